@@ -1,0 +1,190 @@
+import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class InfoCanvas extends GameCanvas {
+	
+	private Displayable prev;
+	/**
+	 * Stays "Not enabled" when the Bluetooth stack throws while getting the local device.
+	 */
+	private String btAddress = "Not enabled"; 
+	private String[] recordStores = null;
+	private long rmsUsed = 0;
+	private long rmsAvailable = 0;
+	private int rmsRecords = 0;
+
+	
+	private int page = 0;
+	
+	public InfoCanvas( Displayable prev ) {
+		super( false );
+		
+		this.setFullScreenMode( true );
+		this.prev = prev;
+		Globals.displayInstance.setCurrent( this );
+		
+		// get bt address
+		try {
+			btAddress = LocalDevice.getLocalDevice().getBluetoothAddress();
+		} catch (BluetoothStateException e) {
+			e.printStackTrace();
+		}
+		
+		// get RMS data
+		recordStores = RecordStore.listRecordStores();
+		
+		if (recordStores != null) {
+			// sum up the data of each record store
+			for (int i = 0; i < recordStores.length; i++) {
+				try {
+					// The store is opened only to read its statistics and is never closed here. A
+					// store that fails to open adds nothing to the totals.
+					RecordStore recordStore = RecordStore.openRecordStore( recordStores[i], false );
+					
+					// Get RMS size
+					rmsUsed += recordStore.getSize();
+					
+					// Get RMS size available
+					rmsAvailable += recordStore.getSizeAvailable();
+					
+					// Get RMS num records
+					rmsRecords += recordStore.getNumRecords();
+				} catch (RecordStoreNotOpenException e) {
+					e.printStackTrace();
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
+			}
+		} 
+		
+		this.repaint( );
+	}
+	
+	private static String onOff( String label, boolean val ) {
+		if ( val ) {
+			// The label gets a Cyrillic suffix for "on", and the suffix below for "off".
+			return label + "\u0412\u043a\u043b.";
+		}
+		// else
+		return label + "\u0412\u044b\u043a\u043b.";
+	 }
+	
+	private static String val( String label, int val ) {
+		return label + String.valueOf( val );
+	 }
+	
+	public final void paint( Graphics g ) {
+		
+		//The background
+		g.setColor( 0x0 ); //black
+		g.fillRect( 0, 0, this.getWidth( ), this.getHeight( ) );
+		
+		// set small font size
+		Font small = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
+		g.setFont( small );
+		
+		g.setColor( 255, 255, 255 ); // white text
+		
+		String dbs = "";
+		switch ( this.page ) {
+			case 0:
+				// screen size
+				dbs = "Screen: " + String.valueOf( this.getWidth( ) ) + "x" + String.valueOf( this.getHeight( ) );
+				// #color levels
+				dbs += "x" + String.valueOf( Globals.displayInstance.numColors( ) );
+				g.drawString( dbs, 5, 1, Graphics.LEFT | Graphics.TOP );
+				
+				// #alpha levels
+				dbs = val( "Aplha: ", Globals.displayInstance.numAlphaLevels( ) );
+				g.drawString( dbs, 5, small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+
+				// vibration ?
+				dbs = onOff( "Vibra Ctrl: ", Globals.displayInstance.vibrate( 0 ) );
+				g.drawString( dbs, 5, 2*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				
+				// double buffered or not
+				dbs = onOff( "Double Buffered: ", this.isDoubleBuffered( ) ); 
+				g.drawString( dbs, 5, 3*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+
+				// bt address
+				dbs = "BT addr: " + this.btAddress; 
+				g.drawString( dbs, 5, 4*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				
+				// rms stats
+				dbs = "RMS Used: " + String.valueOf( rmsUsed ); 
+				g.drawString( dbs, 5, 5*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				
+				dbs = "RMS Available: " + String.valueOf( rmsAvailable ); 						
+				g.drawString( dbs, 5, 6*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				
+				dbs = "RMS #Records: " + String.valueOf( rmsRecords ); 						
+				g.drawString( dbs, 5, 7*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				
+				// Shows one more than the number of stores listed.
+				dbs = "RMS #Storages: " + String.valueOf( ( this.recordStores != null ? this.recordStores.length : 0 ) + 1 ); 						
+				g.drawString( dbs, 5, 8*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				
+				break;
+			case 1:
+				// IMEI
+				dbs = "IMEI:" + System.getProperty( "com.nokia.mid.imei" );
+				g.drawString( dbs, 5, 1, Graphics.LEFT | Graphics.TOP );
+				
+				// MIDP 
+				dbs = "MIDP:" + System.getProperty( "microedition.profiles" );
+				g.drawString( dbs, 5, small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+
+				// CLDC
+				dbs = "CLDC:" + System.getProperty( "microedition.configuration" );
+				g.drawString( dbs, 5, 2*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+
+				// sound mixing support ?
+				dbs = "Sound Mixing: " + System.getProperty( "supports.mixing" );
+				g.drawString( dbs, 5, 3*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				break;
+			default:
+				break;
+		}//switch
+	}//paint
+
+	/**
+	 * The page stays within 0 and 1. The back and forward keys clamp at the ends.
+	 */
+	public final void keyPressed ( int keyCode ) {
+		
+		if( keyCode  == Globals.keyFireAlt || keyCode == Globals.keyDigit4 ) {
+			// back a page
+			if( this.page != 0 ) {
+				this.page--;
+ 			} else {
+				this.page = 0;
+			}//if
+		}//if
+		
+		if( keyCode  == Globals.keyMenuUp || keyCode == Globals.keyDigit6 ) {
+			// forward a page
+			if( this.page != 1 ) {
+				this.page++;
+ 			} else {
+				this.page = 1;
+			}//if
+		}//if
+
+		// Any key that does not leave the canvas redraws it, including keys that did not change
+		// the page.
+		if( keyCode  == Globals.keyRight || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 ) {
+			// switch back to prev screen
+			Globals.displayInstance.setCurrent( this.prev );
+		} else {
+			this.repaint( );
+		}//if
+	}//keyPressed
+	
+}//InfoCanvas

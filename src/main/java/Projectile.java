@@ -1,0 +1,73 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Projectile extends GameSprite {
+
+   private int lifetime;
+
+   private Projectile(Image image, int col, int row,
+         int colOffset, int rowOffset, boolean visible, 
+         int priority, int fpi, int frameHeight, int tick) 
+   {
+      super(image, col, row, colOffset, rowOffset, visible, priority, fpi, frameHeight);
+
+      this.lifetime = tick;
+      this.setFrame(0);
+   }
+
+   public final void update() {
+      super.update();
+
+      // Lifetime counts finished animation loops. It only drops when the last frame is shown.
+      if (this.getFrame() == super.zOrder - 1) {
+         this.lifetime--;
+      }
+
+      if (this.lifetime <= 0) {
+         this.unregister();
+      } 
+      else if (BattleCanvas.tick % 1L == 0L) {
+         this.nextFrame();
+      }
+   }
+
+   public final void register() {
+      // When an overlay is present, the projectile goes in behind the overlay and its backdrop.
+      // Otherwise it goes on top.
+      if (GameState.gameScreen.overlayScreen != null) {
+            GameState.layerManager.insert(GameState.gameScreen.overlayScreen, 0);
+            GameState.layerManager.insert(GameState.gameScreen.overlayScreen.backdrop, 1);
+            GameState.layerManager.insert(this, 2);
+         }
+         else {
+            GameState.layerManager.insert(this, 0);
+         }
+      
+      GameState.rowList.addElement(this);
+   }
+
+   public final void unregister() {
+      super.unregister();
+      super.dead = true;
+   }
+
+   public static void launch(final int n, final int n2, final int n3) {
+      switch (n3) {
+         case 0: {
+            // The constructor call is made for its side effects alone, and its result is not kept.
+            // A lifetime of 1 means the explosion plays one loop and then removes itself.
+            new Projectile(GameState.smallExplosionImage, n, n2, 3, 3, true, 15, 15, 13, 1);
+            break;
+         }
+         case 1: {
+            new Projectile(GameState.plasmaExplosionImage, n, n2, 3, 3, true, 15, 15, 13, 1);
+            break;
+         }
+         case 2: {
+            new Projectile(GameState.bigExplosionImage, n, n2, -5, -5, true, 30, 30, 10, 1);
+            break;
+         }
+      } 
+   }
+}

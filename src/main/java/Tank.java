@@ -1,0 +1,209 @@
+import javax.microedition.lcdui.Image;
+
+// Turret
+public final class Tank extends Tank2 {
+	// Конструктор
+	private Tank(Image image, int x, int y, int collisionOffsetX, int collisionOffsetY, boolean onCollision, int collisionWidth, int collisionHeight, int z, int type) {
+		super(image, x, y, collisionOffsetX, collisionOffsetY, onCollision, collisionWidth,
+			collisionHeight, z);
+		this.health = 5; // По умолчанию 5 жизней
+		this.type = type; // Устанавливаем тип
+		// Overrides the default of 5 with the per-type value; type must be 1 to 4 to index the
+		// tables.
+		health = HEALTH[this.type];
+		
+		switch (this.type) {
+			case 1: {
+				this.direction2 = 1;
+				break;
+			}
+			case 2: {
+				this.direction2 = 2;
+				break;
+			}
+			case 3: {
+				this.direction2 = 4;
+				break;
+			}
+			case 4: {
+				this.direction2 = 0;
+				break;
+			}
+		}
+		// Counted once per turret created.
+		Game.columnCounter++;
+	}
+
+	// Турель получает урон
+	public final void takeDamage(int x, int y, int damage, boolean destroyInfinite, int animation, boolean countScore) {
+		if (countScore) { // Если урон нанёс игрок...
+			Game.gameScreen.selectedTarget = this; // То запоминаем турель как цель
+		}
+
+		this.health -= damage; // Отбираем здоровье
+		if (health <= 0) { // Если здоровье кончилось...
+			if (countScore) { // Если игрок...
+				Game.gameScreen.player.score += REWARDS[type]; // То выдаём награду за убийство
+			}
+			
+			// When destroyInfinite is set no explosion is launched, whether or not the turret
+			// dies.
+			if (!destroyInfinite) {
+				Projectile.launch(super.mapCellWidth, super.offset, 2); // то запускаем взрыв
+			}
+			// Tile coordinates use the top-left pixel, without the +10 rounding used elsewhere.
+			BattleCanvas.replaceTile(super.mapCellWidth / 20, super.offset / 20); // И заменяем тайл
+			
+			Game.gameScreen.shakeFrames = 20; // Трясём экран
+			Game.gameScreen.shakeAmplitude = 9;
+			unregister(); // Убиваем
+		}
+		else if (!destroyInfinite) {
+			Projectile.launch(x, y, animation); // Если не убиваем, то запускаем взрыв
+		}
+	}
+
+	// Отмена регистрации
+	public final void unregister() {
+		super.unregister(); // Отменяем регистрацию в super
+		// Теперь отменяем регистрацию
+		for (int i = 0; i < 40; i = i + 1) {
+			if (Game.turretArray[i] == this) {
+				Game.turretArray[i] = null; // Удаляем
+				if (Game.gameScreen.selectedTarget == this) {
+					Game.gameScreen.selectedTarget = null;
+				}
+				return; // И выходим из функции
+			}
+		}
+	}
+
+	// Регистрация в очереди
+	public final void register() {
+		super.register(); // Регистрируем в super class
+	
+		// А теперь регистрируем в очереди 
+		for (int i = 0; i < 40; i = i + 1) {
+			if (Game.turretArray[i] == null) {
+				Game.turretArray[i] = this; // Регистрируем
+				return;
+			}
+		}
+	}
+
+	// Обновление турели, если игрок рядом
+	public final void update(){
+		GameSprite player = Game.gameScreen.player;
+		// Adding 10 (half a tile) rounds to the nearest tile centre.
+		int playerX = (player.mapCellWidth + 10) / 20;
+		int playerY = (player.offset + 10) / 20;
+		int botX = (super.mapCellWidth + 10) / 20;
+		int botY = (super.offset + 10) / 20;
+	
+		int dx = playerX - botX;
+		int dy = playerY - botY;
+		int distance = Math.abs(dx) + Math.abs(dy);
+		// Beyond 6 tiles Manhattan distance the turret does nothing, not even cool down.
+		if (distance >= 7) {
+			return;
+		}
+
+		// Cooldown drops by one per update in range and never goes below zero.
+		this.cooldown2 = this.cooldown2 > 0 ? this.cooldown2 - 1 : 0;
+		if (Game.gameScreen.reloading) {
+			return;
+		}
+	
+		super.update();
+	
+		if (this.flags != 0) {
+			return;
+		}
+	
+		steerTowardPlayer();
+	}
+
+	// Выстрел, если перезарядка закончилась
+	private void tryFire() {
+		if (this.cooldown2 > 0) {
+			return;
+		}
+		super.fire(this.direction2, FRAME_COUNTS[type]);
+		this.cooldown2 += RELOAD_TIMES[this.type];
+	}
+
+	// Стреляет, если игрок на линии огня, иначе поворачивается к нему
+	private void steerTowardPlayer() {
+		GameSprite player = Game.gameScreen.player;
+		if (player == null) {
+			return;
+		}
+	
+		int playerX = (player.mapCellWidth + 10) / 20;
+		int playerY = (player.offset + 10) / 20;
+		int botX = (super.mapCellWidth + 10) / 20;
+		int botY = (super.offset + 10) / 20;
+	
+		int distance = Math.abs(playerX - botX) + Math.abs(playerY - botY);
+		// Fires only when on the same column or row within 4 tiles and already facing the player;
+		// otherwise it turns toward the player, horizontal first.
+		if (playerX == botX && distance <= 4) {
+			boolean playerHigher = playerY > botY;
+			boolean facingPlayer =
+				(playerHigher && super.direction == 0)
+					|| (playerY < botY && super.direction == 2);
+			if (facingPlayer) {
+				tryFire();
+				return;
+			}
+		}
+	
+		if (playerY == botY && distance <= 4) {
+			boolean playerRight = playerX > botX;
+			boolean facingPlayer =
+				(playerRight && super.direction == 3)
+					|| (playerX < botX && super.direction == 1);
+			if (facingPlayer) {
+				tryFire();
+				return;
+			}
+		}
+	
+		if (playerX < botX) {
+			turnTo(1);
+		}
+		else if (playerX > botX) {
+			turnTo(3);
+		}
+		else if (playerY > botY) {
+			turnTo(0);
+		}
+		else if (playerY < botY) {
+			turnTo(2);
+		}
+	}
+
+	// Добавление их на карту
+	public static void spawn(int type, int x, int y, boolean extra, int tileIndex) {
+		// Map cells are turned into pixels by multiplying by 20.
+		Tank2 turret = new Tank(
+			Game.turretImage, x * 20, y * 20, -2, -3, false, 24, 24, 16, type);
+		if (extra) {
+			turret.configure(tileIndex, 4, -10);
+		}
+		else {
+			turret.configure(tileIndex, 4, -2);
+		}
+	}
+
+	public int type;
+	public int direction2;
+	public int health;
+
+	public static final int FRAME_COUNTS[] = { 0, 1, 1, 1, 3 };
+	public static final int RELOAD_TIMES[] = { 0, 30, 20, 20, 40 };
+	public static final int HEALTH[] = { 0, 15, 20, 20, 25 };
+	public static final int SHOT_DELAYS[] = { 0, 15, 20, 20, 25 };
+	public static final int REWARDS[] = { 0, 15, 20, 25, 35 };
+	private long cooldown2 = 0;
+}
