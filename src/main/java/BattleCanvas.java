@@ -239,7 +239,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    public final void resumeDisplay() {
       if (GameState.gameCanvas != null) {
-         GameState.gameCanvas.loopThread = null;
+         GameState.gameCanvas._loopThread = null;
       }
       if (GameState.menuCanvas != null) {
          GameState.menuCanvas.gameThread = null;
@@ -315,7 +315,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       this.getKeyStates();
       if (!this.reviveScheduled) {
          if (GameState.vibrationEnabled
-               || (this.currentScreen instanceof Enemy && ((Enemy) this.currentScreen).mode == 15)) {
+               || (this.currentScreen instanceof Enemy && ((Enemy) this.currentScreen).kind == 15)) {
             if (this.leftHeld) {
                this.currentScreen.tryMove(1, false);
             } else if (this.rightHeld) {
@@ -501,7 +501,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       // update projectile behavior
       for (i = 0; i < GameState.rowList.size(); i++) {
          ((Projectile) GameState.rowList.elementAt(i)).update();
-         if (((Projectile) GameState.rowList.elementAt(i)).removed) {
+         if (((Projectile) GameState.rowList.elementAt(i)).dead) {
             GameState.rowList.removeElement((Projectile) GameState.rowList.elementAt(i));
             i--;
          }
@@ -509,7 +509,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
       for (i = 0; i < GameState.trapList.size(); i++) {
          ((Mine) GameState.trapList.elementAt(i)).update();
-         if (((Mine) GameState.trapList.elementAt(i)).removed) {
+         if (((Mine) GameState.trapList.elementAt(i)).dead) {
             GameState.trapList.removeElement((Mine) GameState.trapList.elementAt(i));
             i--;
          }
@@ -550,8 +550,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          }
          this.shakeFrames--;
       }
-      GameState.layerManager.setViewWindow(((GameSprite) this.currentScreen).viewX + cameraOffset,
-            ((GameSprite) this.currentScreen).viewY + cameraOffset,
+      GameState.layerManager.setViewWindow(((GameSprite) this.currentScreen).viewLeft + cameraOffset,
+            ((GameSprite) this.currentScreen).viewTop + cameraOffset,
             ((GameSprite) this.currentScreen).viewRight + cameraOffset,
             ((GameSprite) this.currentScreen).viewBottom + cameraOffset);
    }
@@ -932,7 +932,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   GameState.iconSprite.paint(g);
                   for (int i = 0; i < this.player.mines.size(); i++) {   // countdown of the first mine of type 0
                      if (((Mine) this.player.mines.elementAt(i)).type == 0) {
-                        drawNumber(((Mine) this.player.mines.elementAt(i)).countdown / 25, g, slotX + 21, slotY + 5, 1, false);
+                        drawNumber(((Mine) this.player.mines.elementAt(i)).cooldown / 25, g, slotX + 21, slotY + 5, 1, false);
                         break;
                      }
                   }
@@ -1323,7 +1323,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                            this.player.changeWeapon(false, true);
                         }
                      } else if (keyCode != GameState.keySoftRight && keyCode != GameState.keyDigit1) {
-                        if (keyCode == GameState.keyUnbound3 || keyCode == GameState.keyUnbound7) {
+                        if (keyCode == GameState.keyUnbound3 || keyCode == GameState.keyDigit3Alt) {
                            if (this.missionFailed) {
                               this.continueRequested = true;
                               this.mapViewOpen = false;
@@ -1458,7 +1458,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
       } else {
          if (this.currentScreen instanceof Enemy) {
-            ((Enemy) this.currentScreen).aim();
+            ((Enemy) this.currentScreen).triggerChain();
             if (this.player.weapon == 15) {
                this.player.selectWeapon(this.player.currentLevel);
             }

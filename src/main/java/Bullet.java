@@ -21,9 +21,9 @@ public final class Bullet extends GameSprite {
 			Unit ent = (Unit)GameState.allEntities.elementAt(i);
 			// Пересечение с сущностью
 			if (collidesWith(ent, false)) {
-				if (ent == GameState.gameScreen.playerTank) {
+				if (ent == GameState.gameScreen.player) {
 					// Защищённый танк игрока пропускается
-					if (GameState.gameScreen.shieldActive) {
+					if (GameState.gameScreen.reviveScheduled) {
 						continue;
 					}
 				}

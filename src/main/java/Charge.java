@@ -160,7 +160,7 @@ public final class Charge extends GameSprite {
                     for (int k = 0; k < 12; ++k) {
                         if (GameState.powerupArray[k] != null &&
                             GameState.powerupArray[k].isAtTile(i, j)) {
-                            GameState.powerupArray[k].takeHit(null, power);
+                            GameState.powerupArray[k].applyDamage(null, power);
                         }
                     }
                 }

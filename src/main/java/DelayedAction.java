@@ -39,26 +39,26 @@ public final class DelayedAction
 		switch( this.action ) {
 			case 1:
 				// hand control back to the player
-				Globals.gameScreen.currentScreen = Globals.gameScreen.player;
-				Globals.gameScreen.player.stateTimer = 0;
+				GameState.gameScreen.currentScreen = GameState.gameScreen.player;
+				GameState.gameScreen.player.stateTimer = 0;
 				break;
 			case 2:
-				Globals.printout( argument, -1 );
+				GameState.playMusic( argument, -1 );
 				break;
 			case 3:
-				Globals.stopMusic( );
+				GameState.stopMusic( );
 				break;
 			case 4:
 				try {
 					// load the aircraft image if needed
-					if ( Globals.aircraftImage == null ) {
-						Globals.aircraftImage = Image.createImage( "/aircrafts.png" );
+					if ( GameState.aircraftImage == null ) {
+						GameState.aircraftImage = Image.createImage( "/aircrafts.png" );
 					}
 					
 					// larger of x and the distance to the bottom edge, at least 150
-					int range = ( (GameSprite) Globals.gameScreen.currentScreen ).x > Globals.mapRows * 20 - ( (GameSprite) Globals.gameScreen.currentScreen ).y
-							? ( (GameSprite) Globals.gameScreen.currentScreen ).x
-							: Globals.mapRows * 20 - ( (GameSprite) Globals.gameScreen.currentScreen ).y;
+					int range = ( (GameSprite) GameState.gameScreen.currentScreen ).x > GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.currentScreen ).y
+							? ( (GameSprite) GameState.gameScreen.currentScreen ).x
+							: GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.currentScreen ).y;
 					if( range < 150 ) range = 150;
 					
 					int t = 0;
@@ -71,82 +71,82 @@ public final class DelayedAction
 					         
 					// Reads the sprite position before unregister, because the sprite is removed
 					// right after.
-					new Aircraft( Globals.aircraftImage, 0, range, ( (GameSprite) Globals.gameScreen.currentScreen ).x, ( (GameSprite) Globals.gameScreen.currentScreen ).y, t );
+					new Explosion( GameState.aircraftImage, 0, range, ( (GameSprite) GameState.gameScreen.currentScreen ).x, ( (GameSprite) GameState.gameScreen.currentScreen ).y, t );
 					
 					// remove the controlled sprite and return control to the player
-					( (GameSprite) Globals.gameScreen.currentScreen ).unregister( );
-					Globals.gameScreen.currentScreen = Globals.gameScreen.player;
+					( (GameSprite) GameState.gameScreen.currentScreen ).unregister( );
+					GameState.gameScreen.currentScreen = GameState.gameScreen.player;
 
 				} catch ( Exception e ) {
 					e.printStackTrace( );
 				}
 				break;
 			case 5:
-				Globals.printout( argument, 5 );
+				GameState.playMusic( argument, 5 );
 				break;
 			case 6:
-				Globals.paused = false;
+				GameState.paused = false;
 				
 				if( argument.length( ) > 0 ) {
 					try {
-						// A new LevelLoader may set the static gamefailure flag, so the flag is
+						// A new ResourceLoader may set the static errorFlag, so the flag is
 						// checked before load is called.
-						Globals.activeTank = new LevelLoader( );
+						GameState.activeTank = new ResourceLoader( );
 						
-						if( !LevelLoader.gamefailure ) {
-							LevelLoader.load( argument, "Igrayu v otlichnuyu igru - 'Tanchiki'. Zakachivay otsyuda: wap.mobilegame.example  ili otsyuda: www.mobilegame.example. Obyazatel'no poprobui, igra besplatnaya." );
+						if( !ResourceLoader.errorFlag ) {
+							ResourceLoader.sendSms( argument, "Igrayu v otlichnuyu igru - 'Tanchiki'. Zakachivay otsyuda: wap.mobilegame.example  ili otsyuda: www.mobilegame.example. Obyazatel'no poprobui, igra besplatnaya." );
 						}//if
 						
 					} catch ( Exception e ) {
-						Globals.paused = false;
-						LevelLoader.gamefailure = true;
+						GameState.paused = false;
+						ResourceLoader.errorFlag = true;
 						e.printStackTrace( );
-						Globals.displayInstance.setCurrent( Globals.optionsScreen );
+						GameState.displayInstance.setCurrent( GameState.optionsScreen );
 					}
 					// This reaches the options screen a second time after a caught exception;
 					// setCurrent with the same screen has no further effect.
-					if ( LevelLoader.gamefailure ) {
+					if ( ResourceLoader.errorFlag ) {
 						// back to options menu
-						Globals.displayInstance.setCurrent( Globals.optionsScreen );
+						GameState.displayInstance.setCurrent( GameState.optionsScreen );
 					}//if
 				}//if
 				break;
 			case 7:
-				Globals.paused = false;
+				GameState.paused = false;
 				
 				if( argument.length( ) > 0 ) {
 					try {
-						Globals.activeTank = new LevelLoader( );
+						GameState.activeTank = new ResourceLoader( );
 						
-						if( !LevelLoader.gamefailure ) {
-							LevelLoader.load( argument, Globals.infoText );
+						if( !ResourceLoader.errorFlag ) {
+							ResourceLoader.sendSms( argument, GameState.infoText );
 						}//if
 						
 					} catch ( Exception e ) {
-						Globals.paused = false;
-						LevelLoader.gamefailure = true;
+						GameState.paused = false;
+						ResourceLoader.errorFlag = true;
 						e.printStackTrace( );
 					}
 					// Unlike action 6, a failure here only leaves the flag set and does not change
 					// the screen.
-					if ( !LevelLoader.gamefailure ) {
+					if ( !ResourceLoader.errorFlag ) {
 						// proceed
-						Globals.gameCanvas.screenState = 1;
-						((Canvas)Globals.gameCanvas).repaint( );
+						GameState.gameCanvas._screenState = 1;
+						((Canvas)GameState.gameCanvas).repaint( );
 					}//if
 				}//if
 				break;
 			case 9:
 				try {
 					// load the aircraft image if needed
-					if ( Globals.aircraftImage == null ) {
-						Globals.aircraftImage = Image.createImage( "/aircrafts.png" );
+					if ( GameState.aircraftImage == null ) {
+						GameState.aircraftImage = Image.createImage( "/aircrafts.png" );
 					}
 					
 					// larger of x and the distance to the bottom edge, at least 150
-					int range = Globals.targetX > Globals.mapRows * 20 - Globals.targetY
-							? Globals.targetX
-							: Globals.mapRows * 20 - Globals.targetY;
+					int range = GameState.targetX > GameState.mapHeight * 20 - GameState.targetY
+							? GameState.targetX
+							: GameState.mapHeight * 20 - GameState.targetY;
 					if( range < 150 ) range = 150;
 					
 					int t = 0;
@@ -155,7 +155,7 @@ public final class DelayedAction
 						t = Integer.parseInt( argument );
 					}//if
 					
-					new Aircraft( Globals.aircraftImage, 0, range, Globals.targetX, Globals.targetY, t );
+					new Explosion( GameState.aircraftImage, 0, range, GameState.targetX, GameState.targetY, t );
 
 				} catch ( Exception e ) {
 					e.printStackTrace( );
@@ -169,11 +169,11 @@ public final class DelayedAction
 			case 11:
 				step += 1;
 			case 10:
-				Globals.paused = false;
+				GameState.paused = false;
 				
 				if( argument.length( ) > 0 ) {
 					// message prefix followed by the intro number
-					String msg = Globals.infoText.substring( 0, 14 );
+					String msg = GameState.infoText.substring( 0, 14 );
 					switch ( step ) {
 						case 1:
 							msg = msg + "1";
@@ -191,25 +191,25 @@ public final class DelayedAction
 					
 					// load level
 					try {
-						Globals.activeTank = new LevelLoader( );
+						GameState.activeTank = new ResourceLoader( );
 						
-						if( !LevelLoader.gamefailure ) {
-							LevelLoader.load( argument, msg );
+						if( !ResourceLoader.errorFlag ) {
+							ResourceLoader.sendSms( argument, msg );
 						}//if
 						
 					} catch ( Exception e ) {
-						Globals.paused = false;
-						LevelLoader.gamefailure = true;
+						GameState.paused = false;
+						ResourceLoader.errorFlag = true;
 						e.printStackTrace( );
 					}//trycatch 
 					
-					if ( !LevelLoader.gamefailure ) {
+					if ( !ResourceLoader.errorFlag ) {
 						// show level intro
-						Globals.menuCanvas.drawIntro = 1;
-						Globals.menuCanvas.pagei = 0;
-						Globals.menuCanvas.lineY = Layout.top + 15;
-						Globals.menuCanvas.startY = Layout.top + 15;
-						((Canvas)Globals.menuCanvas).repaint( );
+						GameState.menuCanvas.drawIntro = 1;
+						GameState.menuCanvas.pagei = 0;
+						GameState.menuCanvas.lineY = GameState.menuCanvas.top + 15;
+						GameState.menuCanvas.startY = GameState.menuCanvas.top + 15;
+						((Canvas)GameState.menuCanvas).repaint( );
 						
 						// keep the intro on screen for seven seconds
 						startTime = System.currentTimeMillis( );
@@ -219,14 +219,14 @@ public final class DelayedAction
 							Thread.yield( );
 						}//while
 						
-						Globals.paused = true;
+						GameState.paused = true;
 						// The intro number also sets the starting lives and the item bought below.
-						Globals.startingLives = step;
+						GameState.startingLives = step;
 						
 						// good vibrations...
-						Globals.displayInstance.vibrate( 500 );
+						GameState.displayInstance.vibrate( 500 );
 						
-						Globals.menuCanvas.buyItem( step );
+						GameState.menuCanvas.buyItem( step );
 					}//if	
 				}//if
 					

@@ -105,20 +105,20 @@ public final class Enemy extends Body {
         // Example: dir 0, x 45, width 24 gives col (45+12)/20 = 2.
         switch (super.dir) {
             case 0:
-                col = (x + super.width / 2) / 20;
+                col = (x + super.frameWidth / 2) / 20;
                 row = (y + 20) / 20;
                 break;
             case 1:
-                col = (x + super.width - 20 - 2) / 20;
-                row = (y + super.height / 2) / 20;
+                col = (x + super.frameWidth - 20 - 2) / 20;
+                row = (y + super.frameHeight / 2) / 20;
                 break;
             case 2:
-                col = (x + super.width / 2) / 20;
-                row = (y + super.height - 20 - 2) / 20;
+                col = (x + super.frameWidth / 2) / 20;
+                row = (y + super.frameHeight - 20 - 2) / 20;
                 break;
             case 3:
                 col = (x + 20) / 20;
-                row = (y + super.height / 2) / 20;
+                row = (y + super.frameHeight / 2) / 20;
                 break;
         }
         if (col >= GameState.mapWidth || row >= GameState.mapHeight || col < 0 || row < 0) {
@@ -260,7 +260,7 @@ public final class Enemy extends Body {
             }
             for (int k = 0; k < 12; ++k) {
                 if (GameState.powerupArray[k] != null && super.collidesWith(GameState.powerupArray[k], true)) {
-                    super.zOrder = GameState.powerupArray[k].takeHit(this, this.power);
+                    super.zOrder = GameState.powerupArray[k].applyDamage(this, this.power);
                     return;
                 }
             }
@@ -270,7 +270,7 @@ public final class Enemy extends Body {
     public final boolean isOutOfBounds(int x, int y) {
         // Off the map only when fully past the left or top edge, but as soon as x or y reaches the
         // right or bottom edge.
-        return x <= -super.width || y <= -super.height || x >= GameState.mapWidth * 20 || y >= GameState.mapHeight * 20;
+        return x <= -super.frameWidth || y <= -super.frameHeight || x >= GameState.mapWidth * 20 || y >= GameState.mapHeight * 20;
     }
 
     private void collide(int x, int y, Enemy other) {
@@ -352,10 +352,10 @@ public final class Enemy extends Body {
                 // Shifts the blast centre by half the size for dir 0 and 3.
                 switch (super.dir) {
                     case 0:
-                        offY = super.height / 2;
+                        offY = super.frameHeight / 2;
                         break;
                     case 3:
-                        offX = super.width / 2;
+                        offX = super.frameWidth / 2;
                         break;
                 }
                 Charge.blast(super.x + offX, super.y + offY, this.kind == 9 ? 2 : 1, this.power, 1, this.kind == 8);
@@ -471,7 +471,7 @@ public final class Enemy extends Body {
         enemy.configure(dir, 0, 0);
         // With flagB set, the wall layer is not an obstacle.
         if (!flagB) {
-            enemy.obstacleLayers.addElement(GameState.wallLayer);
+            enemy.parts.addElement(GameState.wallLayer);
         }
         if (kind == 5) {
             enemy.instant = true;

@@ -12,7 +12,7 @@ public final class Fortress extends GameSprite {
 		this.health = 0; // Поумолчанию здоровье 0
 		this.maxHealth = 0;
 		// The slot comes from findFreeSlot, so create must be used instead of this constructor.
-		Game.powerupArray[index] = this; // Регистрируем
+		GameState.powerupArray[index] = this; // Регистрируем
 		super.register();
 	}
 
@@ -23,55 +23,55 @@ public final class Fortress extends GameSprite {
 		// Теперь удаляем из очереди
 		for (int i = 0; i < 12; i = i + 1) {
 			// Every matching slot is cleared, not only the first.
-			if (Game.powerupArray[i] == this) {
-				Game.powerupArray[i] = null;
+			if (GameState.powerupArray[i] == this) {
+				GameState.powerupArray[i] = null;
 			}
 		}
 	}
 
 	public final boolean applyDamage(GameSprite other, int damage) {
 		// не наносить урон союзникам
-		if (other instanceof Enemy && ((Enemy) other).height == this.team) {
+		if (other instanceof Enemy && (((Enemy) other).owner == GameState.gameScreen.player) == this.team) {
 			return false;
 		}
 
 		this.health -= damage;
 		if (other instanceof Enemy) {
 			Enemy enemy = (Enemy) other;
-			// A shielded enemy survives an overkill hit and keeps the excess damage as
-			// shieldTimer; any other enemy is destroyed.
-			if (this.health < 0 && enemy.shielded) {
-				enemy.shieldTimer = -this.health;
+			// An instant shot survives an overkill hit and keeps the excess damage as
+			// power; any other shot is destroyed.
+			if (this.health < 0 && enemy.instant) {
+				enemy.power = -this.health;
 			}
 			else {
 				enemy.unregister();
-				Projectile.launch(enemy.mapCellWidth, enemy.offset, 0);
+				Projectile.launch(enemy.x, enemy.y, 0);
 			}
 		}
 		// The fortress covers a 2x2 tile block, so four explosions and four tile replacements are
 		// made.
 		if (this.health <= 0) {
 			unregister();
-			Projectile.launch(super.mapCellWidth, super.offset, 2);
-			Projectile.launch(super.mapCellWidth + 20, super.offset, 2);
-			Projectile.launch(super.mapCellWidth, super.offset + 20, 2);
-			Projectile.launch(super.mapCellWidth + 20, super.offset + 20, 2);
-			int tx = (super.mapCellWidth + 10) / 20;
-			int ty = (super.offset + 10) / 20;
+			Projectile.launch(super.x, super.y, 2);
+			Projectile.launch(super.x + 20, super.y, 2);
+			Projectile.launch(super.x, super.y + 20, 2);
+			Projectile.launch(super.x + 20, super.y + 20, 2);
+			int tx = (super.x + 10) / 20;
+			int ty = (super.y + 10) / 20;
 			BattleCanvas.replaceTile(tx, ty);
 			BattleCanvas.replaceTile(tx + 1, ty + 1);
 			BattleCanvas.replaceTile(tx, ty + 1);
 			BattleCanvas.replaceTile(tx + 1, ty);
-			Game.gameScreen.player.score += 35;
+			GameState.gameScreen.player.bonusLives += 35;
 		}
-		Game.gameScreen.selectedTarget = this;
+		GameState.gameScreen.selectedTarget = this;
 		return true;
 	}
 
 	// Находит свободное место для регистрации
 	private static int findFreeSlot() {
 		for (int i = 0; i < 12; i = i + 1) {
-			if (Game.powerupArray[i] == null) {
+			if (GameState.powerupArray[i] == null) {
 				return i;
 			}
 		}
@@ -87,16 +87,16 @@ public final class Fortress extends GameSprite {
 		}
 
 		// The image is loaded once and reused; if loading fails it stays null.
-		if (Game.bigBuildsImage == null) {
+		if (GameState.bigBuildsImage == null) {
 			try {
-				Game.bigBuildsImage = Image.createImage("/big_builds.png");
+				GameState.bigBuildsImage = Image.createImage("/big_builds.png");
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		Fortress fort = new Fortress(Game.bigBuildsImage, x, y, slot);
+		Fortress fort = new Fortress(GameState.bigBuildsImage, x, y, slot);
 		fort.health = health;
 		fort.maxHealth = health;
 

@@ -27,10 +27,10 @@ public class GameSprite extends Sprite {
 		}
 		else {
 			// Иначе запишем новые координаты
-			this.mapCellWidth = x;
-			// mapCellWidth and offset hold the logical x and y; the drawn position adds the draw
+			this.x = x;
+			// x and y hold the logical position; the drawn position adds the draw
 			// offsets.
-			this.offset = y;
+			this.y = y;
 			super.setPosition(x + this.drawOffsetX, y + this.drawOffsetY);
 		}
 	}
@@ -62,8 +62,8 @@ public class GameSprite extends Sprite {
 		}
 		// Manhattan distance in pixels, not tiles.
 		return Math.abs(
-			Math.abs(other.mapCellWidth - this.mapCellWidth)
-				+ Math.abs(other.offset - this.offset));
+			Math.abs(other.x - this.x)
+				+ Math.abs(other.y - this.y));
 	}
 
 	// true, если клетка совпадает с (x, y)
@@ -76,11 +76,11 @@ public class GameSprite extends Sprite {
 
 	public final int tileX() {
 		// Tiles are 20 pixels wide, so x = 45 is tile 2.
-		return (this.mapCellWidth / 20);
+		return (this.x / 20);
 	}
 
 	public final int tileY() {
-		return (this.offset / 20);
+		return (this.y / 20);
 	}
 
 	// Обработка столкновения, по умолчанию ничего не делает
@@ -92,17 +92,17 @@ public class GameSprite extends Sprite {
 
 	// Регистрация спрайта
 	public void register() {
-		Game.layerManager.insert(this, 0);
+		GameState.layerManager.insert(this, 0);
 	}
 
 	// Отмена регистрации спрайта
 	public void unregister() {
-		Game.layerManager.remove(this);
+		GameState.layerManager.remove(this);
 	}
 
 	// Границы области обзора вокруг спрайта в пределах карты
 	public final void clampViewport(int viewWidth, int viewHeight) {
-		int w = Game.mapWidth * 20, h = Game.mapHeight * 20;
+		int w = GameState.mapWidth * 20, h = GameState.mapHeight * 20;
 
 		// A map narrower than the view is centred: a 10-tile map is 200 px, and a 240 px view
 		// gives viewLeft -20 and viewRight 220.
@@ -113,7 +113,7 @@ public class GameSprite extends Sprite {
 		else {
 			// Otherwise the view centres on the sprite and is pushed back inside the map at either
 			// edge.
-			this.viewLeft = this.mapCellWidth + this.frameWidth / 2 - viewWidth / 2;
+			this.viewLeft = this.x + this.frameWidth / 2 - viewWidth / 2;
 			this.viewRight = this.viewLeft + viewWidth;
 
 			if (this.viewLeft < 0) {
@@ -132,7 +132,7 @@ public class GameSprite extends Sprite {
 			this.viewBottom = h - this.viewTop;
 		}
 		else {
-			this.viewTop = this.offset + this.frameHeight / 2 - viewHeight / 2;
+			this.viewTop = this.y + this.frameHeight / 2 - viewHeight / 2;
 			this.viewBottom = this.viewTop + viewHeight;
 			if (this.viewTop < 0) {
 				this.viewBottom -= this.viewTop;
@@ -146,8 +146,8 @@ public class GameSprite extends Sprite {
 	}
 
 	public boolean dead;
-	public int mapCellWidth;
-	public int offset;
+	public int x;
+	public int y;
 	public int drawOffsetX;
 	public int drawOffsetY;
 	public int flags;

@@ -44,8 +44,8 @@ public final class GameState {
     public static int waveNumber = 0;
     public static int bonusLives = 0;
 
-    public static char[] levelCodes = new char[] {};
-    public static char[] playerFlags = new char[] {};
+    public static char[] levelCodes = new char[] {0, 999, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static char[] playerFlags = new char[] {0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static int trapCount = 0;
     public static int mineCount = 0;
     public static int turretCount = 0;
@@ -249,6 +249,8 @@ public final class GameState {
     public static Image turretImage;
     public static Image introFadeImage;
     public static Image buildingsImage;
+    public static Image aircraftImage;
+    public static Image bigBuildsImage;
     public static Image unusedImageZ = null;
     public static Image unusedImageA = null;
 
@@ -270,7 +272,7 @@ public final class GameState {
     public static Vector enemyList;
     public static Vector mineList;
 
-    public static Crate[] bulletArray;
+    public static Charge[] bulletArray;
 
     public static Tank[] turretArray;
 
@@ -279,7 +281,17 @@ public final class GameState {
     public static Fortress[] powerupArray;
     public static int rowCounter = 0;
     public static int columnCounter = 0;
-    public static final char[] glyphWidths = new char[] {};
+    public static final char[] glyphWidths = new char[] {
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+            5, 5, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7,
+            7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7
+    };
 
     /**
      * Загрузка карты уровня из ресурса
@@ -339,7 +351,7 @@ public final class GameState {
         enemyList = new Vector();
         mineList = new Vector();
 
-        bulletArray = new Crate[201];
+        bulletArray = new Charge[201];
         turretArray = new Tank[40];
         buildingArray = new Bullet[5];
         powerupArray = new Fortress[12];
@@ -696,13 +708,13 @@ public final class GameState {
                 }
                 switch (b4) {
                 case 19:
-                    Crate crates = new Crate(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
-                    crates.kind = 3;
+                    Charge crates = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
+                    crates.blastPower = 3;
                     break;
 
                 case 20:
-                    Crate cratee = new Crate(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
-                    cratee.kind = 4;
+                    Charge cratee = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
+                    cratee.blastPower = 4;
                     break;
 
                 case 16:
@@ -767,13 +779,13 @@ public final class GameState {
                 switch (charByte) {
                 case 95:
                 case 96:
-                    Crate mLife = new Crate(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
-                    mLife.kind = 3;
+                    Charge mLife = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
+                    mLife.blastPower = 3;
                     break;
 
                 default: {
-                    Crate mChest = new Crate(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
-                    mChest.kind = 4;
+                    Charge mChest = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
+                    mChest.blastPower = 4;
                 }
                 }
             }
@@ -2057,25 +2069,25 @@ public final class GameState {
                 count++;
             }
             dos.writeInt(gameScreen.level);
-            dos.writeInt(gameScreen.player.score);
+            dos.writeInt(gameScreen.player.bonusLives);
             dos.writeInt(gameScreen.player.health);
-            dos.writeInt(gameScreen.player.ammo);
+            dos.writeInt(gameScreen.player.scoreBonus);
             dos.writeInt(gameScreen.player.shield);
-            dos.writeInt(gameScreen.player.rockets);
-            dos.writeInt(gameScreen.player.armor);
-            dos.writeInt(gameScreen.player.fuel);
-            dos.writeInt(gameScreen.player.lives);
-            dos.writeInt(gameScreen.player.keys);
-            dos.writeInt(gameScreen.player.coins);
-            dos.writeInt(gameScreen.player.bombs);
-            dos.writeInt(gameScreen.player.missiles);
-            dos.writeInt(gameScreen.player.scrap);
-            dos.writeInt(gameScreen.player.gold);
-            dos.writeInt(gameScreen.player.tokens);
-            for (int i = 0; i < gameScreen.player.weapons.length; i++)
-                dos.writeChar(gameScreen.player.weapons[i]);
-            for (int i = 0; i < gameScreen.player.items.length; i++)
-                dos.writeChar(gameScreen.player.items[i]);
+            dos.writeInt(gameScreen.player.enemyKillCount);
+            dos.writeInt(gameScreen.player.maxShield);
+            dos.writeInt(gameScreen.player.playerScore);
+            dos.writeInt(gameScreen.player.waveNumber);
+            dos.writeInt(gameScreen.player.trapCount);
+            dos.writeInt(gameScreen.player.mineCount);
+            dos.writeInt(gameScreen.player.turretCount);
+            dos.writeInt(gameScreen.player.weapon);
+            dos.writeInt(gameScreen.player.currentLevel);
+            dos.writeInt(gameScreen.player.startLevel);
+            dos.writeInt(gameScreen.player.maxHealth);
+            for (int i = 0; i < gameScreen.player.levelCodes.length; i++)
+                dos.writeChar(gameScreen.player.levelCodes[i]);
+            for (int i = 0; i < gameScreen.player.playerFlags.length; i++)
+                dos.writeChar(gameScreen.player.playerFlags[i]);
             dos.flush();
             byte[] b = baos.toByteArray();
             rs.setRecord(r, b, 0, b.length);
@@ -2114,25 +2126,25 @@ public final class GameState {
                         DataInputStream dis = new DataInputStream(bais);
                         gameScreen.level = dis.readInt();
                         gameScreen.resetLevel(false, true, false);
-                        gameScreen.player.score = dis.readInt();
+                        gameScreen.player.bonusLives = dis.readInt();
                         gameScreen.player.health = dis.readInt();
-                        gameScreen.player.ammo = dis.readInt();
+                        gameScreen.player.scoreBonus = dis.readInt();
                         gameScreen.player.shield = dis.readInt();
-                        gameScreen.player.rockets = dis.readInt();
-                        gameScreen.player.armor = dis.readInt();
-                        gameScreen.player.fuel = dis.readInt();
-                        gameScreen.player.lives = dis.readInt();
-                        gameScreen.player.keys = dis.readInt();
-                        gameScreen.player.coins = dis.readInt();
-                        gameScreen.player.bombs = dis.readInt();
-                        gameScreen.player.missiles = dis.readInt();
-                        gameScreen.player.scrap = dis.readInt();
-                        gameScreen.player.gold = dis.readInt();
-                        gameScreen.player.tokens = dis.readInt();
-                        for (int i = 0; i < gameScreen.player.weapons.length; i++)
-                           gameScreen.player.weapons[i] = dis.readChar();
-                        for (int i = 0; i < gameScreen.player.items.length; i++)
-                           gameScreen.player.items[i] = dis.readChar();
+                        gameScreen.player.enemyKillCount = dis.readInt();
+                        gameScreen.player.maxShield = dis.readInt();
+                        gameScreen.player.playerScore = dis.readInt();
+                        gameScreen.player.waveNumber = dis.readInt();
+                        gameScreen.player.trapCount = dis.readInt();
+                        gameScreen.player.mineCount = dis.readInt();
+                        gameScreen.player.turretCount = dis.readInt();
+                        gameScreen.player.weapon = dis.readInt();
+                        gameScreen.player.currentLevel = dis.readInt();
+                        gameScreen.player.startLevel = dis.readInt();
+                        gameScreen.player.maxHealth = dis.readInt();
+                        for (int i = 0; i < gameScreen.player.levelCodes.length; i++)
+                           gameScreen.player.levelCodes[i] = dis.readChar();
+                        for (int i = 0; i < gameScreen.player.playerFlags.length; i++)
+                           gameScreen.player.playerFlags[i] = dis.readChar();
                         dis.close();
                         bais.close();
                         break;

@@ -122,7 +122,7 @@ private static boolean __debugMode = false;
 
 private byte _debugKeyCount = 0;
 
-private boolean[] _optionStates = { false, true, true, true, true, Globals.vibrationEnabled };
+private boolean[] _optionStates = { false, true, true, true, true, GameState.vibrationEnabled };
 
 private boolean __campaignFlag = false;
 
@@ -178,8 +178,8 @@ public final void run() {
                         if (_nextScreen == 100) {
                         	// Start the game
                             _loopThread = null;
-                            Globals.gameScreen = new BattleCanvas(true, 0);
-                            Globals.gameScreen.resetLevel(false, true, false);
+                            GameState.gameScreen = new BattleCanvas(true, 0);
+                            GameState.gameScreen.resetLevel(false, true, false);
                             return;
                         }
                         _menuIndex = _returnIndex;
@@ -215,7 +215,7 @@ public final void run() {
                 if (_frameCount > 7) {
                     if (_contentBottom == 0) {
                         if (_frameCount % 2 == 1) {
-                            moveSelection(Globals.keyUp);
+                            moveSelection(GameState.keyUp);
                             repaint();
                         }
                     } else {
@@ -230,7 +230,7 @@ public final void run() {
             } else if (_downPressed && _frameCount > 7) {
                 if (_contentBottom == 0) {
                     if (_frameCount % 2 == 1) {
-                        moveSelection(Globals.keyDown);
+                        moveSelection(GameState.keyDown);
                         repaint();
                     }
                 } else {
@@ -322,24 +322,24 @@ public GameView(boolean multiplayerActive, boolean fromMenu, boolean hasContinue
     setFullScreenMode(true);
     // The label for option 3 follows the stored setting from the start, before the settings screen
     // is ever opened.
-    _settingsItems[3] = Globals.vibrationEnabled ? "Управление: #r#F" : "Управление: #r#T";
+    _settingsItems[3] = GameState.vibrationEnabled ? "Управление: #r#F" : "Управление: #r#T";
 
     System.gc();
-    // Images are loaded only once and shared through Globals.
-    if (Globals.fontSprite == null) {
-        Globals.loadGameImages();
+    // Images are loaded only once and shared through GameState.
+    if (GameState.fontSprite == null) {
+        GameState.loadGameImages();
     }
-    Globals.displayInstance.setCurrent(this);
+    GameState.displayInstance.setCurrent(this);
 
     // Text metrics are chosen only once per run, from the screen height. Above 210 px rows are 16
     // apart, from 160 px they are 14, and below that 12.
-    if (Globals.textStartOffset == 0) {
+    if (GameState.textStartOffset == 0) {
         if (getHeight() > 210) {
-            Globals.textStartOffset = 16;
-            Globals.textLineSpacing = 14;
+            GameState.textStartOffset = 16;
+            GameState.textLineSpacing = 14;
         } else {
-            Globals.textStartOffset = getHeight() >= 160 ? 14 : 12;
-            Globals.textLineSpacing = 12;
+            GameState.textStartOffset = getHeight() >= 160 ? 14 : 12;
+            GameState.textLineSpacing = 12;
         }
     }
 
@@ -392,17 +392,17 @@ public final void paint(Graphics g) {
             break;
     }
     // menuTop is the y of the first list row, as returned by the background drawing.
-    int menuTop = Globals.drawMenuBackground(g, 7 * Globals.textStartOffset + 3, getWidth(), getHeight(), true, menuScreen, false);
+    int menuTop = GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), true, menuScreen, false);
     if (_screenState != 4 && _screenState != 15) {
-        Globals.drawLivesIcons(g, _sliderX, _cursorY - 3, false);
+        GameState.drawLivesIcons(g, _sliderX, _cursorY - 3, false);
     } else {
         // The save-slot and controls screens draw their icons relative to the centred position,
         // not at the slider x.
-        Globals.drawLivesIcons(g, _sliderX - (getWidth() / 2 - 63), _cursorY - 3, true);
+        GameState.drawLivesIcons(g, _sliderX - (getWidth() / 2 - 63), _cursorY - 3, true);
     }
     switch (_screenState) {
         case 0: {
-            if (Globals.registered) {
+            if (GameState.gameOver) {
                 // Registered users do not see the registration item. The literal "" marks a hidden
                 // item: drawing and moveSelection compare against it by reference, so a hidden
                 // item must be set to this same literal.
@@ -414,9 +414,9 @@ public final void paint(Graphics g) {
             for (int i = 0; i < _currentItems.length; i++) {
                 // Hidden items take no row, so row and i differ after the first hidden item.
                 if (_currentItems[i] != "") {
-                    Globals.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, menuTop + row * Globals.textStartOffset, i == _menuIndex ? 0 : 1, false, true);
+                    GameState.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, menuTop + row * GameState.textStartOffset, i == _menuIndex ? 0 : 1, false, true);
                     if (i == _menuIndex) {
-                        _cursorTargetY = menuTop + row * Globals.textStartOffset;
+                        _cursorTargetY = menuTop + row * GameState.textStartOffset;
                     }
                     row++;
                 }
@@ -429,9 +429,9 @@ public final void paint(Graphics g) {
         case 4:
         case 8:
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, menuTop + i * Globals.textStartOffset, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, menuTop + i * GameState.textStartOffset, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = menuTop + i * Globals.textStartOffset;
+                    _cursorTargetY = menuTop + i * GameState.textStartOffset;
                 }
             }
             _contentBottom = 0;
@@ -439,13 +439,13 @@ public final void paint(Graphics g) {
         case 2: {
             // This screen has no selectable rows, so the cursor target is moved out of the list
             // area.
-            _cursorTargetY = Globals.screenWidth + 5;
-            Globals.measureAndDrawText("Лучшие результаты:", g, 0, _sliderX + 63, menuTop, 0, false, true);
+            _cursorTargetY = GameState.screenWidth + 5;
+            GameState.measureAndDrawText("Лучшие результаты:", g, 0, _sliderX + 63, menuTop, 0, false, true);
             for (int i = 0; i < 5; i++) {
                 // The column is shifted left by half the width of the first score plus 3
                 // characters, at 6 px each. For example, a first score of 1200 gives (4+3)*6/2 - 3
                 // = 18 px left of centre.
-                Globals.measureAndDrawText(new StringBuffer().append(String.valueOf(i + 1)).append(". ").append(String.valueOf(_highScores[i])).toString(), g, 500, _sliderX + 63 - (String.valueOf(_highScores[0]).length() + 3) * 6 / 2 + 3, menuTop + (i + 1) * Globals.textStartOffset + 10, 1, false, false);
+                GameState.measureAndDrawText(new StringBuffer().append(String.valueOf(i + 1)).append(". ").append(String.valueOf(_highScores[i])).toString(), g, 500, _sliderX + 63 - (String.valueOf(_highScores[0]).length() + 3) * 6 / 2 + 3, menuTop + (i + 1) * GameState.textStartOffset + 10, 1, false, false);
             }
             break;
         }
@@ -470,9 +470,9 @@ public final void paint(Graphics g) {
                     default:
                         break;
                 }
-                Globals.measureAndDrawText(label, g, 0, _sliderX + 63, menuTop + i * Globals.textStartOffset, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(label, g, 0, _sliderX + 63, menuTop + i * GameState.textStartOffset, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = menuTop + i * Globals.textStartOffset;
+                    _cursorTargetY = menuTop + i * GameState.textStartOffset;
                 }
             }
             _contentBottom = 0;
@@ -481,156 +481,156 @@ public final void paint(Graphics g) {
         case 5: {
             // The explanation wraps at 200 px or the screen width. The returned bottom places the
             // two choices 20 px below it.
-            int resetY = Globals.measureAndDrawText("Будут сброшены настройки. Регистрация (если есть) останется в действии.", g, getWidth() > 200 ? 200 : getWidth(), _sliderX + 63, menuTop, 1, true, true);
+            int resetY = GameState.measureAndDrawText("Будут сброшены настройки. Регистрация (если есть) останется в действии.", g, getWidth() > 200 ? 200 : getWidth(), _sliderX + 63, menuTop, 1, true, true);
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, resetY + (i * Globals.textStartOffset) + 20, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, resetY + (i * GameState.textStartOffset) + 20, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = resetY + (i * Globals.textStartOffset) + 20;
+                    _cursorTargetY = resetY + (i * GameState.textStartOffset) + 20;
                 }
             }
             break;
         }
         case 6: {
-            _cursorTargetY = Globals.screenWidth + 5;
+            _cursorTargetY = GameState.screenWidth + 5;
             // Credits are drawn at _scrollY and measured every frame. The result becomes
             // _contentBottom, which the credits loop uses to restart the text.
-            int creditsBottom = Globals.drawScrollableText(Globals.creditsText, g, getWidth(), getHeight(), 0, _scrollY, getWidth() / 2, _maxScroll, true, true, _autoScroll);
+            int creditsBottom = GameState.drawScrollableText(GameState.creditsText, g, getWidth(), getHeight(), 0, _scrollY, getWidth() / 2, _maxScroll, true, true, _autoScroll);
             // The frame is drawn again over the scrolled text, so the text is clipped beneath it.
-            Globals.drawMenuBackground(g, 7 * Globals.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
+            GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
             _contentBottom = creditsBottom;
             break;
         }
         case 7: {
-            int textBottom = Globals.drawScrollableText("#f #w\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435.#r ~\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e (\u0435\u0441\u043b\u0438 \u043d\u0435 \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u043e \u0432 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430\u0445): ~#1 \u0438\u043b\u0438 #L (\u043b\u0435\u0432\u0430\u044f \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0430) - \u0432\u044b\u0445\u043e\u0434 \u0432 \u043c\u0435\u043d\u044e \u0432\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b, \u043b\u0438\u0431\u043e \u043e\u0442\u043c\u0435\u043d\u0430 \u0432\u044b\u0431\u043e\u0440\u0430 \u043e\u0440\u0443\u0436\u0438\u044f, ~#J - \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0442\u0430\u043d\u043a\u043e\u043c, ~#* \u0438 ## - \u0432\u044b\u0431\u043e\u0440 \u0432\u043e\u043e\u0440\u0443\u0436\u0435\u043d\u0438\u044f, ~#0 - \u0437\u0430\u0434\u043d\u0438\u0439 \u0445\u043e\u0434, ~#7 - \u0432\u0445\u043e\u0434 \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0443\u044e, \u0435\u0441\u043b\u0438 \u0442\u0430\u043d\u043a \u043d\u0430\u0445\u043e\u0434\u0438\u0442\u0441\u044f \u043d\u0430 \u0431\u0430\u0437\u0435; \u0438\u043d\u0430\u0447\u0435 - \u0431\u044b\u0441\u0442\u0440\u044b\u0439 \u0440\u0435\u043c\u043e\u043d\u0442 \u0442\u0430\u043d\u043a\u0430 (\u0435\u0441\u043b\u0438 \u0435\u0441\u0442\u044c \u0440\u0435\u043c\u043a\u043e\u043c\u043f\u043b\u0435\u043a\u0442), ~#9 - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0432\u0430\u0440\u0438\u0430\u043d\u0442\u043e\u0432 \u043e\u0442\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u0438, ~#3 - \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0440\u0430\u0434\u0430\u0440\u0430 (\u0435\u0441\u043b\u0438 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d). ~~#f #w\u0421\u043c\u0435\u043d\u0430 \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u044f.#r ~\u0415\u0441\u043b\u0438 \u0432 \u0438\u0433\u0440\u0435 \u043d\u0435\u0432\u0435\u0440\u043d\u043e \u0440\u0430\u0431\u043e\u0442\u0430\u044e\u0442 \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0438, \u0438\u043b\u0438, \u043d\u0430\u043f\u0440\u0438\u043c\u0435\u0440, \u043d\u0435 \u0440\u0430\u0431\u043e\u0442\u0430\u0435\u0442 \u0434\u0436\u043e\u0439\u0441\u0442\u0438\u043a - \u043c\u043e\u0436\u043d\u043e \u043d\u0430\u0441\u0442\u0440\u043e\u0438\u0442\u044c \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0432 \u043c\u0435\u043d\u044e \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a. ~\u041d\u0430 \u043a\u0430\u0436\u0434\u043e\u0435 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 \u0432 \u0438\u0433\u0440\u0435 \u043c\u043e\u0436\u043d\u043e \u043d\u0430\u0437\u043d\u0430\u0447\u0438\u0442\u044c 2 \u0440\u0430\u0437\u043d\u044b\u0435 \u043a\u043b\u0430\u0432\u0438\u0448\u0438. \u0414\u043b\u044f \u044d\u0442\u043e\u0433\u043e \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043d\u0443\u0436\u043d\u043e\u0435 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435, \u0438 \u043d\u0430\u0436\u043c\u0438\u0442\u0435 #5, \u0430 \u0437\u0430\u0442\u0435\u043c \u0436\u0435\u043b\u0430\u0435\u043c\u0443\u044e \u043a\u043b\u0430\u0432\u0438\u0448\u0443. ~~\u0423\u0447\u0442\u0438\u0442\u0435, \u0447\u0442\u043e \u043d\u043e\u0432\u044b\u0435 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0434\u0435\u0439\u0441\u0442\u0432\u0443\u044e\u0442 \u043d\u0435 \u0442\u043e\u043b\u044c\u043a\u043e \u0432 \u0438\u0433\u0440\u0435, \u043d\u043e \u0438 \u0432 \u043c\u0435\u043d\u044e. \u041f\u043e\u044d\u0442\u043e\u043c\u0443, \u0435\u0441\u043b\u0438 \u0432\u044b \u043e\u0448\u0438\u0431\u043b\u0438\u0441\u044c \u0432 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430\u0445 - \u0432\u0441\u0435\u0433\u0434\u0430 \u043c\u043e\u0436\u043d\u043e \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u0446\u0438\u0444\u0440\u044b #2 #5 #8 \u0434\u043b\u044f \u043f\u0435\u0440\u0435\u0434\u0432\u0438\u0436\u0435\u043d\u0438\u044f \u043f\u043e \u043c\u0435\u043d\u044e, \u0438\u043b\u0438 \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u0441\u0431\u0440\u043e\u0441 \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a. ~~#f #w\u0418\u0433\u0440\u0430.#r ~\u0412 \u0440\u0430\u0437\u043d\u044b\u0445 \u043c\u0438\u0441\u0441\u0438\u044f\u0445 \u0431\u0443\u0434\u0435\u0442 \u043f\u0440\u0435\u0434\u043b\u043e\u0436\u0435\u043d\u043e \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u0440\u0430\u0437\u043b\u0438\u0447\u043d\u044b\u0435 \u0437\u0430\u0434\u0430\u043d\u0438\u044f. \u041f\u043e\u043f\u0443\u0442\u043d\u043e \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0430\u044f \u0432\u0440\u0430\u0436\u0435\u0441\u043a\u0443\u044e \u0442\u0435\u0445\u043d\u0438\u043a\u0443 \u0432\u044b \u0437\u0430\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u0442\u0435 #w\u043c\u043e\u043d\u0435\u0442\u044b#r <, \u043a\u043e\u0442\u043e\u0440\u044b\u0435 \u043c\u043e\u0436\u043d\u043e \u043f\u043e\u0442\u0440\u0430\u0442\u0438\u0442\u044c \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439 (\u0447\u0435\u043c \u043c\u043e\u0449\u043d\u0435\u0435 \u0432\u0440\u0430\u0436\u0435\u0441\u043a\u0430\u044f \u0442\u0435\u0445\u043d\u0438\u043a\u0430, \u0442\u0435\u043c \u0431\u043e\u043b\u044c\u0448\u0435 \u043c\u043e\u043d\u0435\u0442 \u0432\u044b \u0437\u0430 \u0435\u0435 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0430\u0435\u0442\u0435). \u0412 \u043a\u043e\u043d\u0446\u0435 \u043a\u0430\u0436\u0434\u043e\u0439 \u043c\u0438\u0441\u0441\u0438\u0438 \u0432\u044b \u043f\u043e\u043b\u0443\u0447\u0430\u0435\u0442\u0435 +5% \u043a \u0437\u0430\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043d\u043e\u0439 \u0441\u0443\u043c\u043c\u0435. \u042d\u0442\u043e\u0442 \u043f\u0440\u043e\u0446\u0435\u043d\u0442 \u043c\u043e\u0436\u043d\u043e \u0443\u0432\u0435\u043b\u0438\u0447\u0438\u0442\u044c \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439. ~~#f #w\u0412 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439.#r ~#> \u0438\u043b\u0438 #R - \u043a\u0443\u043f\u0438\u0442\u044c \u0432\u043e\u043e\u0440\u0443\u0436\u0435\u043d\u0438\u0435, ~#F - \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0433\u043e \u0432\u043e\u043e\u0440\u0443\u0436\u0435\u043d\u0438\u044f. ~~#f #w\u041c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0430\u044f.#r ~\u0417\u0434\u0435\u0441\u044c \u043d\u0430 \u0437\u0430\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043d\u044b\u0435 \u043c\u043e\u043d\u0435\u0442\u044b \u043c\u043e\u0436\u043d\u043e \u043c\u043e\u0434\u0435\u0440\u043d\u0438\u0437\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0442\u0430\u043d\u043a, \u043f\u043e\u043a\u0443\u043f\u0430\u044f \u043d\u043e\u0432\u043e\u0435 \u043e\u0440\u0443\u0436\u0438\u0435. \u0414\u043b\u044f \u043f\u043e\u043a\u0443\u043f\u043a\u0438 \u043d\u0435\u043a\u043e\u0442\u043e\u0440\u044b\u0445 \u0442\u0438\u043f\u043e\u0432 \u043e\u0440\u0443\u0436\u0438\u044f \u043d\u0430\u0434\u043e \u043f\u0440\u043e\u0432\u0435\u0441\u0442\u0438 \u0438\u0441\u0441\u043b\u0435\u0434\u043e\u0432\u0430\u043d\u0438\u044f, \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u044f #w\u0437\u0432\u0451\u0437\u0434\u044b#r *, \u0441\u043e\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u0432\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b. ~\u0423\u0447\u0442\u0438\u0442\u0435, \u0447\u0435\u043c \u0431\u043e\u043b\u044c\u0448\u0438\u0439 \u043e\u0441\u0442\u0430\u0442\u043e\u043a \u043c\u043e\u043d\u0435\u0442 \u0443 \u0432\u0430\u0441 \u0431\u0443\u0434\u0435\u0442 \u043f\u043e\u0441\u043b\u0435 \u043c\u043e\u0434\u0435\u0440\u043d\u0438\u0437\u0430\u0446\u0438\u0438 \u0442\u0430\u043d\u043a\u0430, \u0442\u0435\u043c \u0431\u043e\u043b\u044c\u0448\u0438\u0439 \u043f\u0440\u043e\u0446\u0435\u043d\u0442 \u0432\u044b \u043f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u0432 \u043a\u043e\u043d\u0446\u0435 \u0441\u043b\u0435\u0434\u0443\u044e\u0449\u0435\u0439 \u043c\u0438\u0441\u0441\u0438\u0438. \u0421\u0442\u0430\u0440\u0430\u0439\u0442\u0435\u0441\u044c \u044d\u043a\u043e\u043d\u043e\u043c\u0438\u0442\u044c. ~~\u0412 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0443\u044e \u043c\u043e\u0436\u043d\u043e \u043f\u043e\u043f\u0430\u0441\u0442\u044c \u043c\u0435\u0436\u0434\u0443 \u0443\u0440\u043e\u0432\u043d\u044f\u043c\u0438, \u0430 \u0442\u0430\u043a\u0436\u0435 \u0432\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b \u0432\u0435\u0440\u043d\u0443\u0432\u0448\u0438\u0441\u044c \u043d\u0430 \u0431\u0430\u0437\u0443 (\u0436\u0435\u043b\u0442\u044b\u0439 \u043a\u0432\u0430\u0434\u0440\u0430\u0442) \u0438 \u0432\u044b\u0431\u0440\u0430\u0432 \u0432 \u043c\u0435\u043d\u044e \u043f\u0443\u043d\u043a\u0442 '\u041c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0430\u044f', \u043b\u0438\u0431\u043e \u043d\u0430\u0436\u0430\u0432 \u043a\u043b\u0430\u0432\u0438\u0448\u0443 #7. ~~#s~\u0421\u0442\u0430\u0440\u0430\u0439\u0442\u0435\u0441\u044c \u0447\u0438\u0442\u0430\u0442\u044c \u0441\u043e\u0432\u0435\u0442\u044b \u043c\u0435\u0436\u0434\u0443 \u0443\u0440\u043e\u0432\u043d\u044f\u043c\u0438. \u042d\u0442\u0438\u043c \u0432\u044b \u043d\u0435 \u043e\u0441\u0442\u0430\u0432\u0438\u0442\u0435 \u0448\u0430\u043d\u0441\u043e\u0432 \u043d\u0435\u043f\u0440\u0438\u044f\u0442\u0435\u043b\u044e! ~~#s", g, getWidth(), getHeight(), 30, _scrollY, 7, _maxScroll, true, false, true);
-            Globals.drawMenuBackground(g, 7 * Globals.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
+            int textBottom = GameState.drawScrollableText("#f #w\u0423\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435.#r ~\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e (\u0435\u0441\u043b\u0438 \u043d\u0435 \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u043e \u0432 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430\u0445): ~#1 \u0438\u043b\u0438 #L (\u043b\u0435\u0432\u0430\u044f \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0430) - \u0432\u044b\u0445\u043e\u0434 \u0432 \u043c\u0435\u043d\u044e \u0432\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b, \u043b\u0438\u0431\u043e \u043e\u0442\u043c\u0435\u043d\u0430 \u0432\u044b\u0431\u043e\u0440\u0430 \u043e\u0440\u0443\u0436\u0438\u044f, ~#J - \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0442\u0430\u043d\u043a\u043e\u043c, ~#* \u0438 ## - \u0432\u044b\u0431\u043e\u0440 \u0432\u043e\u043e\u0440\u0443\u0436\u0435\u043d\u0438\u044f, ~#0 - \u0437\u0430\u0434\u043d\u0438\u0439 \u0445\u043e\u0434, ~#7 - \u0432\u0445\u043e\u0434 \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0443\u044e, \u0435\u0441\u043b\u0438 \u0442\u0430\u043d\u043a \u043d\u0430\u0445\u043e\u0434\u0438\u0442\u0441\u044f \u043d\u0430 \u0431\u0430\u0437\u0435; \u0438\u043d\u0430\u0447\u0435 - \u0431\u044b\u0441\u0442\u0440\u044b\u0439 \u0440\u0435\u043c\u043e\u043d\u0442 \u0442\u0430\u043d\u043a\u0430 (\u0435\u0441\u043b\u0438 \u0435\u0441\u0442\u044c \u0440\u0435\u043c\u043a\u043e\u043c\u043f\u043b\u0435\u043a\u0442), ~#9 - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0432\u0430\u0440\u0438\u0430\u043d\u0442\u043e\u0432 \u043e\u0442\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u044f \u0438\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u0438, ~#3 - \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u0440\u0430\u0434\u0430\u0440\u0430 (\u0435\u0441\u043b\u0438 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d). ~~#f #w\u0421\u043c\u0435\u043d\u0430 \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u044f.#r ~\u0415\u0441\u043b\u0438 \u0432 \u0438\u0433\u0440\u0435 \u043d\u0435\u0432\u0435\u0440\u043d\u043e \u0440\u0430\u0431\u043e\u0442\u0430\u044e\u0442 \u0441\u043e\u0444\u0442-\u043a\u043b\u0430\u0432\u0438\u0448\u0438, \u0438\u043b\u0438, \u043d\u0430\u043f\u0440\u0438\u043c\u0435\u0440, \u043d\u0435 \u0440\u0430\u0431\u043e\u0442\u0430\u0435\u0442 \u0434\u0436\u043e\u0439\u0441\u0442\u0438\u043a - \u043c\u043e\u0436\u043d\u043e \u043d\u0430\u0441\u0442\u0440\u043e\u0438\u0442\u044c \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435 \u0432 \u043c\u0435\u043d\u044e \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a. ~\u041d\u0430 \u043a\u0430\u0436\u0434\u043e\u0435 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 \u0432 \u0438\u0433\u0440\u0435 \u043c\u043e\u0436\u043d\u043e \u043d\u0430\u0437\u043d\u0430\u0447\u0438\u0442\u044c 2 \u0440\u0430\u0437\u043d\u044b\u0435 \u043a\u043b\u0430\u0432\u0438\u0448\u0438. \u0414\u043b\u044f \u044d\u0442\u043e\u0433\u043e \u0432\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u043d\u0443\u0436\u043d\u043e\u0435 \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435, \u0438 \u043d\u0430\u0436\u043c\u0438\u0442\u0435 #5, \u0430 \u0437\u0430\u0442\u0435\u043c \u0436\u0435\u043b\u0430\u0435\u043c\u0443\u044e \u043a\u043b\u0430\u0432\u0438\u0448\u0443. ~~\u0423\u0447\u0442\u0438\u0442\u0435, \u0447\u0442\u043e \u043d\u043e\u0432\u044b\u0435 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0434\u0435\u0439\u0441\u0442\u0432\u0443\u044e\u0442 \u043d\u0435 \u0442\u043e\u043b\u044c\u043a\u043e \u0432 \u0438\u0433\u0440\u0435, \u043d\u043e \u0438 \u0432 \u043c\u0435\u043d\u044e. \u041f\u043e\u044d\u0442\u043e\u043c\u0443, \u0435\u0441\u043b\u0438 \u0432\u044b \u043e\u0448\u0438\u0431\u043b\u0438\u0441\u044c \u0432 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430\u0445 - \u0432\u0441\u0435\u0433\u0434\u0430 \u043c\u043e\u0436\u043d\u043e \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c \u0446\u0438\u0444\u0440\u044b #2 #5 #8 \u0434\u043b\u044f \u043f\u0435\u0440\u0435\u0434\u0432\u0438\u0436\u0435\u043d\u0438\u044f \u043f\u043e \u043c\u0435\u043d\u044e, \u0438\u043b\u0438 \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u0441\u0431\u0440\u043e\u0441 \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a. ~~#f #w\u0418\u0433\u0440\u0430.#r ~\u0412 \u0440\u0430\u0437\u043d\u044b\u0445 \u043c\u0438\u0441\u0441\u0438\u044f\u0445 \u0431\u0443\u0434\u0435\u0442 \u043f\u0440\u0435\u0434\u043b\u043e\u0436\u0435\u043d\u043e \u0432\u044b\u043f\u043e\u043b\u043d\u0438\u0442\u044c \u0440\u0430\u0437\u043b\u0438\u0447\u043d\u044b\u0435 \u0437\u0430\u0434\u0430\u043d\u0438\u044f. \u041f\u043e\u043f\u0443\u0442\u043d\u043e \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0430\u044f \u0432\u0440\u0430\u0436\u0435\u0441\u043a\u0443\u044e \u0442\u0435\u0445\u043d\u0438\u043a\u0443 \u0432\u044b \u0437\u0430\u0440\u0430\u0431\u0430\u0442\u044b\u0432\u0430\u0435\u0442\u0435 #w\u043c\u043e\u043d\u0435\u0442\u044b#r <, \u043a\u043e\u0442\u043e\u0440\u044b\u0435 \u043c\u043e\u0436\u043d\u043e \u043f\u043e\u0442\u0440\u0430\u0442\u0438\u0442\u044c \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439 (\u0447\u0435\u043c \u043c\u043e\u0449\u043d\u0435\u0435 \u0432\u0440\u0430\u0436\u0435\u0441\u043a\u0430\u044f \u0442\u0435\u0445\u043d\u0438\u043a\u0430, \u0442\u0435\u043c \u0431\u043e\u043b\u044c\u0448\u0435 \u043c\u043e\u043d\u0435\u0442 \u0432\u044b \u0437\u0430 \u0435\u0435 \u0443\u043d\u0438\u0447\u0442\u043e\u0436\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0430\u0435\u0442\u0435). \u0412 \u043a\u043e\u043d\u0446\u0435 \u043a\u0430\u0436\u0434\u043e\u0439 \u043c\u0438\u0441\u0441\u0438\u0438 \u0432\u044b \u043f\u043e\u043b\u0443\u0447\u0430\u0435\u0442\u0435 +5% \u043a \u0437\u0430\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043d\u043e\u0439 \u0441\u0443\u043c\u043c\u0435. \u042d\u0442\u043e\u0442 \u043f\u0440\u043e\u0446\u0435\u043d\u0442 \u043c\u043e\u0436\u043d\u043e \u0443\u0432\u0435\u043b\u0438\u0447\u0438\u0442\u044c \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439. ~~#f #w\u0412 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439.#r ~#> \u0438\u043b\u0438 #R - \u043a\u0443\u043f\u0438\u0442\u044c \u0432\u043e\u043e\u0440\u0443\u0436\u0435\u043d\u0438\u0435, ~#F - \u043e\u043f\u0438\u0441\u0430\u043d\u0438\u0435 \u0432\u044b\u0431\u0440\u0430\u043d\u043d\u043e\u0433\u043e \u0432\u043e\u043e\u0440\u0443\u0436\u0435\u043d\u0438\u044f. ~~#f #w\u041c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0430\u044f.#r ~\u0417\u0434\u0435\u0441\u044c \u043d\u0430 \u0437\u0430\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043d\u044b\u0435 \u043c\u043e\u043d\u0435\u0442\u044b \u043c\u043e\u0436\u043d\u043e \u043c\u043e\u0434\u0435\u0440\u043d\u0438\u0437\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0442\u0430\u043d\u043a, \u043f\u043e\u043a\u0443\u043f\u0430\u044f \u043d\u043e\u0432\u043e\u0435 \u043e\u0440\u0443\u0436\u0438\u0435. \u0414\u043b\u044f \u043f\u043e\u043a\u0443\u043f\u043a\u0438 \u043d\u0435\u043a\u043e\u0442\u043e\u0440\u044b\u0445 \u0442\u0438\u043f\u043e\u0432 \u043e\u0440\u0443\u0436\u0438\u044f \u043d\u0430\u0434\u043e \u043f\u0440\u043e\u0432\u0435\u0441\u0442\u0438 \u0438\u0441\u0441\u043b\u0435\u0434\u043e\u0432\u0430\u043d\u0438\u044f, \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u044f #w\u0437\u0432\u0451\u0437\u0434\u044b#r *, \u0441\u043e\u0431\u0440\u0430\u043d\u043d\u044b\u0435 \u0432\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b. ~\u0423\u0447\u0442\u0438\u0442\u0435, \u0447\u0435\u043c \u0431\u043e\u043b\u044c\u0448\u0438\u0439 \u043e\u0441\u0442\u0430\u0442\u043e\u043a \u043c\u043e\u043d\u0435\u0442 \u0443 \u0432\u0430\u0441 \u0431\u0443\u0434\u0435\u0442 \u043f\u043e\u0441\u043b\u0435 \u043c\u043e\u0434\u0435\u0440\u043d\u0438\u0437\u0430\u0446\u0438\u0438 \u0442\u0430\u043d\u043a\u0430, \u0442\u0435\u043c \u0431\u043e\u043b\u044c\u0448\u0438\u0439 \u043f\u0440\u043e\u0446\u0435\u043d\u0442 \u0432\u044b \u043f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u0432 \u043a\u043e\u043d\u0446\u0435 \u0441\u043b\u0435\u0434\u0443\u044e\u0449\u0435\u0439 \u043c\u0438\u0441\u0441\u0438\u0438. \u0421\u0442\u0430\u0440\u0430\u0439\u0442\u0435\u0441\u044c \u044d\u043a\u043e\u043d\u043e\u043c\u0438\u0442\u044c. ~~\u0412 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0443\u044e \u043c\u043e\u0436\u043d\u043e \u043f\u043e\u043f\u0430\u0441\u0442\u044c \u043c\u0435\u0436\u0434\u0443 \u0443\u0440\u043e\u0432\u043d\u044f\u043c\u0438, \u0430 \u0442\u0430\u043a\u0436\u0435 \u0432\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b \u0432\u0435\u0440\u043d\u0443\u0432\u0448\u0438\u0441\u044c \u043d\u0430 \u0431\u0430\u0437\u0443 (\u0436\u0435\u043b\u0442\u044b\u0439 \u043a\u0432\u0430\u0434\u0440\u0430\u0442) \u0438 \u0432\u044b\u0431\u0440\u0430\u0432 \u0432 \u043c\u0435\u043d\u044e \u043f\u0443\u043d\u043a\u0442 '\u041c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0430\u044f', \u043b\u0438\u0431\u043e \u043d\u0430\u0436\u0430\u0432 \u043a\u043b\u0430\u0432\u0438\u0448\u0443 #7. ~~#s~\u0421\u0442\u0430\u0440\u0430\u0439\u0442\u0435\u0441\u044c \u0447\u0438\u0442\u0430\u0442\u044c \u0441\u043e\u0432\u0435\u0442\u044b \u043c\u0435\u0436\u0434\u0443 \u0443\u0440\u043e\u0432\u043d\u044f\u043c\u0438. \u042d\u0442\u0438\u043c \u0432\u044b \u043d\u0435 \u043e\u0441\u0442\u0430\u0432\u0438\u0442\u0435 \u0448\u0430\u043d\u0441\u043e\u0432 \u043d\u0435\u043f\u0440\u0438\u044f\u0442\u0435\u043b\u044e! ~~#s", g, getWidth(), getHeight(), 30, _scrollY, 7, _maxScroll, true, false, true);
+            GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
             // The 30 px is the top margin given to the text. _contentBottom is therefore the real
             // lower edge used by the scrolling limits.
             _contentBottom = textBottom + 30;
             // -1 means no item is selected yet, so the cursor stays hidden until an item is
             // chosen.
             if (_menuIndex == -1) {
-                _cursorTargetY = Globals.screenWidth + 5;
+                _cursorTargetY = GameState.screenWidth + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
                 // Items follow the end of the text, 14 px below it, centred on the screen.
-                Globals.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * Globals.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = textBottom + i * Globals.textStartOffset + 14;
+                    _cursorTargetY = textBottom + i * GameState.textStartOffset + 14;
                 }
             }
             break;
         }
         case 9: {
-            // The text includes Globals.infoText in the middle, so it is built again on every
+            // The text includes GameState.infoText in the middle, so it is built again on every
             // paint.
-            int textBottom = Globals.drawScrollableText(new StringBuffer().append("#f \u0414\u043b\u044f \u0438\u0433\u0440\u044b \u0434\u0430\u043b\u0435\u0435 7 \u043c\u0438\u0441\u0441\u0438\u0438 \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u0430 \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u044f, \u043f\u043e\u0441\u043b\u0435 \u043a\u043e\u0442\u043e\u0440\u043e\u0439 \u0431\u0443\u0434\u0443\u0442 \u0440\u0430\u0437\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u044b 28 \u043c\u0438\u0441\u0441\u0438\u0439. \u0415\u0441\u0442\u044c 3 \u0441\u043f\u043e\u0441\u043e\u0431\u0430 \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u0438: ~~#m 1. \u0412\u044b\u0431\u0440\u0430\u0442\u044c \u0432\u043d\u0438\u0437\u0443 \u044d\u0442\u043e\u0433\u043e \u0442\u0435\u043a\u0441\u0442\u0430 \u043f\u0443\u043d\u043a\u0442 \u043c\u0435\u043d\u044e '\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c SMS'. ~~#m 2. \u041b\u0438\u0431\u043e \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c SMS \u0432\u0440\u0443\u0447\u043d\u0443\u044e \u043d\u0430 \u043d\u043e\u043c\u0435\u0440 #w1234 #r\u0441 \u0442\u0435\u043a\u0441\u0442\u043e\u043c: ~#w").append(Globals.infoText).append("~#r\u0412 \u043e\u0431\u043e\u0438\u0445 \u0441\u043b\u0443\u0447\u0430\u044f\u0445 \u0441\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0438 SMS: 3.00$ \u0431\u0435\u0437 \u0443\u0447\u0451\u0442\u0430 \u041d\u0414\u0421. \u0421\u0440\u0430\u0437\u0443 \u0436\u0435 \u043f\u043e\u0441\u043b\u0435 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0438 SMS, \u0432\u044b \u043f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u043a\u043b\u044e\u0447 \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u0438, \u043a\u043e\u0442\u043e\u0440\u044b\u0439 \u043c\u043e\u0436\u043d\u043e \u0432\u0432\u0435\u0441\u0442\u0438 \u043d\u0438\u0436\u0435. ~~#m 3. \u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u0441 \u043f\u043e\u043c\u043e\u0449\u044c\u044e Webmoney \u0438\u043b\u0438 Yandex.\u0414\u0435\u043d\u044c\u0433\u0438. \u0412 \u044d\u0442\u043e\u043c \u0441\u043b\u0443\u0447\u0430\u0435 \u0441\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u043a\u043b\u044e\u0447\u0430 \u0441\u043e\u0441\u0442\u0430\u0432\u0438\u0442 2.00$ \u0441 \u0443\u0447\u0435\u0442\u043e\u043c \u0432\u0441\u0435\u0445 \u043d\u0430\u043b\u043e\u0433\u043e\u0432. ~~\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u043e\u0441\u0442\u0438, \u0430 \u0442\u0430\u043a\u0436\u0435 \u0441\u043f\u0438\u0441\u043e\u043a \u0440\u0435\u0433\u0438\u043e\u043d\u043e\u0432, \u0433\u0434\u0435 \u043f\u0440\u0438\u043d\u0438\u043c\u0430\u044e\u0442\u0441\u044f SMS \u0441\u043c\u043e\u0442\u0440\u0438\u0442\u0435 \u043d\u0430 www.mobilegame.example ~~#s").toString(), g, getWidth(), getHeight(), 60, _scrollY, 7, _maxScroll, true, false, true);
-            Globals.drawMenuBackground(g, 7 * Globals.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
+            int textBottom = GameState.drawScrollableText(new StringBuffer().append("#f \u0414\u043b\u044f \u0438\u0433\u0440\u044b \u0434\u0430\u043b\u0435\u0435 7 \u043c\u0438\u0441\u0441\u0438\u0438 \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u0430 \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u044f, \u043f\u043e\u0441\u043b\u0435 \u043a\u043e\u0442\u043e\u0440\u043e\u0439 \u0431\u0443\u0434\u0443\u0442 \u0440\u0430\u0437\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d\u044b 28 \u043c\u0438\u0441\u0441\u0438\u0439. \u0415\u0441\u0442\u044c 3 \u0441\u043f\u043e\u0441\u043e\u0431\u0430 \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u0438: ~~#m 1. \u0412\u044b\u0431\u0440\u0430\u0442\u044c \u0432\u043d\u0438\u0437\u0443 \u044d\u0442\u043e\u0433\u043e \u0442\u0435\u043a\u0441\u0442\u0430 \u043f\u0443\u043d\u043a\u0442 \u043c\u0435\u043d\u044e '\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c SMS'. ~~#m 2. \u041b\u0438\u0431\u043e \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c SMS \u0432\u0440\u0443\u0447\u043d\u0443\u044e \u043d\u0430 \u043d\u043e\u043c\u0435\u0440 #w1234 #r\u0441 \u0442\u0435\u043a\u0441\u0442\u043e\u043c: ~#w").append(GameState.infoText).append("~#r\u0412 \u043e\u0431\u043e\u0438\u0445 \u0441\u043b\u0443\u0447\u0430\u044f\u0445 \u0441\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0438 SMS: 3.00$ \u0431\u0435\u0437 \u0443\u0447\u0451\u0442\u0430 \u041d\u0414\u0421. \u0421\u0440\u0430\u0437\u0443 \u0436\u0435 \u043f\u043e\u0441\u043b\u0435 \u043e\u0442\u043f\u0440\u0430\u0432\u043a\u0438 SMS, \u0432\u044b \u043f\u043e\u043b\u0443\u0447\u0438\u0442\u0435 \u043a\u043b\u044e\u0447 \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u0438, \u043a\u043e\u0442\u043e\u0440\u044b\u0439 \u043c\u043e\u0436\u043d\u043e \u0432\u0432\u0435\u0441\u0442\u0438 \u043d\u0438\u0436\u0435. ~~#m 3. \u0417\u0430\u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0438\u0440\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u0441 \u043f\u043e\u043c\u043e\u0449\u044c\u044e Webmoney \u0438\u043b\u0438 Yandex.\u0414\u0435\u043d\u044c\u0433\u0438. \u0412 \u044d\u0442\u043e\u043c \u0441\u043b\u0443\u0447\u0430\u0435 \u0441\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c \u043a\u043b\u044e\u0447\u0430 \u0441\u043e\u0441\u0442\u0430\u0432\u0438\u0442 2.00$ \u0441 \u0443\u0447\u0435\u0442\u043e\u043c \u0432\u0441\u0435\u0445 \u043d\u0430\u043b\u043e\u0433\u043e\u0432. ~~\u041f\u043e\u0434\u0440\u043e\u0431\u043d\u043e\u0441\u0442\u0438, \u0430 \u0442\u0430\u043a\u0436\u0435 \u0441\u043f\u0438\u0441\u043e\u043a \u0440\u0435\u0433\u0438\u043e\u043d\u043e\u0432, \u0433\u0434\u0435 \u043f\u0440\u0438\u043d\u0438\u043c\u0430\u044e\u0442\u0441\u044f SMS \u0441\u043c\u043e\u0442\u0440\u0438\u0442\u0435 \u043d\u0430 www.mobilegame.example ~~#s").toString(), g, getWidth(), getHeight(), 60, _scrollY, 7, _maxScroll, true, false, true);
+            GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
             _contentBottom = textBottom + 60;
             // _footerY is where the first item ends up.
-            _footerY = textBottom + Globals.textStartOffset + 14;
+            _footerY = textBottom + GameState.textStartOffset + 14;
             // The first item becomes selected only once it has scrolled into view, 5 px above the
             // bottom. Until then up and down scroll the text.
             if (_menuIndex == -1 && _footerY < getHeight() - 5) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = Globals.screenWidth + 5;
+                _cursorTargetY = GameState.screenWidth + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * Globals.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = textBottom + i * Globals.textStartOffset + 14;
+                    _cursorTargetY = textBottom + i * GameState.textStartOffset + 14;
                 }
             }
             break;
         }
         case 10: {
-            int textBottom = Globals.measureAndDrawText("\u0417\u0430\u043a\u043e\u043d\u0447\u0438\u0442\u044c \u0438\u0433\u0440\u0443?", g, getWidth() > 200 ? 200 : getWidth(), _sliderX + 63, menuTop, 1, true, true);
+            int textBottom = GameState.measureAndDrawText("\u0417\u0430\u043a\u043e\u043d\u0447\u0438\u0442\u044c \u0438\u0433\u0440\u0443?", g, getWidth() > 200 ? 200 : getWidth(), _sliderX + 63, menuTop, 1, true, true);
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, textBottom + i * Globals.textStartOffset + 20, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, textBottom + i * GameState.textStartOffset + 20, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = textBottom + i * Globals.textStartOffset + 20;
+                    _cursorTargetY = textBottom + i * GameState.textStartOffset + 20;
                 }
             }
             break;
         }
         case 11: {
-            int textBottom = Globals.drawScrollableText(TankGameCanvas.scriptLines[0], g, getWidth(), getHeight(), 35, _scrollY, 7, _maxScroll, true, false, true);
-            Globals.drawMenuBackground(g, 7 * Globals.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
+            int textBottom = GameState.drawScrollableText(TankGameCanvas.scriptLines[0], g, getWidth(), getHeight(), 35, _scrollY, 7, _maxScroll, true, false, true);
+            GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
             _contentBottom = textBottom + 35;
             // Same footer rule as the other text screens: the item is not selectable until it is
             // visible.
-            _footerY = textBottom + Globals.textStartOffset + 14;
+            _footerY = textBottom + GameState.textStartOffset + 14;
             if (_menuIndex == -1 && _footerY < getHeight() - 5) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = Globals.screenWidth + 5;
+                _cursorTargetY = GameState.screenWidth + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * Globals.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = textBottom + i * Globals.textStartOffset + 14;
+                    _cursorTargetY = textBottom + i * GameState.textStartOffset + 14;
                 }
             }
             break;
         }
         case 12: {
             // On narrow screens the wrap width is 7 px less than the screen width.
-            int textBottom = Globals.measureAndDrawText("\u0414\u043b\u044f \u0432\u0445\u043e\u0434\u0430 \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0443\u044e \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u0432\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u043d\u0430 \u0431\u0430\u0437\u0443!", g, getWidth() > 200 ? 200 : getWidth() - 7, _sliderX + 63, menuTop, 1, true, true);
+            int textBottom = GameState.measureAndDrawText("\u0414\u043b\u044f \u0432\u0445\u043e\u0434\u0430 \u0432 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u0443\u044e \u043d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u0432\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u043d\u0430 \u0431\u0430\u0437\u0443!", g, getWidth() > 200 ? 200 : getWidth() - 7, _sliderX + 63, menuTop, 1, true, true);
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, textBottom + i * Globals.textStartOffset + 20, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, _sliderX + 63, textBottom + i * GameState.textStartOffset + 20, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = textBottom + i * Globals.textStartOffset + 20;
+                    _cursorTargetY = textBottom + i * GameState.textStartOffset + 20;
                 }
             }
             break;
         }
         case 13: {
-            int textBottom = Globals.drawScrollableText("#f \u0421\u0435\u0442\u0435\u0432\u0430\u044f \u0438\u0433\u0440\u0430 \u043f\u043e\u0437\u0432\u043e\u043b\u044f\u0435\u0442 \u0438\u0433\u0440\u0430\u0442\u044c \u0447\u0435\u0440\u0435\u0437 #wBluetooth #r\u0441 \u0434\u0440\u0443\u0437\u044c\u044f\u043c\u0438, \u043b\u0438\u0431\u043e \u0447\u0435\u0440\u0435\u0437 #w\u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 #r\u043d\u0430 \u0431\u043e\u043b\u044c\u0448\u0438\u0445 \u043a\u0430\u0440\u0442\u0430\u0445 \u0441 \u0436\u0438\u0432\u044b\u043c\u0438 \u0438\u0433\u0440\u043e\u043a\u0430\u043c\u0438! ~~\u0412\u0435\u0440\u0441\u0438\u044f \u0438\u0433\u0440\u044b \u0441 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u043e\u0439 \u0441\u0435\u0442\u0438 \u0431\u0443\u0434\u0435\u0442 \u043f\u0440\u0435\u0434\u0441\u0442\u0430\u0432\u043b\u0435\u043d\u0430 \u0434\u043e 1 \u0438\u044e\u043d\u044f 2007 \u0433\u043e\u0434\u0430. ~~#w\u0417\u0430\u0439\u0434\u0438\u0442\u0435 \u043d\u0430 \u043d\u0430\u0448 \u0441\u0430\u0439\u0442 wap.mobilegame.example \u0438 \u043f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435, \u043d\u0435 \u043f\u043e\u044f\u0432\u0438\u043b\u0430\u0441\u044c \u043b\u0438 \u043d\u043e\u0432\u0430\u044f \u0432\u0435\u0440\u0441\u0438\u044f! ~~#s", g, getWidth(), getHeight(), 55, _scrollY, 7, _maxScroll, true, false, true);
-            Globals.drawMenuBackground(g, 7 * Globals.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
+            int textBottom = GameState.drawScrollableText("#f \u0421\u0435\u0442\u0435\u0432\u0430\u044f \u0438\u0433\u0440\u0430 \u043f\u043e\u0437\u0432\u043e\u043b\u044f\u0435\u0442 \u0438\u0433\u0440\u0430\u0442\u044c \u0447\u0435\u0440\u0435\u0437 #wBluetooth #r\u0441 \u0434\u0440\u0443\u0437\u044c\u044f\u043c\u0438, \u043b\u0438\u0431\u043e \u0447\u0435\u0440\u0435\u0437 #w\u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 #r\u043d\u0430 \u0431\u043e\u043b\u044c\u0448\u0438\u0445 \u043a\u0430\u0440\u0442\u0430\u0445 \u0441 \u0436\u0438\u0432\u044b\u043c\u0438 \u0438\u0433\u0440\u043e\u043a\u0430\u043c\u0438! ~~\u0412\u0435\u0440\u0441\u0438\u044f \u0438\u0433\u0440\u044b \u0441 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u043a\u043e\u0439 \u0441\u0435\u0442\u0438 \u0431\u0443\u0434\u0435\u0442 \u043f\u0440\u0435\u0434\u0441\u0442\u0430\u0432\u043b\u0435\u043d\u0430 \u0434\u043e 1 \u0438\u044e\u043d\u044f 2007 \u0433\u043e\u0434\u0430. ~~#w\u0417\u0430\u0439\u0434\u0438\u0442\u0435 \u043d\u0430 \u043d\u0430\u0448 \u0441\u0430\u0439\u0442 wap.mobilegame.example \u0438 \u043f\u0440\u043e\u0432\u0435\u0440\u044c\u0442\u0435, \u043d\u0435 \u043f\u043e\u044f\u0432\u0438\u043b\u0430\u0441\u044c \u043b\u0438 \u043d\u043e\u0432\u0430\u044f \u0432\u0435\u0440\u0441\u0438\u044f! ~~#s", g, getWidth(), getHeight(), 55, _scrollY, 7, _maxScroll, true, false, true);
+            GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
             _contentBottom = textBottom + 55;
-            _footerY = textBottom + Globals.textStartOffset + 14;
+            _footerY = textBottom + GameState.textStartOffset + 14;
             if (_menuIndex == -1 && _footerY < getHeight() - 5) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = Globals.screenWidth + 5;
+                _cursorTargetY = GameState.screenWidth + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * Globals.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = textBottom + i * Globals.textStartOffset + 14;
+                    _cursorTargetY = textBottom + i * GameState.textStartOffset + 14;
                 }
             }
             break;
         }
         case 14: {
-            int textBottom = Globals.drawScrollableText("#f \u0412 \u044d\u0442\u043e\u043c \u0440\u0430\u0437\u0434\u0435\u043b\u0435 \u0432\u044b \u043c\u043e\u0436\u0435\u0442\u0435 \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0441\u0432\u043e\u0435\u043c\u0443 \u0434\u0440\u0443\u0433\u0443 \u0431\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u0443\u044e \u0441\u0441\u044b\u043b\u043a\u0443 \u043d\u0430 \u0438\u0433\u0440\u0443 (wap.mobilegame.example) \u0441 \u043f\u043e\u043c\u043e\u0449\u044c\u044e SMS. ~~\u041f\u043e\u0434\u043d\u0438\u043c\u0438\u0442\u0435 \u0434\u0440\u0443\u0437\u044c\u044f\u043c \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043d\u0438\u0435! ~~#s", g, getWidth(), getHeight(), 50, _scrollY, 7, _maxScroll, true, false, true);
-            Globals.drawMenuBackground(g, 7 * Globals.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
+            int textBottom = GameState.drawScrollableText("#f \u0412 \u044d\u0442\u043e\u043c \u0440\u0430\u0437\u0434\u0435\u043b\u0435 \u0432\u044b \u043c\u043e\u0436\u0435\u0442\u0435 \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0441\u0432\u043e\u0435\u043c\u0443 \u0434\u0440\u0443\u0433\u0443 \u0431\u0435\u0441\u043f\u043b\u0430\u0442\u043d\u0443\u044e \u0441\u0441\u044b\u043b\u043a\u0443 \u043d\u0430 \u0438\u0433\u0440\u0443 (wap.mobilegame.example) \u0441 \u043f\u043e\u043c\u043e\u0449\u044c\u044e SMS. ~~\u041f\u043e\u0434\u043d\u0438\u043c\u0438\u0442\u0435 \u0434\u0440\u0443\u0437\u044c\u044f\u043c \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043d\u0438\u0435! ~~#s", g, getWidth(), getHeight(), 50, _scrollY, 7, _maxScroll, true, false, true);
+            GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
             _contentBottom = textBottom + 50;
-            _footerY = textBottom + Globals.textStartOffset + 14;
+            _footerY = textBottom + GameState.textStartOffset + 14;
             if (_menuIndex == -1 && _footerY < getHeight() - 5) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = Globals.screenWidth + 5;
+                _cursorTargetY = GameState.screenWidth + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * Globals.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
+                GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
                 if (i == _menuIndex) {
-                    _cursorTargetY = textBottom + i * Globals.textStartOffset + 14;
+                    _cursorTargetY = textBottom + i * GameState.textStartOffset + 14;
                 }
             }
             break;
         }
         case 15: {
             // Row positions start from _scrollY, so the whole table moves as the view scrolls.
-            int lineY = _scrollY + 0 * Globals.textStartOffset + 14;
-            Globals.measureAndDrawText("1. \u041e\u0431\u0449\u0435\u0435 \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435:", g, getWidth(), 5, lineY, 2, false, false);
-            lineY += Globals.textStartOffset;
+            int lineY = _scrollY + 0 * GameState.textStartOffset + 14;
+            GameState.measureAndDrawText("1. \u041e\u0431\u0449\u0435\u0435 \u0443\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u0438\u0435:", g, getWidth(), 5, lineY, 2, false, false);
+            lineY += GameState.textStartOffset;
             for (int i = 0; i < _currentItems.length; i++) {
-                Globals.measureAndDrawText(_currentItems[i], g, getWidth(), 5, lineY, i == _menuIndex ? 0 : 1, false, false);
+                GameState.measureAndDrawText(_currentItems[i], g, getWidth(), 5, lineY, i == _menuIndex ? 0 : 1, false, false);
 
                 // the last two items (save, cancel) have no key columns
                 if (i < _currentItems.length - 2) {
@@ -638,52 +638,52 @@ public final void paint(Graphics g) {
                     int controlValue = -10000;
                     switch (i) {
                         case 0:
-                            controlValue = Globals.keyFireAlt;
+                            controlValue = GameState.keyFireAlt;
                             break;
                         case 1:
-                            controlValue = Globals.keyMenuUp;
+                            controlValue = GameState.keyMenuUp;
                             break;
                         case 2:
-                            controlValue = Globals.keyMenuDown;
+                            controlValue = GameState.keyMenuDown;
                             break;
                         case 3:
-                            controlValue = Globals.keyMenuSelect;
+                            controlValue = GameState.keyMenuSelect;
                             break;
                         case 4:
-                            controlValue = Globals.keySoftLeft;
+                            controlValue = GameState.keySoftLeft;
                             break;
                         case 5:
-                            controlValue = Globals.keySoftRight;
+                            controlValue = GameState.keySoftRight;
                             break;
                         case 6:
-                            controlValue = Globals.keyBack;
+                            controlValue = GameState.keyBack;
                             break;
                         case 7:
-                            controlValue = Globals.keyUnbound1;
+                            controlValue = GameState.keyUnbound1;
                             break;
                         case 8:
-                            controlValue = Globals.keyUnbound2;
+                            controlValue = GameState.keyUnbound2;
                             break;
                         case 9:
-                            controlValue = Globals.keyUnbound3;
+                            controlValue = GameState.keyUnbound3;
                             break;
                         case 10:
-                            controlValue = Globals.keyUnbound4;
+                            controlValue = GameState.keyUnbound4;
                             break;
                         case 11:
-                            controlValue = Globals.keyUnbound5;
+                            controlValue = GameState.keyUnbound5;
                             break;
                         case 12:
-                            controlValue = Globals.keyUnbound6;
+                            controlValue = GameState.keyUnbound6;
                             break;
                         case 13:
-                            controlValue = Globals.keyAltFire;
+                            controlValue = GameState.keyAltFire;
                             break;
                         case 14:
-                            controlValue = Globals.keyAltBack;
+                            controlValue = GameState.keyAltBack;
                             break;
                         case 15:
-                            controlValue = Globals.keyAltSoftRight;
+                            controlValue = GameState.keyAltSoftRight;
                             break;
                         default:
                             break;
@@ -738,57 +738,57 @@ public final void paint(Graphics g) {
                     if (controlValue != -20000) {
                         // Left column. It is highlighted only when it is the edited side of the
                         // selected row.
-                        Globals.measureAndDrawText(keyName, g, getWidth(), getWidth() - 42 - 5 + 12, lineY, _softKeySide == 0 && i == _menuIndex ? 0 : 1, false, true);
+                        GameState.measureAndDrawText(keyName, g, getWidth(), getWidth() - 42 - 5 + 12, lineY, _softKeySide == 0 && i == _menuIndex ? 0 : 1, false, true);
                     }
 
                     switch (i) {
                         case 0:
-                            controlValue = Globals.keyDigit4;
+                            controlValue = GameState.keyDigit4;
                             break;
                         case 1:
-                            controlValue = Globals.keyDigit6;
+                            controlValue = GameState.keyDigit6;
                             break;
                         case 2:
-                            controlValue = Globals.keyDigit2;
+                            controlValue = GameState.keyDigit2;
                             break;
                         case 3:
-                            controlValue = Globals.keyDigit8;
+                            controlValue = GameState.keyDigit8;
                             break;
                         case 4:
-                            controlValue = Globals.keyDigit5;
+                            controlValue = GameState.keyDigit5;
                             break;
                         case 5:
-                            controlValue = Globals.keyDigit1;
+                            controlValue = GameState.keyDigit1;
                             break;
                         case 6:
-                            controlValue = Globals.keyDigit3;
+                            controlValue = GameState.keyDigit3;
                             break;
                         case 7:
-                            controlValue = Globals.keyDigit7;
+                            controlValue = GameState.keyDigit7;
                             break;
                         case 8:
-                            controlValue = Globals.keyDigit9;
+                            controlValue = GameState.keyDigit9;
                             break;
                         case 9:
-                            controlValue = Globals.keyDigit9Alt;
+                            controlValue = GameState.keyDigit3Alt;
                             break;
                         case 10:
-                            controlValue = Globals.keyStar;
+                            controlValue = GameState.keyStar;
                             break;
                         case 11:
-                            controlValue = Globals.keyHash;
+                            controlValue = GameState.keyHash;
                             break;
                         case 12:
-                            controlValue = Globals.keyDigit0;
+                            controlValue = GameState.keyDigit0;
                             break;
                         case 13:
-                            controlValue = Globals.keyDigit6Alt;
+                            controlValue = GameState.keyDigit6Alt;
                             break;
                         case 14:
-                            controlValue = Globals.keyDigit5Alt;
+                            controlValue = GameState.keyDigit5Alt;
                             break;
                         case 15:
-                            controlValue = Globals.keyDigit1Alt;
+                            controlValue = GameState.keyDigit1Alt;
                             break;
                         default:
                             break;
@@ -840,7 +840,7 @@ public final void paint(Graphics g) {
                     }
                     if (controlValue != -20000) {
                         // Right column, 24 px to the right of the left one.
-                        Globals.measureAndDrawText(keyName, g, getWidth(), getWidth() - 18 - 5 + 12, lineY, _softKeySide == 1 && i == _menuIndex ? 0 : 1, false, true);
+                        GameState.measureAndDrawText(keyName, g, getWidth(), getWidth() - 18 - 5 + 12, lineY, _softKeySide == 1 && i == _menuIndex ? 0 : 1, false, true);
                     }
                 }
 
@@ -850,30 +850,30 @@ public final void paint(Graphics g) {
                     // Scrolls down one row when the selection goes above 30 px, but never past the
                     // top (0).
                     if (lineY < 30) {
-                        _targetScrollY += Globals.textStartOffset;
+                        _targetScrollY += GameState.textStartOffset;
                         if (_targetScrollY > 0) {
                             _targetScrollY = 0;
                         }
                     }
                     // Scrolls up one row when the selection comes within 40 px of the bottom.
                     if (lineY > getHeight() - 40) {
-                        _targetScrollY -= Globals.textStartOffset;
+                        _targetScrollY -= GameState.textStartOffset;
                     }
                 }
 
-                lineY += Globals.textStartOffset;
+                lineY += GameState.textStartOffset;
                 // After rows 6 and 12 a blank line and a section header are added. After row 15
                 // only a blank line is added.
                 if (i == 6) {
-                    lineY += Globals.textStartOffset;
-                    Globals.measureAndDrawText("2. \u0412\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b:", g, getWidth(), 5, lineY, 2, false, false);
+                    lineY += GameState.textStartOffset;
+                    GameState.measureAndDrawText("2. \u0412\u043e \u0432\u0440\u0435\u043c\u044f \u0438\u0433\u0440\u044b:", g, getWidth(), 5, lineY, 2, false, false);
                 } else if (i == 12) {
-                    lineY += Globals.textStartOffset;
-                    Globals.measureAndDrawText("3. \u0412 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439:", g, getWidth(), 5, lineY, 2, false, false);
+                    lineY += GameState.textStartOffset;
+                    GameState.measureAndDrawText("3. \u0412 \u043c\u0430\u0441\u0442\u0435\u0440\u0441\u043a\u043e\u0439:", g, getWidth(), 5, lineY, 2, false, false);
                 } else if (i != 15) {
                     continue;
                 }
-                lineY += Globals.textStartOffset;
+                lineY += GameState.textStartOffset;
             }
             // 0 makes the run loop move the selection on held keys. Scrolling here comes only from
             // the follow rules above.
@@ -884,7 +884,7 @@ public final void paint(Graphics g) {
             break;
     }
     if (__debugMode) {
-        Globals.measureAndDrawText(new StringBuffer().append("Free mem: ").append(String.valueOf(Globals.freeMemoryKb())).append("k").toString(), g, getWidth(), 5, getHeight() - 12, 0, false, false);
+        GameState.measureAndDrawText(new StringBuffer().append("Free mem: ").append(String.valueOf(GameState.freeMemoryKb())).append("k").toString(), g, getWidth(), 5, getHeight() - 12, 0, false, false);
     }
 }
 
@@ -894,7 +894,7 @@ public final void paint(Graphics g) {
  */
 private void moveSelection(int keyCode) {
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 1 || keyCode == Globals.keyUp || keyCode == Globals.keyMenuDown || keyCode == Globals.keyDigit2) {
+    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
         // Up from the first item wraps to the last.
         _menuIndex = (_menuIndex != 0 ? _menuIndex : _currentItems.length) - 1;
         // skip hidden items
@@ -902,16 +902,16 @@ private void moveSelection(int keyCode) {
             // Only one hidden item in a row is skipped. The main menu hides just item 2.
             _menuIndex -= 1;
         }
-    } else if (gameAction == 6 || keyCode == Globals.keyDown || keyCode == Globals.keyMenuSelect || keyCode == Globals.keyDigit8) {
+    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
         // Down from the last item wraps to the first.
         _menuIndex = _menuIndex != _currentItems.length - 1 ? _menuIndex + 1 : 0;
         if (_currentItems[_menuIndex] == "") {
             _menuIndex += 1;
         }
-    } else if (gameAction == 2 || keyCode == Globals.keyLeft || keyCode == Globals.keyFireAlt || keyCode == Globals.keyDigit4) {
+    } else if (gameAction == 2 || keyCode == GameState.keyLeft || keyCode == GameState.keyFireAlt || keyCode == GameState.keyDigit4) {
         // Left and right only choose which key column is edited on the controls screen.
         _softKeySide = 0;
-    } else if (gameAction == 5 || keyCode == Globals.keyRight || keyCode == Globals.keyMenuUp || keyCode == Globals.keyDigit6) {
+    } else if (gameAction == 5 || keyCode == GameState.keyRight || keyCode == GameState.keyMenuUp || keyCode == GameState.keyDigit6) {
         _softKeySide = 1;
     }
 }
@@ -922,21 +922,21 @@ private void moveSelection(int keyCode) {
  */
 private void scrollMenu(int keyCode) {
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 1 || keyCode == Globals.keyUp || keyCode == Globals.keyMenuDown || keyCode == Globals.keyDigit2) {
+    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
         // Up scrolls back when content is long or no item is selected, capped at _maxScroll.
         if (_contentBottom >= getHeight() || _menuIndex <= 0) {
-            _targetScrollY += Globals.textLineSpacing * 2;
+            _targetScrollY += GameState.textLineSpacing * 2;
             if (_targetScrollY > _maxScroll) {
                 _targetScrollY = _maxScroll;
             }
         } else {
             _menuIndex -= 1;
         }
-    } else if (gameAction == 6 || keyCode == Globals.keyDown || keyCode == Globals.keyMenuSelect || keyCode == Globals.keyDigit8) {
+    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
         // Down scrolls while the content still runs past the bottom. Otherwise it moves to the
         // next item, and does not wrap.
         if (_contentBottom > getHeight()) {
-            _targetScrollY -= Globals.textLineSpacing * 2;
+            _targetScrollY -= GameState.textLineSpacing * 2;
         } else if (_menuIndex < _currentItems.length - 1) {
             _menuIndex += 1;
         }
@@ -951,7 +951,7 @@ private void handleMenuKey(int keyCode) {
     System.gc();
     moveSelection(keyCode);
     // Confirm is fire, the bound select keys, or digits 5 and 3.
-    if (gameAction == 8 || keyCode == Globals.keyFire || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 || keyCode == Globals.keyBack || keyCode == Globals.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 1;
@@ -980,11 +980,11 @@ private void handleMenuKey(int keyCode) {
                 break;
             case 3:
                 // Settings values are read fresh from the options store before the screen opens.
-                _optionStates[1] = Globals.musicOn;
-                _optionStates[2] = Globals.readBooleanRecord("options", 3, _optionStates[2]);
-                _optionStates[3] = Globals.readBooleanRecord("options", 4, _optionStates[3]);
-                Globals.soundOn = _optionStates[4];
-                Globals.remainingEnemies = _optionStates[3];
+                _optionStates[1] = GameState.musicOn;
+                _optionStates[2] = GameState.readBooleanRecord("options", 3, _optionStates[2]);
+                _optionStates[3] = GameState.readBooleanRecord("options", 4, _optionStates[3]);
+                GameState.soundOn = _optionStates[4];
+                GameState.remainingEnemies = _optionStates[3];
                 _previousScreen = _screenState;
                 _nextScreen = 3;
                 _returnIndex = 0;
@@ -1019,8 +1019,8 @@ private void handleMenuKey(int keyCode) {
                 break;
             case 6:
                 // Music is stopped before the MIDlet reports itself destroyed.
-                Globals.stopMusic();
-                ((MIDlet) Globals.midletInstance).notifyDestroyed();
+                GameState.stopMusic();
+                ((MIDlet) GameState.midletInstance).notifyDestroyed();
                 break;
             default:
                 break;
@@ -1031,7 +1031,7 @@ private void handleMenuKey(int keyCode) {
 private void handleSubMenuKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == Globals.keyFire || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 || keyCode == Globals.keyBack || keyCode == Globals.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 11;
@@ -1093,8 +1093,8 @@ private void handleSubMenuKey(int keyCode) {
                 // Clearing the thread reference ends the menu loop before the game canvas takes
                 // over.
                 _loopThread = null;
-                Globals.gameScreen = new BattleCanvas(false, -128);
-                Globals.gameScreen.resetLevel(false, true, false);
+                GameState.gameScreen = new BattleCanvas(false, -128);
+                GameState.gameScreen.resetLevel(false, true, false);
                 break;
             case 5:
                 advanceState();
@@ -1107,34 +1107,34 @@ private void handleSubMenuKey(int keyCode) {
 
 private void toggleSound() {
     _optionStates[1] = !_optionStates[1];
-    Globals.musicOn = _optionStates[1];
+    GameState.musicOn = _optionStates[1];
     if (_optionStates[1]) {
-        if (Globals.gameScreen != null) {
+        if (GameState.gameScreen != null) {
             // Turning sound on during a game plays that mission's track. From the menu it plays
             // the intro track.
-            new DelayedAction(2, 0L, Globals.getMissionName(Globals.gameScreen.level));
+            new DelayedAction(2, 0L, GameState.getMissionName(GameState.gameScreen.level));
         } else {
             new DelayedAction(2, 0L, "intro.mid"); // Music track
         }
     } else {
-        Globals.stopMusic();
+        GameState.stopMusic();
     }
 }
 
 private void toggleVibration() {
     _optionStates[2] = !_optionStates[2];
-    Globals.readBooleanRecord("options", 3, _optionStates[2]);
-    Globals.menuVisible = _optionStates[2];
+    GameState.readBooleanRecord("options", 3, _optionStates[2]);
+    GameState.menuVisible = _optionStates[2];
     if (_optionStates[2]) {
         // Vibrates for 500 ms as feedback that vibration is now on.
-        Globals.displayInstance.vibrate(500);
+        GameState.displayInstance.vibrate(500);
     }
 }
 
 private void handleSettingsKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == Globals.keyFire || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 || keyCode == Globals.keyBack || keyCode == Globals.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 toggleSound();
@@ -1145,13 +1145,13 @@ private void handleSettingsKey(int keyCode) {
             case 2:
                 _optionStates[3] = !_optionStates[3];
                 // Stored in record 4 of "options". Settings opening reads it back from there.
-                Globals.writeBooleanRecord("options", 4, _optionStates[3]);
-                Globals.remainingEnemies = _optionStates[3];
+                GameState.writeBooleanRecord("options", 4, _optionStates[3]);
+                GameState.remainingEnemies = _optionStates[3];
                 break;
             case 3:
                 _optionStates[5] = !_optionStates[5];
-                Globals.vibrationEnabled = _optionStates[5];
-                Globals.writeBooleanRecord("options", 6, _optionStates[5]);
+                GameState.vibrationEnabled = _optionStates[5];
+                GameState.writeBooleanRecord("options", 6, _optionStates[5]);
                 // The label is kept in sync with the flag, since paint shows item 3 with no
                 // suffix.
                 _settingsItems[3] = _optionStates[5] ? "Управление: #r#F" : "Управление: #r#T";
@@ -1180,7 +1180,7 @@ private void handleSettingsKey(int keyCode) {
     }
 
     // Digit 6 or its bound key opens the info screen only while the debug display is on.
-    if ((keyCode == Globals.keyMenuUp || keyCode == Globals.keyDigit6) && __debugMode) {
+    if ((keyCode == GameState.keyMenuUp || keyCode == GameState.keyDigit6) && __debugMode) {
         new InfoCanvas(this);
     }
 }
@@ -1188,7 +1188,7 @@ private void handleSettingsKey(int keyCode) {
 private void handleControlsKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == Globals.keyFire || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 || keyCode == Globals.keyBack || keyCode == Globals.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         // the next key press becomes the new binding
         if (_menuIndex <= 15) {
             _rebindPending = true;
@@ -1198,123 +1198,123 @@ private void handleControlsKey(int keyCode) {
                 // -20000 marks the chosen cell as waiting. The next keyPressed stores the new code
                 // there.
                 if (_softKeySide == 0)
-                    Globals.keyFireAlt = -20000;
+                    GameState.keyFireAlt = -20000;
                 else {
-                    Globals.keyDigit4 = -20000;
+                    GameState.keyDigit4 = -20000;
                 }
                 break;
             case 1:
                 if (_softKeySide == 0)
-                    Globals.keyMenuUp = -20000;
+                    GameState.keyMenuUp = -20000;
                 else {
-                    Globals.keyDigit6 = -20000;
+                    GameState.keyDigit6 = -20000;
                 }
                 break;
             case 2:
                 if (_softKeySide == 0)
-                    Globals.keyMenuDown = -20000;
+                    GameState.keyMenuDown = -20000;
                 else {
-                    Globals.keyDigit2 = -20000;
+                    GameState.keyDigit2 = -20000;
                 }
                 break;
             case 3:
                 if (_softKeySide == 0)
-                    Globals.keyMenuSelect = -20000;
+                    GameState.keyMenuSelect = -20000;
                 else {
-                    Globals.keyDigit8 = -20000;
+                    GameState.keyDigit8 = -20000;
                 }
                 break;
             case 4:
                 if (_softKeySide == 0)
-                    Globals.keySoftLeft = -20000;
+                    GameState.keySoftLeft = -20000;
                 else {
-                    Globals.keyDigit5 = -20000;
+                    GameState.keyDigit5 = -20000;
                 }
                 break;
             case 5:
                 if (_softKeySide == 0)
-                    Globals.keySoftRight = -20000;
+                    GameState.keySoftRight = -20000;
                 else {
-                    Globals.keyDigit1 = -20000;
+                    GameState.keyDigit1 = -20000;
                 }
                 break;
             case 6:
                 if (_softKeySide == 0)
-                    Globals.keyBack = -20000;
+                    GameState.keyBack = -20000;
                 else {
-                    Globals.keyDigit3 = -20000;
+                    GameState.keyDigit3 = -20000;
                 }
                 break;
             case 7:
                 if (_softKeySide == 0)
-                    Globals.keyUnbound1 = -20000;
+                    GameState.keyUnbound1 = -20000;
                 else {
-                    Globals.keyDigit7 = -20000;
+                    GameState.keyDigit7 = -20000;
                 }
                 break;
             case 8:
                 if (_softKeySide == 0)
-                    Globals.keyUnbound2 = -20000;
+                    GameState.keyUnbound2 = -20000;
                 else {
-                    Globals.keyDigit9 = -20000;
+                    GameState.keyDigit9 = -20000;
                 }
                 break;
             case 9:
                 if (_softKeySide == 0)
-                    Globals.keyUnbound3 = -20000;
+                    GameState.keyUnbound3 = -20000;
                 else {
-                    Globals.keyDigit9Alt = -20000;
+                    GameState.keyDigit3Alt = -20000;
                 }
                 break;
             case 10:
                 if (_softKeySide == 0)
-                    Globals.keyUnbound4 = -20000;
+                    GameState.keyUnbound4 = -20000;
                 else {
-                    Globals.keyStar = -20000;
+                    GameState.keyStar = -20000;
                 }
                 break;
             case 11:
                 if (_softKeySide == 0)
-                    Globals.keyUnbound5 = -20000;
+                    GameState.keyUnbound5 = -20000;
                 else {
-                    Globals.keyHash = -20000;
+                    GameState.keyHash = -20000;
                 }
                 break;
             case 12:
                 if (_softKeySide == 0)
-                    Globals.keyUnbound6 = -20000;
+                    GameState.keyUnbound6 = -20000;
                 else {
-                    Globals.keyDigit0 = -20000;
+                    GameState.keyDigit0 = -20000;
                 }
                 break;
             case 13:
                 if (_softKeySide == 0)
-                    Globals.keyAltFire = -20000;
+                    GameState.keyAltFire = -20000;
                 else {
-                    Globals.keyDigit6Alt = -20000;
+                    GameState.keyDigit6Alt = -20000;
                 }
                 break;
             case 14:
                 if (_softKeySide == 0)
-                    Globals.keyAltBack = -20000;
+                    GameState.keyAltBack = -20000;
                 else {
-                    Globals.keyDigit5Alt = -20000;
+                    GameState.keyDigit5Alt = -20000;
                 }
                 break;
             case 15:
                 if (_softKeySide == 0)
-                    Globals.keyAltSoftRight = -20000;
+                    GameState.keyAltSoftRight = -20000;
                 else {
-                    Globals.keyDigit1Alt = -20000;
+                    GameState.keyDigit1Alt = -20000;
                 }
                 break;
             case 16:
                 // Saves and leaves. Cancel reloads the stored controls, which drops any edits.
-                Globals.saveControls();
+                GameState.saveControls();
                 advanceState();
                 break;
             case 17:
-                Globals.loadControls();
+                GameState.loadControls();
                 advanceState();
                 break;
             default:
@@ -1386,7 +1386,7 @@ private void loadSaves() {
 private int handleSaveSlot(int keyCode, boolean saveMode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == Globals.keyFire || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 || keyCode == Globals.keyBack || keyCode == Globals.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         // Item 6 is back.
         if (_menuIndex == 6) {
             if (advanceState() == -1) {
@@ -1396,34 +1396,34 @@ private int handleSaveSlot(int keyCode, boolean saveMode) {
             // A slot is empty while its label still reads as the empty-slot text set at startup.
             // Loaded slots get other labels.
             if (_saveSlotItems[_menuIndex].indexOf("Пустая ячейка") == -1) {
-                Globals.gameScreen = new BattleCanvas(true, 0);
-                Globals.loadGame(_menuIndex + 1);
+                GameState.gameScreen = new BattleCanvas(true, 0);
+                GameState.loadGame(_menuIndex + 1);
                 // The loaded game is held stopped while the player's state is copied into Globals
                 // for the next canvas.
-                Globals.gameScreen.stopped = true;
-                Globals.pendingLevel = Globals.gameScreen.player.pendingLevel;
-                Globals.scoreBonus = Globals.gameScreen.player.scoreBonus;
-                Globals.enemyKillCount = Globals.gameScreen.player.enemyKillCount;
-                Globals.playerScore = Globals.gameScreen.player.playerScore;
-                Globals.waveNumber = Globals.gameScreen.player.waveNumber;
-                Globals.bonusLives = Globals.gameScreen.player.bonusLives;
-                Globals.levelCodes = Globals.gameScreen.player.levelCodes;
-                Globals.playerFlags = Globals.gameScreen.player.playerFlags;
-                Globals.trapCount = Globals.gameScreen.player.trapCount;
-                Globals.mineCount = Globals.gameScreen.player.mineCount;
-                Globals.turretCount = Globals.gameScreen.player.turretCount;
-                Globals.crateCount = Globals.gameScreen.player.crateCount;
-                Globals.minPlayerSpeed = Globals.gameScreen.player.minPlayerSpeed;
-                Globals.currentLevel = Globals.gameScreen.player.currentLevel;
-                Globals.startLevel = Globals.gameScreen.player.startLevel;
+                GameState.gameScreen.stopped = true;
+                GameState.pendingLevel = GameState.gameScreen.player.health;
+                GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
+                GameState.enemyKillCount = GameState.gameScreen.player.enemyKillCount;
+                GameState.playerScore = GameState.gameScreen.player.playerScore;
+                GameState.waveNumber = GameState.gameScreen.player.waveNumber;
+                GameState.bonusLives = GameState.gameScreen.player.bonusLives;
+                GameState.levelCodes = GameState.gameScreen.player.levelCodes;
+                GameState.playerFlags = GameState.gameScreen.player.playerFlags;
+                GameState.trapCount = GameState.gameScreen.player.trapCount;
+                GameState.mineCount = GameState.gameScreen.player.mineCount;
+                GameState.turretCount = GameState.gameScreen.player.turretCount;
+                GameState.crateCount = GameState.gameScreen.player.maxShield;
+                GameState.minPlayerSpeed = GameState.gameScreen.player.weapon;
+                GameState.currentLevel = GameState.gameScreen.player.currentLevel;
+                GameState.startLevel = GameState.gameScreen.player.startLevel;
 
                 // The new canvas starts from the loaded level. Its flags differ from those used
                 // when continuing a game.
-                Globals.menuCanvas = new TankGameCanvas(Globals.gameScreen.level, false, true, false);
+                GameState.menuCanvas = new TankGameCanvas(GameState.gameScreen.level, false, true, false);
                 return -1;
             }
-        } else if (Globals.gameScreen != null) {
-            Globals.saveGame(_menuIndex + 1);
+        } else if (GameState.gameScreen != null) {
+            GameState.saveGame(_menuIndex + 1);
             // Labels are reread so the slot shows the new save.
             loadSaves();
             if (advanceState() == -1) {
@@ -1440,37 +1440,37 @@ private int handleSaveSlot(int keyCode, boolean saveMode) {
 private int handleResultKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == Globals.keyFire || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 || keyCode == Globals.keyBack || keyCode == Globals.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _loopThread = null;
                 // Resume: the loop reference is cleared first, then the game display and thread
                 // restart.
-                Globals.gameScreen.resumeDisplay();
-                Globals.gameScreen.startGameThread();
+                GameState.gameScreen.resumeDisplay();
+                GameState.gameScreen.startGameThread();
                 return 0;
             case 1:
                 // With hasContinue, this item opens the workshop canvas with the current player
                 // state. Otherwise it shows the base-only notice.
                 if (__hasContinue) {
-                    Globals.pendingLevel = Globals.gameScreen.player.pendingLevel;
-                    Globals.scoreBonus = Globals.gameScreen.player.scoreBonus;
-                    Globals.enemyKillCount = Globals.gameScreen.player.enemyKillCount;
-                    Globals.playerScore = Globals.gameScreen.player.playerScore;
-                    Globals.waveNumber = Globals.gameScreen.player.waveNumber;
-                    Globals.bonusLives = Globals.gameScreen.player.bonusLives;
-                    Globals.levelCodes = Globals.gameScreen.player.levelCodes;
-                    Globals.playerFlags = Globals.gameScreen.player.playerFlags;
-                    Globals.trapCount = Globals.gameScreen.player.trapCount;
-                    Globals.mineCount = Globals.gameScreen.player.mineCount;
-                    Globals.turretCount = Globals.gameScreen.player.turretCount;
-                    Globals.crateCount = Globals.gameScreen.player.crateCount;
-                    Globals.minPlayerSpeed = Globals.gameScreen.player.minPlayerSpeed;
-                    Globals.currentLevel = Globals.gameScreen.player.currentLevel;
-                    Globals.startLevel = Globals.gameScreen.player.startLevel;
+                    GameState.pendingLevel = GameState.gameScreen.player.health;
+                    GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
+                    GameState.enemyKillCount = GameState.gameScreen.player.enemyKillCount;
+                    GameState.playerScore = GameState.gameScreen.player.playerScore;
+                    GameState.waveNumber = GameState.gameScreen.player.waveNumber;
+                    GameState.bonusLives = GameState.gameScreen.player.bonusLives;
+                    GameState.levelCodes = GameState.gameScreen.player.levelCodes;
+                    GameState.playerFlags = GameState.gameScreen.player.playerFlags;
+                    GameState.trapCount = GameState.gameScreen.player.trapCount;
+                    GameState.mineCount = GameState.gameScreen.player.mineCount;
+                    GameState.turretCount = GameState.gameScreen.player.turretCount;
+                    GameState.crateCount = GameState.gameScreen.player.maxShield;
+                    GameState.minPlayerSpeed = GameState.gameScreen.player.weapon;
+                    GameState.currentLevel = GameState.gameScreen.player.currentLevel;
+                    GameState.startLevel = GameState.gameScreen.player.startLevel;
 
                     _loopThread = null;
-                    Globals.menuCanvas = new TankGameCanvas(Globals.gameScreen.level, true, false, false);
+                    GameState.menuCanvas = new TankGameCanvas(GameState.gameScreen.level, true, false, false);
                     return -1;
                 }
 
@@ -1483,9 +1483,9 @@ private int handleResultKey(int keyCode) {
                 _targetScrollY = _maxScroll;
                 return 0;
             case 2:
-                _optionStates[1] = Globals.musicOn;
-                _optionStates[2] = Globals.readBooleanRecord("options", 3, _optionStates[2]);
-                _optionStates[3] = Globals.readBooleanRecord("options", 4, _optionStates[3]);
+                _optionStates[1] = GameState.musicOn;
+                _optionStates[2] = GameState.readBooleanRecord("options", 3, _optionStates[2]);
+                _optionStates[3] = GameState.readBooleanRecord("options", 4, _optionStates[3]);
                 _previousScreen = _screenState;
                 _nextScreen = 3;
                 _returnIndex = 0;
@@ -1517,13 +1517,13 @@ private int handleResultKey(int keyCode) {
 private void handleRegisterKey(int keyCode) {
     scrollMenu(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == Globals.keyFire || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 || keyCode == Globals.keyBack || keyCode == Globals.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 new DelayedAction(7, 0L, "1234");
                 break;
             case 1:
-                Globals.optionsScreen = new RegistrationCanvas(this, true);
+                GameState.optionsScreen = new RegistrationCanvas(this, true);
                 break;
             case 2:
                 advanceState();
@@ -1565,7 +1565,7 @@ public final int advanceState() {
             // When opened only to save, backing out leaves for the workshop canvas instead of a
             // menu.
             if (__fromMenu) {
-                Globals.menuCanvas = new TankGameCanvas(Globals.gameScreen.level, false, false, true);
+                GameState.menuCanvas = new TankGameCanvas(GameState.gameScreen.level, false, false, true);
                 return -1;
             }
             _nextScreen = _previousScreen;
@@ -1605,12 +1605,12 @@ public final int advanceState() {
             // Backing out of the pause menu resumes the game. The slide is still armed, but the
             // loop has been stopped.
             _loopThread = null;
-            Globals.gameScreen.resumeDisplay();
-            Globals.gameScreen.startGameThread();
+            GameState.gameScreen.resumeDisplay();
+            GameState.gameScreen.startGameThread();
             break;
         case 9:
             // Returns to item 0 when registered, since the registration item is then hidden.
-            _returnIndex = Globals.registered ? 0 : 2;
+            _returnIndex = GameState.gameOver ? 0 : 2;
             _nextScreen = 0;
             _nextItems = _mainMenuItems;
             break;
@@ -1644,7 +1644,7 @@ public final int advanceState() {
             _returnIndex = 4;
             _nextItems = _settingsItems;
             // Leaving the controls screen with back also saves the bindings.
-            Globals.saveControls();
+            GameState.saveControls();
             break;
         default:
             found = false;
@@ -1666,145 +1666,145 @@ public final void keyPressed(int keyCode) {
         _rebindPending = false;
         // free the key if another action of the same group already uses it
         if (_menuIndex >= 0 && _menuIndex <= 6) {
-            if (Globals.keyFireAlt == keyCode)
-                Globals.keyFireAlt = -10000;
-            if (Globals.keyMenuUp == keyCode)
-                Globals.keyMenuUp = -10000;
-            if (Globals.keyMenuDown == keyCode)
-                Globals.keyMenuDown = -10000;
-            if (Globals.keyMenuSelect == keyCode)
-                Globals.keyMenuSelect = -10000;
-            if (Globals.keySoftLeft == keyCode)
-                Globals.keySoftLeft = -10000;
-            if (Globals.keySoftRight == keyCode)
-                Globals.keySoftRight = -10000;
-            if (Globals.keyBack == keyCode)
-                Globals.keyBack = -10000;
-            if (Globals.keyDigit4 == keyCode)
-                Globals.keyDigit4 = -10000;
-            if (Globals.keyDigit6 == keyCode)
-                Globals.keyDigit6 = -10000;
-            if (Globals.keyDigit2 == keyCode)
-                Globals.keyDigit2 = -10000;
-            if (Globals.keyDigit8 == keyCode)
-                Globals.keyDigit8 = -10000;
-            if (Globals.keyDigit5 == keyCode)
-                Globals.keyDigit5 = -10000;
-            if (Globals.keyDigit1 == keyCode)
-                Globals.keyDigit1 = -10000;
-            if (Globals.keyDigit3 == keyCode)
-                Globals.keyDigit3 = -10000;
+            if (GameState.keyFireAlt == keyCode)
+                GameState.keyFireAlt = -10000;
+            if (GameState.keyMenuUp == keyCode)
+                GameState.keyMenuUp = -10000;
+            if (GameState.keyMenuDown == keyCode)
+                GameState.keyMenuDown = -10000;
+            if (GameState.keyMenuSelect == keyCode)
+                GameState.keyMenuSelect = -10000;
+            if (GameState.keySoftLeft == keyCode)
+                GameState.keySoftLeft = -10000;
+            if (GameState.keySoftRight == keyCode)
+                GameState.keySoftRight = -10000;
+            if (GameState.keyBack == keyCode)
+                GameState.keyBack = -10000;
+            if (GameState.keyDigit4 == keyCode)
+                GameState.keyDigit4 = -10000;
+            if (GameState.keyDigit6 == keyCode)
+                GameState.keyDigit6 = -10000;
+            if (GameState.keyDigit2 == keyCode)
+                GameState.keyDigit2 = -10000;
+            if (GameState.keyDigit8 == keyCode)
+                GameState.keyDigit8 = -10000;
+            if (GameState.keyDigit5 == keyCode)
+                GameState.keyDigit5 = -10000;
+            if (GameState.keyDigit1 == keyCode)
+                GameState.keyDigit1 = -10000;
+            if (GameState.keyDigit3 == keyCode)
+                GameState.keyDigit3 = -10000;
         } else if (_menuIndex >= 7 && _menuIndex <= 12) {
-            if (Globals.keyUnbound1 == keyCode)
-                Globals.keyUnbound1 = -10000;
-            if (Globals.keyUnbound2 == keyCode)
-                Globals.keyUnbound2 = -10000;
-            if (Globals.keyUnbound3 == keyCode)
-                Globals.keyUnbound3 = -10000;
-            if (Globals.keyUnbound4 == keyCode)
-                Globals.keyUnbound4 = -10000;
-            if (Globals.keyUnbound5 == keyCode)
-                Globals.keyUnbound5 = -10000;
-            if (Globals.keyUnbound6 == keyCode)
-                Globals.keyUnbound6 = -10000;
-            if (Globals.keyDigit7 == keyCode)
-                Globals.keyDigit7 = -10000;
-            if (Globals.keyDigit9 == keyCode)
-                Globals.keyDigit9 = -10000;
-            if (Globals.keyDigit9Alt == keyCode)
-                Globals.keyDigit9Alt = -10000;
-            if (Globals.keyStar == keyCode)
-                Globals.keyStar = -10000;
-            if (Globals.keyHash == keyCode)
-                Globals.keyHash = -10000;
-            if (Globals.keyDigit0 == keyCode)
-                Globals.keyDigit0 = -10000;
+            if (GameState.keyUnbound1 == keyCode)
+                GameState.keyUnbound1 = -10000;
+            if (GameState.keyUnbound2 == keyCode)
+                GameState.keyUnbound2 = -10000;
+            if (GameState.keyUnbound3 == keyCode)
+                GameState.keyUnbound3 = -10000;
+            if (GameState.keyUnbound4 == keyCode)
+                GameState.keyUnbound4 = -10000;
+            if (GameState.keyUnbound5 == keyCode)
+                GameState.keyUnbound5 = -10000;
+            if (GameState.keyUnbound6 == keyCode)
+                GameState.keyUnbound6 = -10000;
+            if (GameState.keyDigit7 == keyCode)
+                GameState.keyDigit7 = -10000;
+            if (GameState.keyDigit9 == keyCode)
+                GameState.keyDigit9 = -10000;
+            if (GameState.keyDigit3Alt == keyCode)
+                GameState.keyDigit3Alt = -10000;
+            if (GameState.keyStar == keyCode)
+                GameState.keyStar = -10000;
+            if (GameState.keyHash == keyCode)
+                GameState.keyHash = -10000;
+            if (GameState.keyDigit0 == keyCode)
+                GameState.keyDigit0 = -10000;
         } else if (_menuIndex >= 13 && _menuIndex <= 14) {
-            if (Globals.keyAltFire == keyCode)
-                Globals.keyAltFire = -10000;
-            if (Globals.keyAltBack == keyCode)
-                Globals.keyAltBack = -10000;
-            if (Globals.keyAltSoftRight == keyCode)
-                Globals.keyAltSoftRight = -10000;
-            if (Globals.keyDigit6Alt == keyCode)
-                Globals.keyDigit6Alt = -10000;
-            if (Globals.keyDigit5Alt == keyCode)
-                Globals.keyDigit5Alt = -10000;
-            if (Globals.keyDigit1Alt == keyCode)
-                Globals.keyDigit1Alt = -10000;
+            if (GameState.keyAltFire == keyCode)
+                GameState.keyAltFire = -10000;
+            if (GameState.keyAltBack == keyCode)
+                GameState.keyAltBack = -10000;
+            if (GameState.keyAltSoftRight == keyCode)
+                GameState.keyAltSoftRight = -10000;
+            if (GameState.keyDigit6Alt == keyCode)
+                GameState.keyDigit6Alt = -10000;
+            if (GameState.keyDigit5Alt == keyCode)
+                GameState.keyDigit5Alt = -10000;
+            if (GameState.keyDigit1Alt == keyCode)
+                GameState.keyDigit1Alt = -10000;
         }
         // The new code goes into the column marked -20000 by handleControlsKey.
         if (_softKeySide == 0)
             switch (_menuIndex) {
                 case 0:
-                    Globals.keyFireAlt = keyCode; break;
+                    GameState.keyFireAlt = keyCode; break;
                 case 1:
-                    Globals.keyMenuUp = keyCode; break;
+                    GameState.keyMenuUp = keyCode; break;
                 case 2:
-                    Globals.keyMenuDown = keyCode; break;
+                    GameState.keyMenuDown = keyCode; break;
                 case 3:
-                    Globals.keyMenuSelect = keyCode; break;
+                    GameState.keyMenuSelect = keyCode; break;
                 case 4:
-                    Globals.keySoftLeft = keyCode; break;
+                    GameState.keySoftLeft = keyCode; break;
                 case 5:
-                    Globals.keySoftRight = keyCode; break;
+                    GameState.keySoftRight = keyCode; break;
                 case 6:
-                    Globals.keyBack = keyCode; break;
+                    GameState.keyBack = keyCode; break;
                 case 7:
-                    Globals.keyUnbound1 = keyCode; break;
+                    GameState.keyUnbound1 = keyCode; break;
                 case 8:
-                    Globals.keyUnbound2 = keyCode; break;
+                    GameState.keyUnbound2 = keyCode; break;
                 case 9:
-                    Globals.keyUnbound3 = keyCode; break;
+                    GameState.keyUnbound3 = keyCode; break;
                 case 10:
-                    Globals.keyUnbound4 = keyCode; break;
+                    GameState.keyUnbound4 = keyCode; break;
                 case 11:
-                    Globals.keyUnbound5 = keyCode; break;
+                    GameState.keyUnbound5 = keyCode; break;
                 case 12:
-                    Globals.keyUnbound6 = keyCode; break;
+                    GameState.keyUnbound6 = keyCode; break;
                 case 13:
-                    Globals.keyAltFire = keyCode; break;
+                    GameState.keyAltFire = keyCode; break;
                 case 14:
-                    Globals.keyAltBack = keyCode; break;
+                    GameState.keyAltBack = keyCode; break;
                 case 15:
-                    Globals.keyAltSoftRight = keyCode; break;
+                    GameState.keyAltSoftRight = keyCode; break;
                 default:
                     break;
             }
         else
             switch (_menuIndex) {
                 case 0:
-                    Globals.keyDigit4 = keyCode; break;
+                    GameState.keyDigit4 = keyCode; break;
                 case 1:
-                    Globals.keyDigit6 = keyCode; break;
+                    GameState.keyDigit6 = keyCode; break;
                 case 2:
-                    Globals.keyDigit2 = keyCode; break;
+                    GameState.keyDigit2 = keyCode; break;
                 case 3:
-                    Globals.keyDigit8 = keyCode; break;
+                    GameState.keyDigit8 = keyCode; break;
                 case 4:
-                    Globals.keyDigit5 = keyCode; break;
+                    GameState.keyDigit5 = keyCode; break;
                 case 5:
-                    Globals.keyDigit1 = keyCode; break;
+                    GameState.keyDigit1 = keyCode; break;
                 case 6:
-                    Globals.keyDigit3 = keyCode; break;
+                    GameState.keyDigit3 = keyCode; break;
                 case 7:
-                    Globals.keyDigit7 = keyCode; break;
+                    GameState.keyDigit7 = keyCode; break;
                 case 8:
-                    Globals.keyDigit9 = keyCode; break;
+                    GameState.keyDigit9 = keyCode; break;
                 case 9:
-                    Globals.keyDigit9Alt = keyCode; break;
+                    GameState.keyDigit3Alt = keyCode; break;
                 case 10:
-                    Globals.keyStar = keyCode; break;
+                    GameState.keyStar = keyCode; break;
                 case 11:
-                    Globals.keyHash = keyCode; break;
+                    GameState.keyHash = keyCode; break;
                 case 12:
-                    Globals.keyDigit0 = keyCode; break;
+                    GameState.keyDigit0 = keyCode; break;
                 case 13:
-                    Globals.keyDigit6Alt = keyCode; break;
+                    GameState.keyDigit6Alt = keyCode; break;
                 case 14:
-                    Globals.keyDigit5Alt = keyCode; break;
+                    GameState.keyDigit5Alt = keyCode; break;
                 case 15:
-                    Globals.keyDigit1Alt = keyCode; break;
+                    GameState.keyDigit1Alt = keyCode; break;
                 default:
                     break;
             }
@@ -1814,7 +1814,7 @@ public final void keyPressed(int keyCode) {
     int gameAction = getGameAction(keyCode);
     _keyHeld = true;
     // Back is the bound key, digit 1, or code -11.
-    if (keyCode == Globals.keySoftRight || keyCode == Globals.keyDigit1 || keyCode == -11) {
+    if (keyCode == GameState.keySoftRight || keyCode == GameState.keyDigit1 || keyCode == -11) {
         // back key
         if (advanceState() == -1) {
             return;
@@ -1833,10 +1833,10 @@ public final void keyPressed(int keyCode) {
         }
 
         // Held up/down is recorded for key repeat. The frame count restarts the repeat delay.
-        if (gameAction == 1 || keyCode == Globals.keyUp || keyCode == Globals.keyMenuDown || keyCode == Globals.keyDigit2) {
+        if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
             _upPressed = true;
             _frameCount = 0;
-        } else if (gameAction == 6 || keyCode == Globals.keyDown || keyCode == Globals.keyMenuSelect || keyCode == Globals.keyDigit8) {
+        } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
             _downPressed = true;
             _frameCount = 0;
         }
@@ -1862,15 +1862,15 @@ public final void keyPressed(int keyCode) {
                 break;
             case 5:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 if (_menuIndex == 0) {
                     // Both stores are deleted and then the default controls are loaded.
                     // Registration is kept in neither store shown here.
-                    Globals.deleteRecordStore("controls");
-                    Globals.deleteRecordStore("options");
-                    Globals.loadControls();
+                    GameState.deleteRecordStore("controls");
+                    GameState.deleteRecordStore("options");
+                    GameState.loadControls();
                 }
                 advanceState();
                 break;
@@ -1878,7 +1878,7 @@ public final void keyPressed(int keyCode) {
                 // true means the credits are already stopped for manual scrolling.
                 if (_autoScroll) {
                     scrollMenu(keyCode);
-                    if (gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) {
+                    if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                         break;
                     }
                     // Back to menu mode before leaving the credits.
@@ -1886,7 +1886,7 @@ public final void keyPressed(int keyCode) {
                     advanceState();
                     break;
                 }
-                if (gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3 && keyCode != Globals.keySoftRight && keyCode != Globals.keyDigit1) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3 && keyCode != GameState.keySoftRight && keyCode != GameState.keyDigit1) {
                     break;
                 }
                 // stop the credits and let the user scroll them
@@ -1904,7 +1904,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 7:
                 scrollMenu(keyCode);
-                if ((gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) || _menuIndex != 0) {
+                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
                     break;
                 }
                 advanceState();
@@ -1919,11 +1919,11 @@ public final void keyPressed(int keyCode) {
                 break;
             case 10:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 if (_menuIndex == 0) {
-                    Globals.gameScreen = null;
+                    GameState.gameScreen = null;
                     System.gc();
                     new DelayedAction(2, 0L, "intro.mid"); // Music track
                     _nextItems = _mainMenuItems;
@@ -1936,7 +1936,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 11:
                 scrollMenu(keyCode);
-                if ((gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) || _menuIndex != 0) {
+                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
                     break;
                 }
                 _targetSliderX = -176;
@@ -1946,20 +1946,20 @@ public final void keyPressed(int keyCode) {
                 return;
             case 12:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 advanceState();
                 break;
             case 13:
                 scrollMenu(keyCode);
-                if (gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 switch (_menuIndex) {
                     case 0:
                         try {
-                            ((MIDlet) Globals.midletInstance).platformRequest("http://wap.mobilegame.example");
+                            ((MIDlet) GameState.midletInstance).platformRequest("http://wap.mobilegame.example");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1974,7 +1974,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 14:
                 scrollMenu(keyCode);
-                if (gameAction != 8 && keyCode != Globals.keyFire && keyCode != Globals.keySoftLeft && keyCode != Globals.keyDigit5 && keyCode != Globals.keyBack && keyCode != Globals.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 switch (_menuIndex) {
@@ -1982,7 +1982,7 @@ public final void keyPressed(int keyCode) {
                         // The loop is cleared because the registration canvas takes over the
                         // display.
                         _loopThread = null;
-                        Globals.optionsScreen = new RegistrationCanvas(this, false);
+                        GameState.optionsScreen = new RegistrationCanvas(this, false);
                         break;
                     case 1:
                         advanceState();
@@ -2010,9 +2010,9 @@ public final void keyReleased(int keyCode) {
     // The counter only counts down from what was counted on press, so it stays between 0 and 2.
     if ((keyCode == 55 || keyCode == 57) && _debugKeyCount > 0)
         _debugKeyCount = (byte)(_debugKeyCount - 1);
-    if (gameAction == 1 || keyCode == Globals.keyUp || keyCode == Globals.keyMenuDown || keyCode == Globals.keyDigit2) {
+    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
         _upPressed = false;
-    } else if (gameAction == 6 || keyCode == Globals.keyDown || keyCode == Globals.keyMenuSelect || keyCode == Globals.keyDigit8) {
+    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
         _downPressed = false;
     } else {
         return;

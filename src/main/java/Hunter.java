@@ -35,7 +35,6 @@ public final class Hunter extends Unit {
       if (Hunter.distances == null || Hunter.costs == null) {
          allocTables();
       }
-      ((Body) this).blockers = null;
    }
 
    public final void setTier(final int tier) {
@@ -427,12 +426,12 @@ public final class Hunter extends Unit {
       super.update();
    }
 
-   public final void paint(final int n, final int n2, final Enemy enemy) {
+   public final void onShot(final int n, final int n2, final Enemy enemy) {
       enemy.unregister();
       if (!GameState.soundOn && enemy.owner instanceof Hunter) {
          return;
       }
-      super.paint(n, n2, enemy);
+      super.onShot(n, n2, enemy);
    }
 
    public static boolean spawn(final int n, final int n2, int n3, int n4, final int n5, final int n6, int n7, final Image image, final int n8) {
@@ -475,51 +474,51 @@ public final class Hunter extends Unit {
       final Hunter hunter;
       switch (n6) {
          default: {
-            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setAnimation(12, 12, 0, 4, 2, 27, 22);
+            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(12, 12, 0, 4, 2, 27, 22);
             hunter.configure(GameState.randomInRange(0, 4), 4, -3);
             hunter.setTier(1);
             GameState.powerupCodeF--;
             break;
          }
          case 5: {
-            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setAnimation(8, 8, 0, 4, 1, 25, 20);
+            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(8, 8, 0, 4, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
             GameState.powerupCodeE--;
             break;
          }
          case 4: {
-            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setAnimation(7, 7, 0, 3, 1, 25, 20);
+            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(7, 7, 0, 3, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -3);
             hunter.setTier(0);
             GameState.powerupCodeD--;
             break;
          }
          case 3: {
-            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setAnimation(6, 6, 0, 2, 1, 25, 20);
+            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(6, 6, 0, 2, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -1);
             hunter.setTier(1);
             GameState.powerupCodeC--;
             break;
          }
          case 2: {
-            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setAnimation(5, 5, 0, 1, 1, 25, 20);
+            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(5, 5, 0, 1, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
             GameState.powerupCodeB--;
             break;
          }
          case 1: {
-            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setAnimation(3, 3, 0, 1, 1, 28, 23);
+            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(3, 3, 0, 1, 1, 28, 23);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
             GameState.powerupCodeA--;
             break;
          }
       }
-      ((Body) hunter).blockers.addElement(GameState.wallLayer);
-      ((Body) hunter).blockers.addElement(GameState.spikeLayer);
-      final GameScreen gameScreen = GameState.gameScreen;
+      ((Body) hunter).parts.addElement(GameState.wallLayer);
+      ((Body) hunter).parts.addElement(GameState.spikeLayer);
+      final BattleCanvas gameScreen = GameState.gameScreen;
       ++gameScreen.lastChar;
       // The reserve count is recomputed from the six per-type counters after one of them has been
       // decremented.

@@ -28,7 +28,7 @@ public final class InfoCanvas extends GameCanvas {
 		
 		this.setFullScreenMode( true );
 		this.prev = prev;
-		Globals.displayInstance.setCurrent( this );
+		GameState.displayInstance.setCurrent( this );
 		
 		// get bt address
 		try {
@@ -98,15 +98,15 @@ public final class InfoCanvas extends GameCanvas {
 				// screen size
 				dbs = "Screen: " + String.valueOf( this.getWidth( ) ) + "x" + String.valueOf( this.getHeight( ) );
 				// #color levels
-				dbs += "x" + String.valueOf( Globals.displayInstance.numColors( ) );
+				dbs += "x" + String.valueOf( GameState.displayInstance.numColors( ) );
 				g.drawString( dbs, 5, 1, Graphics.LEFT | Graphics.TOP );
 				
 				// #alpha levels
-				dbs = val( "Aplha: ", Globals.displayInstance.numAlphaLevels( ) );
+				dbs = val( "Aplha: ", GameState.displayInstance.numAlphaLevels( ) );
 				g.drawString( dbs, 5, small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 
 				// vibration ?
-				dbs = onOff( "Vibra Ctrl: ", Globals.displayInstance.vibrate( 0 ) );
+				dbs = onOff( "Vibra Ctrl: ", GameState.displayInstance.vibrate( 0 ) );
 				g.drawString( dbs, 5, 2*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
 				// double buffered or not
@@ -159,7 +159,7 @@ public final class InfoCanvas extends GameCanvas {
 	 */
 	public final void keyPressed ( int keyCode ) {
 		
-		if( keyCode  == Globals.keyFireAlt || keyCode == Globals.keyDigit4 ) {
+		if( keyCode  == GameState.keyFireAlt || keyCode == GameState.keyDigit4 ) {
 			// back a page
 			if( this.page != 0 ) {
 				this.page--;
@@ -168,7 +168,7 @@ public final class InfoCanvas extends GameCanvas {
 			}//if
 		}//if
 		
-		if( keyCode  == Globals.keyMenuUp || keyCode == Globals.keyDigit6 ) {
+		if( keyCode  == GameState.keyMenuUp || keyCode == GameState.keyDigit6 ) {
 			// forward a page
 			if( this.page != 1 ) {
 				this.page++;
@@ -179,9 +179,9 @@ public final class InfoCanvas extends GameCanvas {
 
 		// Any key that does not leave the canvas redraws it, including keys that did not change
 		// the page.
-		if( keyCode  == Globals.keyRight || keyCode == Globals.keySoftLeft || keyCode == Globals.keyDigit5 ) {
+		if( keyCode  == GameState.keyRight || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 ) {
 			// switch back to prev screen
-			Globals.displayInstance.setCurrent( this.prev );
+			GameState.displayInstance.setCurrent( this.prev );
 		} else {
 			this.repaint( );
 		}//if

@@ -23,13 +23,13 @@ public final class Mine extends GameSprite {
 	
 	public final void register( ) {
 		super.register( );
-		Globals.trapList.addElement( this );
+		GameState.trapList.addElement( this );
 	}
 	
 	public final void unregister( ) {
 		super.unregister( );
-		// Stays alive after unregister, so an attached mine can keep counting down its cooldown.
-		super.alive = true;
+		// An attached mine stays alive after unregister, so it can keep counting down its cooldown.
+		super.dead = !this.attached;
 	}
 	
 	private int tick;
@@ -45,7 +45,7 @@ public final class Mine extends GameSprite {
 		this.type = type / 3;
 		this.frame = type + 1;
 		this.setFrame( this.frame ); 
-		super.blocking = true;
+		super.solid = true;
 		this.interval = interval;
 		this.tick = 0;
 	}
@@ -91,8 +91,8 @@ public final class Mine extends GameSprite {
 				break;
 			case ADDEXP: 
 				if( !( host instanceof Hunter ) ) {
-					Globals.gameScreen.powerupCodeE = true;
-					Globals.gameScreen.reloadTicks = 399 + 120*host.upgrades[ 0 ];
+					GameState.gameScreen.reloading = true;
+					GameState.gameScreen.reloadTicks = 399 + 120*host.upgrades[ 0 ];
 				} else {
 					// hunters ignore this one and it stays
 					break;
@@ -157,7 +157,7 @@ public final class Mine extends GameSprite {
 				break;
 			case ADDITEM:
 				// only the player can pick this one up
-				if( host == Globals.gameScreen.player ) {
+				if( host == GameState.gameScreen.player ) {
 					host.points += 15;
 				} else {
 					break;
@@ -174,7 +174,7 @@ public final class Mine extends GameSprite {
 		this.tick++;
 		if( this.attached ) {
 			// while the host's speed state is negative every third tick is skipped
-			if( ((Body)host).speedState >= 0 || ( GameTimer.tick % 3 != 0 ) ) {
+			if( ((Body)host).speedState >= 0 || ( BattleCanvas.tick % 3 != 0 ) ) {
 				this.cooldown--;
 			}//if
 			if( this.cooldown <= 0 ) {
@@ -203,6 +203,7 @@ public final class Mine extends GameSprite {
 	 */
 	private void detach( int type, Unit host ) {
 		this.attached = false;
+		super.dead = true;
 		switch( type ) {
 			case MINE:
 				if( host.mined ) {
@@ -226,14 +227,14 @@ public final class Mine extends GameSprite {
 		int r = 0;
 		// Bands on r: 0..250 MINE, 251..450 ADDEXP, 451..650 ADDLIFE, 651..750 ADDITEM, 751..850
 		// ADDMAGIC, then ADDGOLD up to 1000 - spawnLevel. Anything above that spawns nothing.
-		r = Globals.randomInRange( 0, 1001 );
+		r = GameState.randomInRange( 0, 1001 );
 
 		// the more bonuses the player has, the less likely another ADDGOLD is
 		int spawnLevel = 100;
-		if( Globals.gameScreen.player != null ) {
+		if( GameState.gameScreen.player != null ) {
 			// Example: with 4 bonuses, spawnLevel is 60, so ADDGOLD covers 851..940. With 7 or
 			// more it is 110, and the ADDGOLD band ends at 890.
-			spawnLevel = Globals.gameScreen.player.bonusCount < 7 ? 15*Globals.gameScreen.player.bonusCount : 110;
+			spawnLevel = GameState.gameScreen.player.bonusCount < 7 ? 15*GameState.gameScreen.player.bonusCount : 110;
 		}//if
  
 		if( r <= 250 ) {
@@ -253,8 +254,8 @@ public final class Mine extends GameSprite {
 		}//if
 
 		// find an empty spot
-		Globals.gameScreen.findFreeSpawn( );
-		mine = new Mine( Globals.powerupsImage, Globals.gameScreen.spawnX*20, Globals.gameScreen.spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
+		GameState.gameScreen.findFreeSpawn( );
+		mine = new Mine( GameState.powerupsImage, GameState.gameScreen.spawnX*20, GameState.gameScreen.spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
 		return mine;
 	}
 	
@@ -262,7 +263,7 @@ public final class Mine extends GameSprite {
 	public static Mine spawnAt ( int spawnX, int spawnY, int type, int interval ) {
 		Mine mine = null;
 
-		mine = new Mine( Globals.powerupsImage, spawnX*20, spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
+		mine = new Mine( GameState.powerupsImage, spawnX*20, spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
 		return mine;
 	}
 }//Mine

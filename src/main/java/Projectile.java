@@ -20,7 +20,7 @@ public final class Projectile extends GameSprite {
       super.update();
 
       // Lifetime counts finished animation loops. It only drops when the last frame is shown.
-      if (this.getFrame() == super.zOrder - 1) {
+      if (this.getFrame() == super.z - 1) {
          this.lifetime--;
       }
 
@@ -37,7 +37,7 @@ public final class Projectile extends GameSprite {
       // Otherwise it goes on top.
       if (GameState.gameScreen.overlayScreen != null) {
             GameState.layerManager.insert(GameState.gameScreen.overlayScreen, 0);
-            GameState.layerManager.insert(GameState.gameScreen.overlayScreen.backdrop, 1);
+            GameState.layerManager.insert(GameState.gameScreen.overlayScreen.shadow, 1);
             GameState.layerManager.insert(this, 2);
          }
          else {

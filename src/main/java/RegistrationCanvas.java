@@ -8,7 +8,7 @@ public final class RegistrationCanvas extends GameCanvas {
 	public RegistrationCanvas(Displayable previousScreen, boolean useKeyCode) {
 		super(false);
 		setFullScreenMode(true);
-		Game.displayInstance.setCurrent(this);
+		GameState.displayInstance.setCurrent(this);
 		this.keyMode = useKeyCode;
 		// State 0 is key entry, 1 is accepted, 2 is rejected.
 		state = 0;
@@ -19,54 +19,54 @@ public final class RegistrationCanvas extends GameCanvas {
 
 	public final void paint(Graphics g) {
 		String text;
-		Game.drawMenuBackground(g, (7 * Game.textStartOffset) + 3, getWidth(), getHeight(), true,
+		GameState.drawMenuBackground(g, (7 * GameState.textStartOffset) + 3, getWidth(), getHeight(), true,
 			false, true);
 		// Phone mode shows the confirm icon from four characters; key mode shows it only at eight.
 		if (!this.keyMode) {
 			if (input.length() >= 4) {
-				Game.iconSprite.setFrame(2);
-				Game.iconSprite.setPosition(getWidth() - 22, getHeight() - 20);
-				Game.iconSprite.paint(g);
+				GameState.iconSprite.setFrame(2);
+				GameState.iconSprite.setPosition(getWidth() - 22, getHeight() - 20);
+				GameState.iconSprite.paint(g);
 			}
-			Game.iconSprite.setFrame(3);
-			Game.iconSprite.setPosition(3, getHeight() - 20);
-			Game.iconSprite.paint(g);
-			Game.measureAndDrawText("Введите номер телефона, на который будет отправлено сообщение:",
+			GameState.iconSprite.setFrame(3);
+			GameState.iconSprite.setPosition(3, getHeight() - 20);
+			GameState.iconSprite.paint(g);
+			GameState.measureAndDrawText("Введите номер телефона, на который будет отправлено сообщение:",
 				g,
 				getWidth() - 15,
 				getWidth() / 2,
-				(getHeight() / 2) + 20 - (4 * Game.textLineSpacing) - 5,
+				(getHeight() / 2) + 20 - (4 * GameState.textLineSpacing) - 5,
 				1,
 				true,
 				true);
-			Game.drawScoreDigits(input, getWidth(), g, 10, (getHeight() / 2) + 20, true);
+			GameState.drawScoreDigits(input, getWidth(), g, 10, (getHeight() / 2) + 20, true);
 			return;
 		}
 		else {
 			if (state == 1) {
-				Game.iconSprite.setFrame(2);
-				Game.iconSprite.setPosition(getWidth() - 22, getHeight() - 20);
-				Game.iconSprite.paint(g);
-				Game.measureAndDrawText("Благодарим вас за регистрацию! Приятной игры!",
+				GameState.iconSprite.setFrame(2);
+				GameState.iconSprite.setPosition(getWidth() - 22, getHeight() - 20);
+				GameState.iconSprite.paint(g);
+				GameState.measureAndDrawText("Благодарим вас за регистрацию! Приятной игры!",
 					g,
 					getWidth() - 15,
 					getWidth() / 2,
-					(getHeight() / 2) + Game.textLineSpacing - 5,
+					(getHeight() / 2) + GameState.textLineSpacing - 5,
 					1,
 					true,
 					true);
 				return;
 			}
 			else if (state == 2) {
-				Game.iconSprite.setFrame(3);
-				Game.iconSprite.setPosition(3, getHeight() - 20);
-				Game.iconSprite.paint(g);
-				Game.measureAndDrawText(
+				GameState.iconSprite.setFrame(3);
+				GameState.iconSprite.setPosition(3, getHeight() - 20);
+				GameState.iconSprite.paint(g);
+				GameState.measureAndDrawText(
 					"Неверный ключ. Обратитесь за помощью на сайт www.support-site.example",
 					g,
 					getWidth() - 15,
 					getWidth() / 2,
-					(getHeight() / 2) + Game.textLineSpacing - 5,
+					(getHeight() / 2) + GameState.textLineSpacing - 5,
 					1,
 					true,
 					true);
@@ -74,14 +74,14 @@ public final class RegistrationCanvas extends GameCanvas {
 			}
 			else {
 				if (input.length() == 8) {
-					Game.iconSprite.setFrame(2);
-					Game.iconSprite.setPosition(getWidth() - 22, getHeight() - 20);
-					Game.iconSprite.paint(g);
+					GameState.iconSprite.setFrame(2);
+					GameState.iconSprite.setPosition(getWidth() - 22, getHeight() - 20);
+					GameState.iconSprite.paint(g);
 				}
 				text = input;
-				Game.iconSprite.setFrame(3);
-				Game.iconSprite.setPosition(3, getHeight() - 20);
-				Game.iconSprite.paint(g);
+				GameState.iconSprite.setFrame(3);
+				GameState.iconSprite.setPosition(3, getHeight() - 20);
+				GameState.iconSprite.paint(g);
 				// The key is shown as 4 digits, two spaces, then the rest, so each half sits in
 				// its own box below.
 				if (text.length() == 4) {
@@ -91,11 +91,11 @@ public final class RegistrationCanvas extends GameCanvas {
 					text = new StringBuffer().append(text.substring(0, 4)).append("  ").append(text.substring(4, text.length()))
 						.toString();
 				}
-				Game.measureAndDrawText("Введите полученный ключ регистрации:",
+				GameState.measureAndDrawText("Введите полученный ключ регистрации:",
 					g,
 					getWidth() - 15,
 					getWidth() / 2,
-					(getHeight() / 2) + 20 - (3 * Game.textLineSpacing) - 5,
+					(getHeight() / 2) + 20 - (3 * GameState.textLineSpacing) - 5,
 					1,
 					true,
 					true);
@@ -122,7 +122,7 @@ public final class RegistrationCanvas extends GameCanvas {
 					+ 40, (getHeight() / 2) + 20 - 4);
 				g.drawLine((getWidth() / 2) + 6 + 40, (getHeight() / 2) + 20 - 4 + 14, (getWidth() / 2) + 6,
 					(getHeight() / 2) + 20 - 4 + 14);
-				Game.drawScoreDigits(text,
+				GameState.drawScoreDigits(text,
 					getWidth(),
 					g,
 					(getWidth() / 2) - 38,
@@ -138,25 +138,25 @@ public final class RegistrationCanvas extends GameCanvas {
 	 */
 	private void submit() {
 		if (!keyMode) {
-			if (!(previousScreen instanceof InfoBox)) {
+			if (!(previousScreen instanceof GameView)) {
 				return;
 			}
 			if (input.length() > 2) {
-				new MessageSender(6, 0L, input);
+				new DelayedAction(6, 0L, input);
 			}
-			InfoBox infoBox = (InfoBox) previousScreen;
-			Game.displayInstance.setCurrent(infoBox);
+			GameView infoBox = (GameView) previousScreen;
+			GameState.displayInstance.setCurrent(infoBox);
 			return;
 		}
 		else {
 			// States 1 and 2 mean a result is on screen, so any submit returns to the InfoBox and
 			// advances it.
 			if (state != 0) {
-				if (!(previousScreen instanceof InfoBox)) {
+				if (!(previousScreen instanceof GameView)) {
 					return;
 				}
-				InfoBox infoBox = (InfoBox) previousScreen;
-				Game.displayInstance.setCurrent(infoBox);
+				GameView infoBox = (GameView) previousScreen;
+				GameState.displayInstance.setCurrent(infoBox);
 				infoBox.advanceState();
 				infoBox.repaint();
 				return;
@@ -165,9 +165,9 @@ public final class RegistrationCanvas extends GameCanvas {
 				// Any length other than eight digits leaves without checking, back to the InfoBox
 				// if there is one.
 				if (input.length() != 8) {
-					if (previousScreen instanceof InfoBox) {
-						InfoBox infoBox = (InfoBox) previousScreen;
-						Game.displayInstance.setCurrent(infoBox);
+					if (previousScreen instanceof GameView) {
+						GameView infoBox = (GameView) previousScreen;
+						GameState.displayInstance.setCurrent(infoBox);
 					}
 					return;
 				}
@@ -177,10 +177,10 @@ public final class RegistrationCanvas extends GameCanvas {
 				int key = Integer.parseInt(input);
 				// The key can only be valid when menuItemCount is 3; otherwise validKey stays
 				// false and state becomes 2.
-				if (Game.menuItemCount == 3) {
+				if (GameState.menuItemCount == 3) {
 					// Assumes selectedMenuItem prints as at least seven digits; only its first
 					// seven are summed.
-					String token = String.valueOf(Game.selectedMenuItem);
+					String token = String.valueOf(GameState.selectedMenuItem);
 					long digitSum = Integer.parseInt(token.substring(0, 1)) + Integer.parseInt(token.substring(1, 2))
 						+ Integer.parseInt(token.substring(2, 3)) + Integer.parseInt(token.substring(3, 4))
 						+ Integer.parseInt(token.substring(4, 5)) + Integer.parseInt(token.substring(5, 6))
@@ -189,7 +189,7 @@ public final class RegistrationCanvas extends GameCanvas {
 					// 0xff = 241.
 					long k = (((digitSum) * 321) + 213) & 0xff;
 
-					long newLevel = Game.selectedMenuItem;
+					long newLevel = GameState.selectedMenuItem;
 					newLevel = newLevel ^ 0x1c91bfL;
 					newLevel = newLevel ^ k;
 					newLevel = newLevel ^ (k << 8);
@@ -208,8 +208,8 @@ public final class RegistrationCanvas extends GameCanvas {
 				if (validKey) {
 					state = 1;
 					// The entered key is saved before the game is flagged over.
-					Game.writeIntRecord("temp", 2, key);
-					Game.gameOver = true;
+					GameState.writeIntRecord("temp", 2, key);
+					GameState.gameOver = true;
 				}
 				else {
 					state = 2;
@@ -290,7 +290,7 @@ public final class RegistrationCanvas extends GameCanvas {
 			default:
 				// With text present this erases one character; on an empty field it submits, which
 				// leaves the screen.
-				if (keyCode == Game.keySoftRight || keyCode == Game.keyDigit1) {
+				if (keyCode == GameState.keySoftRight || keyCode == GameState.keyDigit1) {
 					if (input.length() > 0) {
 						input = input.substring(0, input.length() - 1);
 					}
@@ -299,7 +299,7 @@ public final class RegistrationCanvas extends GameCanvas {
 						return;
 					}
 				}
-				else if (keyCode == Game.keyBack || keyCode == Game.keyDigit3) {
+				else if (keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
 					// The same confirm needs at least four characters in phone mode and exactly
 					// eight in key mode.
 					if (!keyMode) {
@@ -315,8 +315,8 @@ public final class RegistrationCanvas extends GameCanvas {
 			}
 		}
 		else {
-			if (keyCode == Game.keySoftRight || keyCode == Game.keyDigit1 || keyCode == Game.keyBack
-				|| keyCode == Game.keyDigit3) {
+			if (keyCode == GameState.keySoftRight || keyCode == GameState.keyDigit1 || keyCode == GameState.keyBack
+				|| keyCode == GameState.keyDigit3) {
 				submit();
 			}
 		}

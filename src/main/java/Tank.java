@@ -31,31 +31,31 @@ public final class Tank extends Tank2 {
 			}
 		}
 		// Counted once per turret created.
-		Game.columnCounter++;
+		GameState.columnCounter++;
 	}
 
 	// Турель получает урон
 	public final void takeDamage(int x, int y, int damage, boolean destroyInfinite, int animation, boolean countScore) {
 		if (countScore) { // Если урон нанёс игрок...
-			Game.gameScreen.selectedTarget = this; // То запоминаем турель как цель
+			GameState.gameScreen.selectedTarget = this; // То запоминаем турель как цель
 		}
 
 		this.health -= damage; // Отбираем здоровье
 		if (health <= 0) { // Если здоровье кончилось...
 			if (countScore) { // Если игрок...
-				Game.gameScreen.player.score += REWARDS[type]; // То выдаём награду за убийство
+				GameState.gameScreen.player.bonusLives += REWARDS[type]; // То выдаём награду за убийство
 			}
 			
 			// When destroyInfinite is set no explosion is launched, whether or not the turret
 			// dies.
 			if (!destroyInfinite) {
-				Projectile.launch(super.mapCellWidth, super.offset, 2); // то запускаем взрыв
+				Projectile.launch(super.x, super.y, 2); // то запускаем взрыв
 			}
 			// Tile coordinates use the top-left pixel, without the +10 rounding used elsewhere.
-			BattleCanvas.replaceTile(super.mapCellWidth / 20, super.offset / 20); // И заменяем тайл
+			BattleCanvas.replaceTile(super.x / 20, super.y / 20); // И заменяем тайл
 			
-			Game.gameScreen.shakeFrames = 20; // Трясём экран
-			Game.gameScreen.shakeAmplitude = 9;
+			GameState.gameScreen.shakeFrames = 20; // Трясём экран
+			GameState.gameScreen.shakeAmplitude = 9;
 			unregister(); // Убиваем
 		}
 		else if (!destroyInfinite) {
@@ -68,10 +68,10 @@ public final class Tank extends Tank2 {
 		super.unregister(); // Отменяем регистрацию в super
 		// Теперь отменяем регистрацию
 		for (int i = 0; i < 40; i = i + 1) {
-			if (Game.turretArray[i] == this) {
-				Game.turretArray[i] = null; // Удаляем
-				if (Game.gameScreen.selectedTarget == this) {
-					Game.gameScreen.selectedTarget = null;
+			if (GameState.turretArray[i] == this) {
+				GameState.turretArray[i] = null; // Удаляем
+				if (GameState.gameScreen.selectedTarget == this) {
+					GameState.gameScreen.selectedTarget = null;
 				}
 				return; // И выходим из функции
 			}
@@ -84,8 +84,8 @@ public final class Tank extends Tank2 {
 	
 		// А теперь регистрируем в очереди 
 		for (int i = 0; i < 40; i = i + 1) {
-			if (Game.turretArray[i] == null) {
-				Game.turretArray[i] = this; // Регистрируем
+			if (GameState.turretArray[i] == null) {
+				GameState.turretArray[i] = this; // Регистрируем
 				return;
 			}
 		}
@@ -93,12 +93,12 @@ public final class Tank extends Tank2 {
 
 	// Обновление турели, если игрок рядом
 	public final void update(){
-		GameSprite player = Game.gameScreen.player;
+		GameSprite player = GameState.gameScreen.player;
 		// Adding 10 (half a tile) rounds to the nearest tile centre.
-		int playerX = (player.mapCellWidth + 10) / 20;
-		int playerY = (player.offset + 10) / 20;
-		int botX = (super.mapCellWidth + 10) / 20;
-		int botY = (super.offset + 10) / 20;
+		int playerX = (player.x + 10) / 20;
+		int playerY = (player.y + 10) / 20;
+		int botX = (super.x + 10) / 20;
+		int botY = (super.y + 10) / 20;
 	
 		int dx = playerX - botX;
 		int dy = playerY - botY;
@@ -110,7 +110,7 @@ public final class Tank extends Tank2 {
 
 		// Cooldown drops by one per update in range and never goes below zero.
 		this.cooldown2 = this.cooldown2 > 0 ? this.cooldown2 - 1 : 0;
-		if (Game.gameScreen.reloading) {
+		if (GameState.gameScreen.reloading) {
 			return;
 		}
 	
@@ -134,15 +134,15 @@ public final class Tank extends Tank2 {
 
 	// Стреляет, если игрок на линии огня, иначе поворачивается к нему
 	private void steerTowardPlayer() {
-		GameSprite player = Game.gameScreen.player;
+		GameSprite player = GameState.gameScreen.player;
 		if (player == null) {
 			return;
 		}
 	
-		int playerX = (player.mapCellWidth + 10) / 20;
-		int playerY = (player.offset + 10) / 20;
-		int botX = (super.mapCellWidth + 10) / 20;
-		int botY = (super.offset + 10) / 20;
+		int playerX = (player.x + 10) / 20;
+		int playerY = (player.y + 10) / 20;
+		int botX = (super.x + 10) / 20;
+		int botY = (super.y + 10) / 20;
 	
 		int distance = Math.abs(playerX - botX) + Math.abs(playerY - botY);
 		// Fires only when on the same column or row within 4 tiles and already facing the player;
@@ -187,7 +187,7 @@ public final class Tank extends Tank2 {
 	public static void spawn(int type, int x, int y, boolean extra, int tileIndex) {
 		// Map cells are turned into pixels by multiplying by 20.
 		Tank2 turret = new Tank(
-			Game.turretImage, x * 20, y * 20, -2, -3, false, 24, 24, 16, type);
+			GameState.turretImage, x * 20, y * 20, -2, -3, false, 24, 24, 16, type);
 		if (extra) {
 			turret.configure(tileIndex, 4, -10);
 		}

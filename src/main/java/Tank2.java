@@ -81,14 +81,14 @@ public class Tank2 extends GameSprite {
             	// remember goal
             	this.target = newDirection;
 	            // pick the turning direction at random
-        		if( Globals.randomInRange( 0, 100 ) > 50 ) {    
+        		if( GameState.randomInRange( 0, 100 ) > 50 ) {    
         			this.turnSign = 1;
         		} else {
         			this.turnSign = -1;
         		}//if
         		
-	            if ( ( this == Globals.gameScreen.player ) && ( Globals.gameScreen.exitRequested ) )  {
-	            	Globals.helpScreen.notifyTurn( Globals.gameScreen.player );
+	            if ( ( this == GameState.gameScreen.player ) && ( GameState.gameScreen.exitRequested ) )  {
+	            	GameState.helpScreen.notifyTurn( GameState.gameScreen.player );
 	            } 
 	            // go into animation mode
 	            super.flags = 2;
@@ -106,7 +106,7 @@ public class Tank2 extends GameSprite {
     	}//if
     	
     	// a negative sum slows the turn down to one step every (-sum) ticks
-    	if( ( this.cooldown + this.phase ) < 0 && GameTimer.tick % ( -this.cooldown - this.phase ) != 0 ) {
+    	if( ( this.cooldown + this.phase ) < 0 && BattleCanvas.tick % ( -this.cooldown - this.phase ) != 0 ) {
             return;
         }//if
 
@@ -144,9 +144,9 @@ public class Tank2 extends GameSprite {
             	this.target = -1;
             	super.flags = 0;
 
-	            if( ( this instanceof Enemy ) && ( Globals.gameScreen.currentScreen == this ) ) {
-	            	((Enemy)this).aimState = -1;
-            		((Enemy)this).alignTo( direction, false );
+	            if( ( this instanceof Enemy ) && ( GameState.gameScreen.currentScreen == this ) ) {
+	            	((Enemy)this).motionState = -1;
+            		((Enemy)this).moveTo( direction, false );
             	}//if enemy
             }//if target
         }//if
@@ -184,7 +184,7 @@ public class Tank2 extends GameSprite {
         			attackrate = 3;
         		}
 	            // single shot
-	            Enemy.spawnShot( this.x-1, this.y-3, level, type, attackrate, this.direction, this, false, false );
+	            Enemy.spawn( this.x-1, this.y-3, level, type, attackrate, this.direction, this, false, false );
 	            break;
         	}
         	case 3:
@@ -210,16 +210,16 @@ public class Tank2 extends GameSprite {
 	            		break;
 	            }//switch
 	            // now take care of the two bullets...
-	            Enemy.spawnShot( this.x-offsetx-1, this.y-offsety-2, level, type, attackrate, this.direction, this, false, false );
-	            Enemy.spawnShot( this.x+offsetx-1, this.y+offsety-2, level, type, attackrate, this.direction, this, false, false );
+	            Enemy.spawn( this.x-offsetx-1, this.y-offsety-2, level, type, attackrate, this.direction, this, false, false );
+	            Enemy.spawn( this.x+offsetx-1, this.y+offsety-2, level, type, attackrate, this.direction, this, false, false );
 	            break;
         	}
             default:
                 break;
         }//switch
 		
-		if( ( this == Globals.gameScreen.player ) && ( Globals.gameScreen.exitRequested ) ) {
-			Globals.helpScreen.notifyFire( Globals.gameScreen.player );
+		if( ( this == GameState.gameScreen.player ) && ( GameState.gameScreen.exitRequested ) ) {
+			GameState.helpScreen.notifyFire( GameState.gameScreen.player );
 		}//if
         
 	    // Also returns true for unknown types, even though no shot was fired.

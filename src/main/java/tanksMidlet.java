@@ -7,37 +7,37 @@ public class tanksMidlet extends MIDlet {
 	
 	public tanksMidlet( ) {
 		// store instances
-		Globals.midletInstance = this;
-		Globals.displayInstance = Display.getDisplay( Globals.midletInstance );
+		GameState.midletInstance = this;
+		GameState.displayInstance = Display.getDisplay( GameState.midletInstance );
 		
 		// number of alpha levels
-		Globals.livesDisplay = Globals.displayInstance.numAlphaLevels( );
+		GameState.livesDisplay = GameState.displayInstance.numAlphaLevels( );
 		
-		Globals.loadMenuImages( );
+		GameState.loadMenuImages( );
 		
 		// get saved option settings
-		Globals.controlsEnabled = Globals.readBooleanRecord( "options", 2, true );
-		Globals.cursorIndex = Globals.readIntRecord( "options", 3, 0 );
-		Globals.remainingEnemies = Globals.readBooleanRecord( "options", 4, true );
-		Globals.vibrationEnabled = Globals.readBooleanRecord( "options", 6, true );
+		GameState.controlsEnabled = GameState.readBooleanRecord( "options", 2, true );
+		GameState.cursorIndex = GameState.readIntRecord( "options", 3, 0 );
+		GameState.remainingEnemies = GameState.readBooleanRecord( "options", 4, true );
+		GameState.vibrationEnabled = GameState.readBooleanRecord( "options", 6, true );
 		
-		Globals.loadControls( );
+		GameState.loadControls( );
 		
-		ErrorAlert.setup( null, Globals.displayInstance );
+		ErrorAlert.setup( null, GameState.displayInstance );
 	}//constructor
 
 	public void startApp( ) {
 		// Only the first start, with all screens null, builds the UI. Later startApp calls after a
 		// pause take the resume branch.
-		if (Globals.gameCanvas == null && 
-		    Globals.gameScreen == null && 
-			Globals.menuCanvas == null && 
-			Globals.optionsScreen == null && 
-			Globals.helpScreen == null) {
+		if (GameState.gameCanvas == null && 
+		    GameState.gameScreen == null && 
+			GameState.menuCanvas == null && 
+			GameState.optionsScreen == null && 
+			GameState.helpScreen == null) {
 			// Initialize the display  
 			new IntroCanvas( Display.getDisplay( this ) );		
 			// Initialize game
-			Globals.gameCanvas = new GameView( false, false, false );
+			GameState.gameCanvas = new GameView( false, false, false );
 		}
 		else {
 			// trigger a gc()
@@ -50,26 +50,26 @@ public class tanksMidlet extends MIDlet {
 				return;
 			}
 			
-			Globals.gameCanvas = new GameView( true, false, false );
+			GameState.gameCanvas = new GameView( true, false, false );
 		}//if
 	}//startApp
 
 	public void pauseApp( ) {
 		this.started = false;
-		if ( Globals.gameScreen != null && !Globals.gameScreen.stopped ) {
-			Globals.gameScreen.pauseGame( false, false );
+		if ( GameState.gameScreen != null && !GameState.gameScreen.stopped ) {
+			GameState.gameScreen.pauseGame( false, false );
 			this.started = true;
 		}//if
-		Globals.stopMusic();
+		GameState.stopMusic();
 		}//pauseApp
 
 	public void destroyApp( boolean unconditional ) {
 		// Only drops the references. Music and threads are not stopped here.
-		Globals.gameCanvas = null;
-		Globals.helpScreen = null;
-		Globals.gameScreen = null;
-		Globals.menuCanvas = null;
-		Globals.optionsScreen = null;
+		GameState.gameCanvas = null;
+		GameState.helpScreen = null;
+		GameState.gameScreen = null;
+		GameState.menuCanvas = null;
+		GameState.optionsScreen = null;
 	}//destroyApp
 
 	/***************************************************************
