@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.GameCanvas;
  * enemyKillCount stars, levelCodes weapon slots, playerFlags upgrades, crateCount max shield,
  * minPlayerSpeed weapon, ...), and puts that state back into the player when the battle goes on.
  * <p>
- * playerFlags: [0] heavy tank (0..1), [1] income level (+1 % each), [8] bomber level (the battle
- * code reads 2 and 3), [RESEARCHED + item] 1 once that item has been researched with stars.
+ * playerFlags (Unit.upgrades): [0] heavy tank (0..1), [1] income level (+1 % each), [2] and [3]
+ * one bit per item researched with stars, [8] bomber level (Explosion reads 2 and 3).
  */
 public final class TankGameCanvas extends GameCanvas implements Runnable {
 
@@ -71,7 +71,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
 
    private static final int PAGE_NOTICE = 4;   // registration needed or the campaign is over; goes to the main menu
 
-   private static final int RESEARCHED = 10;   // playerFlags index of the first item's research flag
+   private static final int RESEARCHED = 2;   // playerFlags index of the first 16 research bits
 
    private static final int SAVE_SLOT_AUTO = 6;   // the save slot GameView shows as the autosave
 
@@ -85,45 +85,48 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
       "#f SMS не отправлено, монеты не начислены. Проверьте связь и попробуйте ещё раз."
    };
 
-   // levelCodes slot of each item; below 0 an upgrade: -1 heavy tank, -2 income, -3 bomber, -4 shield
-   private static final int[] ITEM_SLOT = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 20, -1, -4, -2, -3};
+   // levelCodes slot of each item (as Unit.fire and Unit.openShop use them); below 0 an upgrade:
+   // -1 heavy tank, -2 income, -3 bomber, -4 shield
+   private static final int[] ITEM_SLOT = {2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, -1, -4, -2, -3};
 
-   private static final String[] ITEM_NAME = {"Пушка", "Тяжёлая пушка", "Спаренная пушка", "Спаренная тяжёлая",
-      "Лазер", "Плазмомёт", "Ракеты", "Фугасные ракеты", "Миномёт", "Мины", "Мощные мины", "Бомбы с таймером",
-      "Мощные бомбы", "Мегабомба", "Авиаудар", "Ремкомплект", "Радар", "Тяжёлый танк", "Силовой щит", "Доход",
-      "Бомбардировщик"};
+   private static final String[] ITEM_NAME = {"Тяжёлая пушка", "Спаренная пушка", "Спаренная тяжёлая", "Лазер",
+      "Плазмомёт", "Мины", "Мощные мины", "Фугасные мины", "Радиобомбы", "Бомбы с таймером", "Мощные бомбы",
+      "Мегабомба", "Управляемая ракета", "Авиаудар", "Ремкомплект", "Датчик", "Заморозка", "Зарядка щита", "Радар",
+      "Тяжёлый танк", "Силовой щит", "Доход", "Бомбардировщик"};
 
    private static final String[] ITEM_INFO = {
-      "Основное оружие танка. Снаряды разрушают кирпичные стены.",
       "Мощные снаряды: больше урона за выстрел.",
       "Стреляет двумя снарядами сразу.",
-      "Спаренная пушка с мощными снарядами.",
+      "Два мощных снаряда за выстрел.",
       "Луч мгновенно поражает цель.",
       "Плазменный заряд мгновенно прожигает цель.",
-      "Ракета взрывается при попадании.",
-      "Взрыв ракеты задевает соседние клетки.",
-      "Снаряд летит над стенами и взрывается на большой площади.",
       "Мина ставится под танк и взрывается, когда на неё наедет враг.",
       "Мина с сильным взрывом.",
+      "Самая мощная мина.",
+      "Первое нажатие ставит бомбу, следующее взрывает все поставленные.",
       "Бомба взрывается через несколько секунд после установки.",
       "Бомба с таймером и сильным взрывом.",
       "Самая мощная бомба с таймером. Отъезжайте подальше!",
-      "Маркер наводится на цель, и туда прилетает бомбардировщик.",
-      "Полностью чинит танк в бою: клавиша 7 вдали от базы.",
-      "Карта местности в бою: клавиша 3. Второй уровень показывает врагов.",
-      "Прочный танк с толстой бронёй. Выезжает со следующей миссии.",
+      "Ракета управляется стрелками и взрывается у стены или по клавише огня.",
+      "Маркер наводится стрелками, по клавише огня на цель прилетает бомбардировщик.",
+      "Чинит танк в бою (клавиша 7 вдали от базы), а подбитый танк возвращает в строй.",
+      "Показывает, сколько ещё действует подобранный бонус.",
+      "Враги замирают на время. У тяжёлого танка заморозка длится дольше.",
+      "Восстанавливает силовой щит в бою.",
+      "Карта местности в бою (клавиша 3). Второй уровень показывает врагов.",
+      "Прочный танк с толстой бронёй, бонусы действуют дольше. Выезжает со следующей миссии.",
       "Каждый уровень добавляет деление щита, который принимает попадания первым.",
       "Каждый уровень добавляет 1% к бонусу в конце миссии (без него 5% от монет).",
       "Второй уровень - бомбы мощнее, третий - шире зона удара."
    };
 
-   private static final int[] ITEM_PACK = {30, 20, 20, 20, 10, 10, 5, 5, 5, 3, 3, 3, 3, 1, 1, 1, 1, 1, 1, 1, 1};   // bought at once
+   private static final int[] ITEM_PACK = {20, 20, 20, 10, 10, 3, 3, 3, 3, 3, 3, 1, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};   // bought at once
 
-   private static final int[] ITEM_PRICE = {20, 40, 50, 80, 100, 150, 60, 90, 120, 40, 80, 60, 100, 150, 250, 100, 300, 2000, 150, 200, 400};   // coins; an upgrade's level n costs n times this
+   private static final int[] ITEM_PRICE = {40, 50, 80, 100, 150, 30, 60, 100, 80, 60, 90, 150, 120, 250, 100, 30, 120, 80, 300, 2000, 150, 200, 400};   // coins; an upgrade's level n+1 costs n+1 times this
 
-   private static final int[] ITEM_STARS = {0, 0, 3, 8, 12, 20, 0, 5, 10, 0, 5, 0, 8, 15, 20, 0, 0, 20, 5, 5, 10};   // stars to research it first
+   private static final int[] ITEM_STARS = {0, 3, 8, 12, 20, 0, 3, 8, 5, 0, 5, 12, 10, 15, 0, 0, 5, 0, 0, 20, 5, 5, 10};   // stars to research it first
 
-   private static final int[] ITEM_MAX = {150, 99, 99, 99, 50, 50, 30, 30, 30, 20, 20, 20, 20, 5, 5, 5, 2, 1, 6, 5, 3};   // most the player can hold
+   private static final int[] ITEM_MAX = {99, 99, 99, 50, 50, 20, 20, 20, 20, 20, 20, 5, 10, 5, 5, 1, 5, 5, 2, 1, 8, 5, 3};   // most the player can hold
 
    private int level;   // mission to start, 0..27; 28 after the last one
 
@@ -166,8 +169,8 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
          }
          GameState.levelCodes = codes;
       }
-      if (GameState.playerFlags == null || GameState.playerFlags.length < RESEARCHED + ITEM_SLOT.length) {
-         char[] flags = new char[RESEARCHED + ITEM_SLOT.length];
+      if (GameState.playerFlags == null || GameState.playerFlags.length < 9) {
+         char[] flags = new char[9];
          if (GameState.playerFlags != null) {
             System.arraycopy(GameState.playerFlags, 0, flags, 0, GameState.playerFlags.length);
          }
@@ -267,7 +270,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
    }
 
    private static boolean needsResearch(int item) {
-      return ITEM_STARS[item] > 0 && GameState.playerFlags[RESEARCHED + item] == 0;
+      return ITEM_STARS[item] > 0 && (GameState.playerFlags[RESEARCHED + item / 16] & 1 << item % 16) == 0;
    }
 
    private void buy(int item) {
@@ -278,7 +281,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
             return;
          }
          GameState.enemyKillCount -= ITEM_STARS[item];
-         GameState.playerFlags[RESEARCHED + item] = (char) 1;
+         GameState.playerFlags[RESEARCHED + item / 16] |= 1 << item % 16;
          this.message = "Исследовано!";
          return;
       }
@@ -317,25 +320,13 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
       this.message = "Куплено!";
    }
 
-   // puts the workshop's state into the player: the one on the base, or the new mission's
+   // puts the workshop's state into the player: the one on the base, the one saved, or the new mission's
    private static void storePlayer(Unit player) {
-      if (player == null) {
-         return;
+      if (player != null) {
+         player.updateLayout(false);
+         player.playerFlags = GameState.playerFlags;
+         player.upgrades = GameState.playerFlags;
       }
-      player.scoreBonus = GameState.scoreBonus;
-      player.enemyKillCount = GameState.enemyKillCount;
-      player.playerScore = GameState.playerScore;
-      player.waveNumber = GameState.waveNumber;
-      player.bonusLives = GameState.bonusLives;
-      player.levelCodes = GameState.levelCodes;
-      player.playerFlags = GameState.playerFlags;
-      player.trapCount = GameState.trapCount;
-      player.mineCount = GameState.mineCount;
-      player.turretCount = GameState.turretCount;
-      player.maxShield = GameState.crateCount;
-      player.weapon = GameState.minPlayerSpeed;
-      player.currentLevel = GameState.currentLevel;
-      player.startLevel = GameState.startLevel;
    }
 
    private void autosave() {
@@ -366,11 +357,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
       GameState.gameScreen = new BattleCanvas(true, this.level);
       GameState.playerFlags = flags;
       GameState.gameScreen.resetLevel(false, true, false);
-      // the new tank comes repaired; everything else is carried over
-      storePlayer(GameState.gameScreen.player);
-      if (GameState.gameScreen.player != null) {
-         GameState.gameScreen.player.shield = GameState.gameScreen.player.maxShield;
-      }
+      storePlayer(GameState.gameScreen.player);   // nothing else gives the new tank the carried state
    }
 
    private void toMainMenu() {
