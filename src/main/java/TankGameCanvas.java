@@ -158,24 +158,6 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
          GameState.gameCanvas = null;
       }
       GameState.loadAllImages();
-      if (GameState.fontSprite == null) {
-         GameState.loadGameImages();
-      }
-      // the weapon slots and upgrades may come from a game that had fewer of them
-      if (GameState.levelCodes == null || GameState.levelCodes.length < 21) {
-         char[] codes = new char[21];
-         if (GameState.levelCodes != null) {
-            System.arraycopy(GameState.levelCodes, 0, codes, 0, GameState.levelCodes.length);
-         }
-         GameState.levelCodes = codes;
-      }
-      if (GameState.playerFlags == null || GameState.playerFlags.length < 9) {
-         char[] flags = new char[9];
-         if (GameState.playerFlags != null) {
-            System.arraycopy(GameState.playerFlags, 0, flags, 0, GameState.playerFlags.length);
-         }
-         GameState.playerFlags = flags;
-      }
       if (atBase) {
          this.menuItems = new String[] {"Советы", "Купить монеты", "Продолжить"};
       } else {
@@ -324,8 +306,6 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
    private static void storePlayer(Unit player) {
       if (player != null) {
          player.updateLayout(false);
-         player.playerFlags = GameState.playerFlags;
-         player.upgrades = GameState.playerFlags;
       }
    }
 

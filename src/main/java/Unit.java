@@ -104,6 +104,8 @@ public class Unit extends Body {
       this.waveNumber = GameState.waveNumber;
       this.bonusLives = GameState.bonusLives;
       this.levelCodes = GameState.levelCodes;
+      this.playerFlags = GameState.playerFlags;
+      this.upgrades = this.playerFlags;
       this.trapCount = GameState.trapCount;
       this.mineCount = GameState.mineCount;
       this.turretCount = GameState.turretCount;
@@ -320,8 +322,9 @@ public class Unit extends Body {
       }
       if (this.controlled) {
          Hunter.setTarget(tileX(), tileY());
-         Hunter.propagateDistance(tileX(), tileY());
-         Hunter.propagateDistance(tileX(), tileY());
+         for (int i = 0; i < 4; i++) {
+            Hunter.propagateDistance(tileX(), tileY());
+         }
       }
    }
 
