@@ -54,7 +54,7 @@ public final class GameState {
     public static int currentLevel = 1;
     public static int startLevel = 1;
     public static int keyFire = 52;
-    public static int keyUp = 54;
+    public static int keyUp = 50;
     public static int keyDown = 56;
     public static int keyLeft = 50;
     public static int keyRight = 53;
@@ -1045,7 +1045,7 @@ public final class GameState {
         catch (Exception e) {
             e.printStackTrace();
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 4; i >= 0; i--) {
             if (results[i] < n) {
                 results[i] = n;
                 break;

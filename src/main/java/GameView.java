@@ -1123,7 +1123,7 @@ private void toggleSound() {
 
 private void toggleVibration() {
     _optionStates[2] = !_optionStates[2];
-    GameState.readBooleanRecord("options", 3, _optionStates[2]);
+    GameState.writeBooleanRecord("options", 3, _optionStates[2]);
     GameState.menuVisible = _optionStates[2];
     if (_optionStates[2]) {
         // Vibrates for 500 ms as feedback that vibration is now on.
@@ -1979,9 +1979,6 @@ public final void keyPressed(int keyCode) {
                 }
                 switch (_menuIndex) {
                     case 0:
-                        // The loop is cleared because the registration canvas takes over the
-                        // display.
-                        _loopThread = null;
                         GameState.optionsScreen = new RegistrationCanvas(this, false);
                         break;
                     case 1:

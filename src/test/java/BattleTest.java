@@ -1,0 +1,201 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+/** Job 4: in battle. One practice battle, with no enemy tanks left and turrets frozen. */
+public class BattleTest {
+
+   private static final int[] ARROW = {Player.DOWN, Player.LEFT, Player.UP, Player.RIGHT}; // by direction
+   private static final int[] DX = {0, -1, 0, 1}, DY = {1, 0, -1, 0};
+   private static BattleCanvas b;
+   private static Unit p;
+
+   @BeforeClass
+   public static void battle() {
+      Player.start();
+      Player.choose(0, 0);
+      Player.choose(1, 4);
+      Player.waitFor("the battle", () -> Player.current() instanceof BattleCanvas && GameState.gameScreen.player != null);
+      b = GameState.gameScreen;
+      p = b.player;
+      BattleCanvas.enemyLimit = 0;
+      Player.sleep(100);
+      for (Object u : GameState.allEntities.toArray()) {
+         if (u != p) {
+            ((Unit) u).takeDamage(1000, p, 0, 0);
+         }
+      }
+      b.reloadTicks = 1 << 30; // the freeze power-up's state
+      b.reloading = true;
+   }
+
+   @Test
+   public void aGunPickedFromTheListFiresItsAmmunitionThenGun1Returns() {
+      loadout(3);
+      p.levelCodes[3] = 2;
+      pick(3);
+      fire();
+      assertEquals(1, p.levelCodes[3]);
+      fire();
+      assertEquals(0, p.levelCodes[3]);
+      assertEquals(1, p.weapon);
+   }
+
+   @Test
+   public void starAndHashWalkTheSlotsThatHoldSomethingAndLeftSoftCancels() {
+      loadout(2, 5, 16, 20);
+      Player.press('*');
+      assertTrue(b.selecting);
+      int[] order = {2, 5, 16, 20, 1};
+      for (int w : order) {
+         Player.press('*');
+         assertEquals(w, p.weapon);
+      }
+      Player.press('#');
+      assertEquals(20, p.weapon);
+      Player.press(Player.SOFT_LEFT);
+      assertFalse(b.selecting);
+      assertEquals(1, p.weapon);
+   }
+
+   @Test
+   public void keys7RepairsAway_3ShowsTheRadarOnlyWithIt_9CyclesTheHud() {
+      Bullet base = (Bullet) GameState.enemyList.elementAt(0);
+      if (p.isAtTile(base.tileX(), base.tileY())) {
+         step(room(1));
+      }
+      loadout(16);
+      p.health = 1;
+      Player.press('7');
+      assertEquals(p.maxHealth, p.health);
+      assertEquals(0, p.levelCodes[16]);
+      Player.press('3');
+      assertFalse(b.mapViewOpen);
+      p.levelCodes[20] = 1;
+      Player.press('3');
+      assertTrue(b.mapViewOpen);
+      Player.press('3');
+      assertFalse(b.mapViewOpen);
+      int[] modes = {2, 3, 4, 0, 1};
+      BattleCanvas.viewMode = 1;
+      for (int m : modes) {
+         Player.press('9');
+         assertEquals(m, BattleCanvas.viewMode);
+      }
+   }
+
+   @Test
+   public void drivingOntoAHiddenChargeSetsItOffAPowerUpIsPickedUpAnd0Reverses() {
+      int d = room(2);
+      int c = p.tileX() + DX[d], r = p.tileY() + DY[d];
+      Charge charge = new Charge(GameState.minesImage, c * 20, r * 20, 0, 0, 20, 20, 0, null, false, false);
+      charge.blastPower = 3; // as GameState.clearLevel places one
+      Mine coins = Mine.spawnAt(c + DX[d], r + DY[d], Mine.ADDITEM, 10);
+      int hp = p.health + p.shield, money = p.bonusLives;
+      step(d);
+      assertEquals(hp - 3, p.health + p.shield);
+      assertEquals(-1, java.util.Arrays.asList(GameState.bulletArray).indexOf(charge));
+      step(d);
+      assertFalse(GameState.trapList.contains(coins));
+      assertEquals(money + 15, p.bonusLives);
+      step('0', (d + 2) % 4); // reverse
+      assertEquals(d, p.direction);
+   }
+
+   @Test
+   public void shotsBreakAWallCellStepByStep() {
+      int d = room(3);
+      int c = p.tileX() + 3 * DX[d], r = p.tileY() + 3 * DY[d];
+      step(d);
+      GameState.wallLayer.setCell(c, r, 1);
+      for (int tile : new int[] {3, 5, 7, 0}) {
+         fire();
+         Player.waitFor("wall tile " + tile, () -> GameState.wallLayer.getCell(c, r) == tile);
+      }
+   }
+
+   @Test
+   public void code5065290AfterRightSoftGives5000Coins() {
+      int money = p.bonusLives;
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Player.SOFT_RIGHT);
+      for (char k : "5065290".toCharArray()) {
+         Player.press(k);
+      }
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Player.SOFT_RIGHT);
+      Player.waitFor("5000 coins more", () -> p.bonusLives == money + 5000);
+   }
+
+   @Test
+   public void theAirStrikeMarkerMovesWithTheArrowsAndFireCallsTheBomber() {
+      loadout(15);
+      pick(15);
+      Player.press(Player.FIRE);
+      assertTrue(b.currentScreen instanceof Enemy && ((Enemy) b.currentScreen).kind == 15);
+      Enemy marker = (Enemy) b.currentScreen;
+      int d = room(7);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(ARROW[d]);
+      Player.waitFor("the marker 6 tiles away", () -> marker.distanceTo(p) >= 120);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(ARROW[d]);
+      Player.press(Player.FIRE);
+      Player.waitFor("the bomber", () -> b.overlayScreen != null && b.currentScreen == p);
+      assertEquals(1, p.weapon);
+      assertEquals(0, p.levelCodes[15]);
+   }
+
+   /** A new loadout as the workshop gives it: gun 1 and one of each given slot. */
+   private static void loadout(int... slots) {
+      char[] codes = new char[21];
+      codes[1] = 999;
+      for (int s : slots) {
+         codes[s] = 1;
+      }
+      p.levelCodes = codes;
+      p.selectWeapon(1);
+   }
+
+   /** Opens the weapon list with *, moves with * to slot w and takes it with the fire key. */
+   private static void pick(int w) {
+      Player.press('*');
+      while (p.weapon != w) {
+         Player.press('*');
+      }
+      Player.press(Player.FIRE);
+      assertFalse(b.selecting);
+   }
+
+   private static void fire() {
+      Player.waitFor("the gun reloaded", () -> p.shotCooldown == 0);
+      Player.press(Player.FIRE);
+      Player.waitFor("a shot", () -> p.shotCooldown > 0);
+   }
+
+   /** A direction with n clear cells ahead of the player, clearing their walls as shots would. */
+   private static int room(int n) {
+      for (int d = 0;; d++) {
+         int c = p.tileX() + n * DX[d % 4], r = p.tileY() + n * DY[d % 4];
+         if (c >= 0 && r >= 0 && c < GameState.mapWidth && r < GameState.mapHeight) {
+            for (int i = 1; i <= n; i++) {
+               GameState.wallLayer.setCell(p.tileX() + i * DX[d % 4], p.tileY() + i * DY[d % 4], 0);
+               GameState.spikeLayer.setCell(p.tileX() + i * DX[d % 4], p.tileY() + i * DY[d % 4], 0);
+            }
+            return d % 4;
+         }
+      }
+   }
+
+   private static void step(int d) {
+      step(ARROW[d], d);
+   }
+
+   /** Holds the key until the tank has turned and started one tile's move towards d, then lets the move end. */
+   private static void step(int key, int d) {
+      int x = p.x, y = p.y;
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+      Player.waitFor("the move", () -> p.cooldown > 0);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+      Player.waitFor("a tile further", () -> p.cooldown == 0 && p.x == x + 20 * DX[d] && p.y == y + 20 * DY[d]);
+   }
+}
