@@ -106,6 +106,20 @@ public class BattleTest {
    }
 
    @Test
+   public void aHeldArrowDrivesTileByTileAndAWallStopsTheTank() {
+      int d = room(3);
+      int x = p.x + 40 * DX[d], y = p.y + 40 * DY[d];
+      GameState.wallLayer.setCell(p.tileX() + 3 * DX[d], p.tileY() + 3 * DY[d], 1);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(ARROW[d]);
+      Player.waitFor("two tiles further", () -> p.x == x && p.y == y);
+      Player.sleep(800);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(ARROW[d]);
+      assertEquals(x, p.x);
+      assertEquals(y, p.y);
+      assertEquals(0, p.cooldown);
+   }
+
+   @Test
    public void shotsBreakAWallCellStepByStep() {
       int d = room(3);
       int c = p.tileX() + 3 * DX[d], r = p.tileY() + 3 * DY[d];
