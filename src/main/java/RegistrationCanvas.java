@@ -141,11 +141,11 @@ public final class RegistrationCanvas extends GameCanvas {
 			if (!(previousScreen instanceof GameView)) {
 				return;
 			}
+			GameView infoBox = (GameView) previousScreen;
+			GameState.displayInstance.setCurrent(infoBox);
 			if (input.length() > 2) {
 				new DelayedAction(6, 0L, input);
 			}
-			GameView infoBox = (GameView) previousScreen;
-			GameState.displayInstance.setCurrent(infoBox);
 			return;
 		}
 		else {
