@@ -125,6 +125,7 @@ public class BattleTest {
       int c = p.tileX() + 3 * DX[d], r = p.tileY() + 3 * DY[d];
       step(d);
       GameState.wallLayer.setCell(c, r, 1);
+      p.upgradeStage = 0; // a random upgrade power-up picked up on the way would make shots stronger
       for (int tile : new int[] {3, 5, 7, 0}) {
          fire();
          Player.waitFor("wall tile " + tile, () -> GameState.wallLayer.getCell(c, r) == tile);
