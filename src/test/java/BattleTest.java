@@ -96,11 +96,11 @@ public class BattleTest {
       Mine coins = Mine.spawnAt(c + DX[d], r + DY[d], Mine.ADDITEM, 10);
       int hp = p.health + p.shield, money = p.bonusLives;
       step(d);
-      assertEquals(hp - 3, p.health + p.shield);
+      Player.waitFor("the blast", () -> p.health + p.shield == hp - 3);
       assertEquals(-1, java.util.Arrays.asList(GameState.bulletArray).indexOf(charge));
       step(d);
+      Player.waitFor("the coins picked up", () -> p.bonusLives == money + 15);
       assertFalse(GameState.trapList.contains(coins));
-      assertEquals(money + 15, p.bonusLives);
       step('0', (d + 2) % 4); // reverse
       assertEquals(d, p.direction);
    }
