@@ -158,6 +158,10 @@ public class BattleTest {
       Player.waitFor("the bomber", () -> b.overlayScreen != null && b.currentScreen == p);
       assertEquals(1, p.weapon);
       assertEquals(0, p.levelCodes[15]);
+      Player.waitFor("the bomber past the marker", () -> { // its blasts would hit the tank in later tests
+         Explosion bomber = b.overlayScreen;
+         return bomber == null || bomber.y < marker.y - 60;
+      });
    }
 
    /** A new loadout as the workshop gives it: gun 1 and one of each given slot. */
