@@ -236,14 +236,15 @@ public final class Enemy extends Body {
                                 break;
                         }
                         // A turret with health at least equal to power stops the body. Otherwise
-                        // the body loses that much power and goes on, and takeDamage receives the
-                        // reduced power.
+                        // the body loses that much power and goes on; takeDamage receives the
+                        // power the body had when it hit.
+                        int damage = this.power;
                         if (GameState.turretArray[i].health >= this.power) {
                             this.unregister();
                         } else {
                             this.power -= GameState.turretArray[i].health;
                         }
-                        GameState.turretArray[i].takeDamage(super.x, super.y, this.power, false, dir, this.owner == GameState.gameScreen.player);
+                        GameState.turretArray[i].takeDamage(super.x, super.y, damage, false, dir, this.owner == GameState.gameScreen.player);
                     }
                 }
             }

@@ -65,6 +65,7 @@ public final class Explosion extends GameSprite {
     public final void unregister() {
         super.unregister();
         GameState.layerManager.remove(this);
+        GameState.layerManager.remove(this.shadow);
         GameState.gameScreen.overlayScreen = null;
     }
 }

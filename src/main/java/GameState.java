@@ -1079,6 +1079,7 @@ public final class GameState {
                 dos.close();
                 baos.close();
             }
+            rs.closeRecordStore();
         }
         catch (Exception e) {
             e.printStackTrace();

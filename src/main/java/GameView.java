@@ -1079,6 +1079,7 @@ private void handleSubMenuKey(int keyCode) {
                             dis.close();
                         }
                     }
+                    store.closeRecordStore();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1719,7 +1720,7 @@ public final void keyPressed(int keyCode) {
                 GameState.keyHash = -10000;
             if (GameState.keyDigit0 == keyCode)
                 GameState.keyDigit0 = -10000;
-        } else if (_menuIndex >= 13 && _menuIndex <= 14) {
+        } else if (_menuIndex >= 13 && _menuIndex <= 15) {
             if (GameState.keyAltFire == keyCode)
                 GameState.keyAltFire = -10000;
             if (GameState.keyAltBack == keyCode)

@@ -321,97 +321,104 @@ public final class Hunter extends Unit {
       // is therefore at least 1 more than its neighbour.
       Hunter.distances[n][n2] = 1;
       if (!reverse) {
-         // The bounds stop one short of the last column and row because each cell writes to i + 1
-         // and j + 1. The last column and row are still written to, but never sweep forward from
-         // themselves.
-         for (int i = 0; i < GameState.mapWidth - 1; ++i) {
-            for (int j = 0; j < GameState.mapHeight - 1; ++j) {
+         // Every cell sweeps forward; the last column writes no i + 1 and the last row no j + 1,
+         // so a path along either edge is still relaxed.
+         for (int i = 0; i < GameState.mapWidth; ++i) {
+            for (int j = 0; j < GameState.mapHeight; ++j) {
                if (Hunter.distances[i][j] > 0) {
                   n2 = Hunter.distances[i][j];
-                  n = GameState.wallLayer.getCell(i + 1, j);
-                  final int n7 = GameState.groundLayer.getCell(i + 1, j);
-                  int n9 = 0;
-                  if (GameState.spikeLayer.getCell(i + 1, j) == 0) {
-                     // Ground tiles 24..33 cost 1, an empty wall cell costs 3, and wall values
-                     // 1..8 cost 18 - 2 * value. For example, a wall value of 8 costs 2 and a
-                     // value of 1 costs 16. Wall values above 8, or any spike, leave the cost at
-                     // 0, which marks the cell as unreachable.
-                     if (n7 >= 24 && n7 <= 33) {
-                        n9 = n2 + 1;
+                  if (i < GameState.mapWidth - 1) {
+                     n = GameState.wallLayer.getCell(i + 1, j);
+                     final int n7 = GameState.groundLayer.getCell(i + 1, j);
+                     int n9 = 0;
+                     if (GameState.spikeLayer.getCell(i + 1, j) == 0) {
+                        // Ground tiles 24..33 cost 1, an empty wall cell costs 3, and wall values
+                        // 1..8 cost 18 - 2 * value. For example, a wall value of 8 costs 2 and a
+                        // value of 1 costs 16. Wall values above 8, or any spike, leave the cost at
+                        // 0, which marks the cell as unreachable.
+                        if (n7 >= 24 && n7 <= 33) {
+                           n9 = n2 + 1;
+                        }
+                        else if (n == 0) {
+                           n9 = n2 + 3;
+                        }
+                        else if (n <= 8) {
+                           n9 = n2 + 18 - n * 2;
+                        }
                      }
-                     else if (n == 0) {
-                        n9 = n2 + 3;
-                     }
-                     else if (n <= 8) {
-                        n9 = n2 + 18 - n * 2;
-                     }
-                  }
-                  // A computed 0 also overwrites the cell, so a blocked cell is reset to unreached
-                  // even if it held a distance before.
-                  if (Hunter.distances[i + 1][j] == 0 || n9 < Hunter.distances[i + 1][j]) {
-                     Hunter.distances[i + 1][j] = n9;
-                  }
-                  n = GameState.wallLayer.getCell(i, j + 1);
-                  final int n10 = GameState.groundLayer.getCell(i, j + 1);
-                  int n12 = 0;
-                  if (GameState.spikeLayer.getCell(i, j + 1) == 0) {
-                     if (n10 >= 24 && n10 <= 33) {
-                        n12 = n2 + 1;
-                     }
-                     else if (n == 0) {
-                        n12 = n2 + 3;
-                     }
-                     else if (n <= 8) {
-                        n12 = n2 + 18 - n * 2;
+                     // A computed 0 also overwrites the cell, so a blocked cell is reset to unreached
+                     // even if it held a distance before.
+                     if (Hunter.distances[i + 1][j] == 0 || n9 < Hunter.distances[i + 1][j]) {
+                        Hunter.distances[i + 1][j] = n9;
                      }
                   }
-                  if (Hunter.distances[i][j + 1] == 0 || n12 < Hunter.distances[i][j + 1]) {
-                     Hunter.distances[i][j + 1] = n12;
+                  if (j < GameState.mapHeight - 1) {
+                     n = GameState.wallLayer.getCell(i, j + 1);
+                     final int n10 = GameState.groundLayer.getCell(i, j + 1);
+                     int n12 = 0;
+                     if (GameState.spikeLayer.getCell(i, j + 1) == 0) {
+                        if (n10 >= 24 && n10 <= 33) {
+                           n12 = n2 + 1;
+                        }
+                        else if (n == 0) {
+                           n12 = n2 + 3;
+                        }
+                        else if (n <= 8) {
+                           n12 = n2 + 18 - n * 2;
+                        }
+                     }
+                     if (Hunter.distances[i][j + 1] == 0 || n12 < Hunter.distances[i][j + 1]) {
+                        Hunter.distances[i][j + 1] = n12;
+                     }
                   }
                }
             }
          }
       }
       else {
-         // The mirror pass runs down to index 1 and writes to k - 1 and l - 1, which reaches index
-         // 0 without indexing out of range.
-         for (int k = GameState.mapWidth - 1; k > 0; --k) {
-            for (int l = GameState.mapHeight - 1; l > 0; --l) {
+         // The mirror pass runs down to index 0 and writes to k - 1 and l - 1 only where they are
+         // on the map.
+         for (int k = GameState.mapWidth - 1; k >= 0; --k) {
+            for (int l = GameState.mapHeight - 1; l >= 0; --l) {
                if (Hunter.distances[k][l] > 0) {
                   n2 = Hunter.distances[k][l];
-                  n = GameState.wallLayer.getCell(k - 1, l);
-                  final int n13 = GameState.groundLayer.getCell(k - 1, l);
-                  int n15 = 0;
-                  if (GameState.spikeLayer.getCell(k - 1, l) == 0) {
-                     if (n13 >= 24 && n13 <= 33) {
-                        n15 = n2 + 1;
+                  if (k > 0) {
+                     n = GameState.wallLayer.getCell(k - 1, l);
+                     final int n13 = GameState.groundLayer.getCell(k - 1, l);
+                     int n15 = 0;
+                     if (GameState.spikeLayer.getCell(k - 1, l) == 0) {
+                        if (n13 >= 24 && n13 <= 33) {
+                           n15 = n2 + 1;
+                        }
+                        else if (n == 0) {
+                           n15 = n2 + 3;
+                        }
+                        else if (n <= 8) {
+                           n15 = n2 + 18 - n * 2;
+                        }
                      }
-                     else if (n == 0) {
-                        n15 = n2 + 3;
-                     }
-                     else if (n <= 8) {
-                        n15 = n2 + 18 - n * 2;
-                     }
-                  }
-                  if (Hunter.distances[k - 1][l] == 0 || n15 < Hunter.distances[k - 1][l]) {
-                     Hunter.distances[k - 1][l] = n15;
-                  }
-                  n = GameState.wallLayer.getCell(k, l - 1);
-                  final int n16 = GameState.groundLayer.getCell(k, l - 1);
-                  int n18 = 0;
-                  if (GameState.spikeLayer.getCell(k, l - 1) == 0) {
-                     if (n16 >= 24 && n16 <= 33) {
-                        n18 = n2 + 1;
-                     }
-                     else if (n == 0) {
-                        n18 = n2 + 3;
-                     }
-                     else if (n <= 8) {
-                        n18 = n2 + 18 - n * 2;
+                     if (Hunter.distances[k - 1][l] == 0 || n15 < Hunter.distances[k - 1][l]) {
+                        Hunter.distances[k - 1][l] = n15;
                      }
                   }
-                  if (Hunter.distances[k][l - 1] == 0 || n18 < Hunter.distances[k][l - 1]) {
-                     Hunter.distances[k][l - 1] = n18;
+                  if (l > 0) {
+                     n = GameState.wallLayer.getCell(k, l - 1);
+                     final int n16 = GameState.groundLayer.getCell(k, l - 1);
+                     int n18 = 0;
+                     if (GameState.spikeLayer.getCell(k, l - 1) == 0) {
+                        if (n16 >= 24 && n16 <= 33) {
+                           n18 = n2 + 1;
+                        }
+                        else if (n == 0) {
+                           n18 = n2 + 3;
+                        }
+                        else if (n <= 8) {
+                           n18 = n2 + 18 - n * 2;
+                        }
+                     }
+                     if (Hunter.distances[k][l - 1] == 0 || n18 < Hunter.distances[k][l - 1]) {
+                        Hunter.distances[k][l - 1] = n18;
+                     }
                   }
                }
             }

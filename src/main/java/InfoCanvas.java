@@ -44,8 +44,8 @@ public final class InfoCanvas extends GameCanvas {
 			// sum up the data of each record store
 			for (int i = 0; i < recordStores.length; i++) {
 				try {
-					// The store is opened only to read its statistics and is never closed here. A
-					// store that fails to open adds nothing to the totals.
+					// The store is opened only to read its statistics, then closed. A store that
+					// fails to open adds nothing to the totals.
 					RecordStore recordStore = RecordStore.openRecordStore( recordStores[i], false );
 					
 					// Get RMS size
@@ -56,6 +56,7 @@ public final class InfoCanvas extends GameCanvas {
 					
 					// Get RMS num records
 					rmsRecords += recordStore.getNumRecords();
+					recordStore.closeRecordStore();
 				} catch (RecordStoreNotOpenException e) {
 					e.printStackTrace();
 				} catch (RecordStoreException e) {
@@ -127,8 +128,7 @@ public final class InfoCanvas extends GameCanvas {
 				dbs = "RMS #Records: " + String.valueOf( rmsRecords ); 						
 				g.drawString( dbs, 5, 7*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
-				// Shows one more than the number of stores listed.
-				dbs = "RMS #Storages: " + String.valueOf( ( this.recordStores != null ? this.recordStores.length : 0 ) + 1 ); 						
+				dbs = "RMS #Storages: " + String.valueOf( this.recordStores != null ? this.recordStores.length : 0 ); 						
 				g.drawString( dbs, 5, 8*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
 				break;

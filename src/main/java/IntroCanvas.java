@@ -317,7 +317,8 @@ public final class IntroCanvas extends GameCanvas {
 				frameCounter = 0;
 				return;
 			}
-			if (frameCounter >= 15) break;
+			if (frameCounter < 15) return;
+			break;
 		case 5:
 			if (frameCounter < 5) return;
 			break;
@@ -333,7 +334,8 @@ public final class IntroCanvas extends GameCanvas {
 				frameCounter = 0;
 				return;
 			}
-			if (frameCounter >= 10) break;
+			if (frameCounter < 10) return;
+			break;
 		case 9:
 			if (frameCounter < 5) return;
 			break;

@@ -46,6 +46,7 @@ public final class ResourceLoader implements Runnable, MessageListener {
                     ((TextMessage) msg).getAddress();
                     if (text != null) {
                         Alert alert = new Alert("Alert");
+                        alert.setString(text);
                         // -2 is Alert.FOREVER, so the alert stays until dismissed; run waits at
                         // most 10 s before going on.
                         alert.setTimeout(-2);

@@ -133,6 +133,53 @@ public class BattleTest {
    }
 
    @Test
+   public void aShotStrongerThanATurretDestroysIt() {
+      int d = room(3);
+      step(d);
+      Tank.spawn(1, p.tileX() + 2 * DX[d], p.tileY() + 2 * DY[d], false, 0);
+      Tank turret = null;
+      for (Tank t : GameState.turretArray) {
+         if (t != null && t.isAtTile(p.tileX() + 2 * DX[d], p.tileY() + 2 * DY[d])) {
+            turret = t;
+         }
+      }
+      turret.health = 4;
+      p.upgradeStage = 4; // shots of power 5
+      fire();
+      Tank hit = turret;
+      Player.waitFor("the turret destroyed", () -> !java.util.Arrays.asList(GameState.turretArray).contains(hit));
+      p.upgradeStage = 0;
+   }
+
+   @Test
+   public void theHuntersDistanceFieldRunsAlongTheMapsEdges() {
+      int w = GameState.mapWidth, h = GameState.mapHeight;
+      int[][] walls = new int[w][h], spikes = new int[w][h];
+      for (int c = 0; c < w; c++) {
+         for (int r = 0; r < h; r++) {
+            walls[c][r] = GameState.wallLayer.getCell(c, r);
+            spikes[c][r] = GameState.spikeLayer.getCell(c, r);
+            boolean edge = c == 0 || r == 0 || c == w - 1 || r == h - 1;
+            GameState.wallLayer.setCell(c, r, edge ? 0 : 9); // only the edge can be driven on
+            GameState.spikeLayer.setCell(c, r, 0);
+         }
+      }
+      Hunter.setTarget(0, h - 1); // as BattleCanvas does when the player revives there
+      Hunter.propagateDistance(0, h - 1);
+      Hunter.propagateDistance(0, h - 1);
+      int[][] reached = {{w - 1, h - 1}, {0, 0}, {w - 1, 0}, {w / 2, 0}};
+      for (int[] cell : reached) {
+         assertTrue(cell[0] + "," + cell[1], Hunter.distances[cell[0]][cell[1]] > 0);
+      }
+      for (int c = 0; c < w; c++) {
+         for (int r = 0; r < h; r++) {
+            GameState.wallLayer.setCell(c, r, walls[c][r]);
+            GameState.spikeLayer.setCell(c, r, spikes[c][r]);
+         }
+      }
+   }
+
+   @Test
    public void code5065290AfterRightSoftGives5000Coins() {
       int money = p.bonusLives;
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Player.SOFT_RIGHT);
@@ -158,10 +205,12 @@ public class BattleTest {
       Player.waitFor("the bomber", () -> b.overlayScreen != null && b.currentScreen == p);
       assertEquals(1, p.weapon);
       assertEquals(0, p.levelCodes[15]);
-      Player.waitFor("the bomber past the marker", () -> { // its blasts would hit the tank in later tests
-         Explosion bomber = b.overlayScreen;
-         return bomber == null || bomber.y < marker.y - 60;
-      });
+      Explosion bomber = b.overlayScreen;
+      Player.waitFor("the bomber past the marker", () -> bomber.y < marker.y - 60); // its blasts would hit the tank in later tests
+      Player.waitFor("the bomber gone off the top", () -> b.overlayScreen == null);
+      for (int i = 0; i < GameState.layerManager.getSize(); i++) {
+         assertNotSame(bomber.shadow, GameState.layerManager.getLayerAt(i));
+      }
    }
 
    /** A new loadout as the workshop gives it: gun 1 and one of each given slot. */
