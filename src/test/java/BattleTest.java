@@ -207,10 +207,21 @@ public class BattleTest {
       assertEquals(0, p.levelCodes[15]);
       Explosion bomber = b.overlayScreen;
       Player.waitFor("the bomber past the marker", () -> bomber.y < marker.y - 60); // its blasts would hit the tank in later tests
+      // MicroEmulator's LayerManager.insert adds a layer once more where MIDP moves it, so each
+      // blast's Projectile.register leaves another copy of the shadow: count them.
+      int shadows = copies(bomber.shadow);
       Player.waitFor("the bomber gone off the top", () -> b.overlayScreen == null);
-      for (int i = 0; i < GameState.layerManager.getSize(); i++) {
-         assertNotSame(bomber.shadow, GameState.layerManager.getLayerAt(i));
+      assertEquals(shadows - 1, copies(bomber.shadow));
+   }
+
+   private static int copies(Object layer) {
+      int n = 0;
+      synchronized (GameState.layerManager) { // as its insert and remove
+         for (int i = 0; i < GameState.layerManager.getSize(); i++) {
+            n += GameState.layerManager.getLayerAt(i) == layer ? 1 : 0;
+         }
       }
+      return n;
    }
 
    /** A new loadout as the workshop gives it: gun 1 and one of each given slot. */
