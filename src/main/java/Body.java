@@ -13,13 +13,13 @@ public class Body extends Tank2 {
    public int dir = 0;              // direction of the current move: 0 down, 1 left, 2 up, 3 right
    public int speed = 1;            // pixels per step
    public int tickStep = 0;         // pixels moved by the last update
-   public boolean zOrder = false;   // left by onCollide and checkCollisions: true stops the body
-   public int cooldown = 0;         // pixels left of the current move, 0 when the body is idle
+   public boolean blocked = false;   // left by onCollide and checkCollisions: true stops the body
+   public int moveLeft = 0;         // pixels left of the current move, 0 when the body is idle
    public int motionState = 0;      // 1 slows the body down, -1 gives it back its speed
    public int speedState = 0;       // negative while slowed: every third step is skipped
    public boolean isRespawning = false;
    public int tier = 0;
-   public Vector parts = new Vector();   // the TiledLayers whose cells stop this body
+   public Vector blockingLayers = new Vector();   // the TiledLayers whose cells stop this body
 
    private static final int[] DX = { 0, -1, 0, 1 };
    private static final int[] DY = { 1, 0, -1, 0 };
@@ -29,7 +29,7 @@ public class Body extends Tank2 {
    }
 
    public final void setLayerCount(int n) {
-      this.parts = new Vector(n);
+      this.blockingLayers = new Vector(n);
    }
 
    public final void setSpeed(int speed) {
@@ -54,7 +54,7 @@ public class Body extends Tank2 {
 
    // Starts a move of one tile; false while a move or a turn runs, or when the tile is blocked.
    public boolean moveTo(int dir, boolean back) {
-      if (this.cooldown > 0 || super.flags != 0) {
+      if (this.moveLeft > 0 || super.flags != 0) {
          return false;
       }
       int d = back ? (dir + 2) % 4 : dir;
@@ -66,22 +66,22 @@ public class Body extends Tank2 {
          }
       }
       this.dir = d;
-      this.cooldown = 20;
+      this.moveLeft = 20;
       return true;
    }
 
-   // Calls onCollide for a layer with a cell at (col, row); the zOrder it leaves tells whether
+   // Calls onCollide for a layer with a cell at (col, row); the blocked flag it leaves tells whether
    // the body stops.
    private boolean isBlockedAt(int x, int y, int col, int row) {
       if (col < 0 || row < 0 || col >= GameState.mapWidth || row >= GameState.mapHeight) {
          return false;
       }
-      for (int i = 0; i < this.parts.size(); i++) {
-         TiledLayer layer = (TiledLayer) this.parts.elementAt(i);
+      for (int i = 0; i < this.blockingLayers.size(); i++) {
+         TiledLayer layer = (TiledLayer) this.blockingLayers.elementAt(i);
          if (layer.getCell(col, row) != 0) {
-            this.zOrder = true;
+            this.blocked = true;
             onCollide(x, y, null, layer);
-            if (this.zOrder) {
+            if (this.blocked) {
                return true;
             }
          }
@@ -90,7 +90,7 @@ public class Body extends Tank2 {
    }
 
    public void checkCollisions() {
-      this.zOrder = false;
+      this.blocked = false;
    }
 
    // Called when the body reaches the end of a move.
@@ -107,15 +107,15 @@ public class Body extends Tank2 {
          this.motionState = 0;
       }
       this.tickStep = 0;
-      if (this.cooldown <= 0 || this.speedState < 0 && BattleCanvas.tick % 3L == 0L) {
+      if (this.moveLeft <= 0 || this.speedState < 0 && BattleCanvas.tick % 3L == 0L) {
          return;
       }
-      int step = this.speed < this.cooldown ? this.speed : this.cooldown;
+      int step = this.speed < this.moveLeft ? this.speed : this.moveLeft;
       int nx = super.x + DX[this.dir] * step;
       int ny = super.y + DY[this.dir] * step;
       if (this instanceof Enemy) {
          if (isOutOfBounds(nx, ny)) {
-            this.cooldown = 0;
+            this.moveLeft = 0;
             unregister();
             return;
          }
@@ -123,17 +123,17 @@ public class Body extends Tank2 {
          int px = nx + (this.dir == 1 ? super.frameWidth - 22 : this.dir == 3 ? 20 : super.frameWidth / 2);
          int py = ny + (this.dir == 0 ? 20 : this.dir == 2 ? super.frameHeight - 22 : super.frameHeight / 2);
          if (isBlockedAt(nx, ny, px / 20, py / 20)) {
-            this.cooldown = 0;
+            this.moveLeft = 0;
             return;
          }
       }
       setPosition(nx, ny);
-      this.cooldown -= step;
+      this.moveLeft -= step;
       this.tickStep = step;
       checkCollisions();
-      if (this.zOrder && this instanceof Enemy) {
-         this.cooldown = 0;
-      } else if (this.cooldown == 0) {
+      if (this.blocked && this instanceof Enemy) {
+         this.moveLeft = 0;
+      } else if (this.moveLeft == 0) {
          refresh();
       }
    }

@@ -11,26 +11,26 @@ public final class Enemy extends Body {
     public final GameSprite getOwner() { return owner; }
     public int power;
     public int kind;
-    public boolean instant;
+    public boolean piercing;
     public byte fuseTimer;
-    public boolean pendingSpawn;
+    public boolean returnsControl;
     public boolean removed;
-    public boolean chained;
+    public boolean noCollide;
     public boolean hitOwner;
     public boolean ownerFlag; // owner's remoteBombs flag at creation time
     public int range;
 
-    public Enemy(Image sheet, int x, int y, int offX, int offY, boolean flag, int w, int h, int depth, GameSprite owner, int power, int kind) {
-        super(sheet, x, y, offX, offY, flag, w, h, depth);
+    public Enemy(Image sheet, int x, int y, int offX, int offY, boolean solid, int w, int h, int z, GameSprite owner, int power, int kind) {
+        super(sheet, x, y, offX, offY, solid, w, h, z);
         this.power = 1;
         this.kind = 1;
-        this.instant = false;
+        this.piercing = false;
         // -128 means no fuse is running; checkCollisions and collide act only while it holds this
         // value.
         this.fuseTimer = -128;
-        this.pendingSpawn = false;
+        this.returnsControl = false;
         this.removed = false;
-        this.chained = false;
+        this.noCollide = false;
         this.hitOwner = false;
         this.ownerFlag = false;
         // With no range set, isNearOwner always passes.
@@ -40,7 +40,7 @@ public final class Enemy extends Body {
         this.ownerFlag = owner instanceof Unit ? ((Unit) owner).remoteBombs : false;
         this.power = power;
         this.kind = kind;
-        // Kinds 5 and 6 are instant; any kind not listed is used directly as the frame index.
+        // Kinds 5 and 6 are piercing; any kind not listed is used directly as the frame index.
         switch (kind) {
             case 0:
             case 8:
@@ -58,7 +58,7 @@ public final class Enemy extends Body {
             case 5:
             case 6:
                 this.variant = 13;
-                this.instant = true;
+                this.piercing = true;
                 break;
             case 7:
                 this.variant = 12;
@@ -75,15 +75,15 @@ public final class Enemy extends Body {
     }
 
     /**
-     * removed is set first so update and triggerChain ignore this body from now on. pendingSpawn
+     * removed is set first so update and triggerChain ignore this body from now on. returnsControl
      * is cleared before the DelayedAction, so a second unregister schedules nothing.
      */
     public final void unregister() {
         this.removed = true;
         super.unregister();
         GameState.mineList.addElement(this);
-        if (this.pendingSpawn) {
-            this.pendingSpawn = false;
+        if (this.returnsControl) {
+            this.returnsControl = false;
             new DelayedAction(1, 1000L, "");
         }
     }
@@ -129,10 +129,10 @@ public final class Enemy extends Body {
             tile = GameState.wallLayer.getCell(col, row);
             // A Tank's shot with sfxEnabled passes through every tile except 12 and 13.
             if (this.owner instanceof Tank && GameState.sfxEnabled && (tile < 12 || tile > 13)) {
-                super.zOrder = false;
+                super.blocked = false;
                 return;
             }
-            super.zOrder = true;
+            super.blocked = true;
             this.unregister();
             // Tiles 9 to 13 are never altered here; only the effect is launched.
             if (tile >= 9 && tile <= 13) {
@@ -193,12 +193,12 @@ public final class Enemy extends Body {
     }
 
     /**
-     * Skipped while a fuse runs or while chained, which spawn holds during the first step. Checks
+     * Skipped while a fuse runs or while noCollide is set, which spawn holds during the first step. Checks
      * run in order: units, turrets, other bodies, then powerups. The first hit returns, except in
      * the turret loop, which can hit several turrets.
      */
     public final void checkCollisions() {
-        if (this.fuseTimer == -128 && !this.chained) {
+        if (this.fuseTimer == -128 && !this.noCollide) {
             super.checkCollisions();
             if (this.kind == 9) return;
 
@@ -208,8 +208,8 @@ public final class Enemy extends Body {
                 // hits that involve the player count.
                 if (unit != this.owner && (unit != GameState.gameScreen.player || !GameState.gameScreen.reviveScheduled) && super.collidesWith(unit, true) && (!GameState.soundOn || this.owner == GameState.gameScreen.player || unit == GameState.gameScreen.player)) {
                     unit.onShot(super.x, super.y, this);
-                    if (!this.instant) {
-                        super.zOrder = true;
+                    if (!this.piercing) {
+                        super.blocked = true;
                     }
                     return;
                 }
@@ -250,18 +250,18 @@ public final class Enemy extends Body {
             }
             for (int j = 0; j < GameState.columnList.size(); ++j) {
                 Enemy other = (Enemy) GameState.columnList.elementAt(j);
-                // Only unfused, unchained bodies of another owner can meet, and never kind 9.
-                if (other != this && !other.chained && other.kind != 9 && other.fuseTimer == -128 && other.owner != this.owner && super.collidesWith(other, true)) {
+                // Only unfused bodies without noCollide of another owner can meet, and never kind 9.
+                if (other != this && !other.noCollide && other.kind != 9 && other.fuseTimer == -128 && other.owner != this.owner && super.collidesWith(other, true)) {
                     other.collide(other.x, other.y, this);
-                    if (!this.instant) {
-                        super.zOrder = true;
+                    if (!this.piercing) {
+                        super.blocked = true;
                     }
                     return;
                 }
             }
             for (int k = 0; k < 12; ++k) {
                 if (GameState.powerupArray[k] != null && super.collidesWith(GameState.powerupArray[k], true)) {
-                    super.zOrder = GameState.powerupArray[k].applyDamage(this, this.power);
+                    super.blocked = GameState.powerupArray[k].applyDamage(this, this.power);
                     return;
                 }
             }
@@ -283,10 +283,10 @@ public final class Enemy extends Body {
             this.unregister();
             return;
         }
-        // When either body is instant, the stronger one survives with the difference. Example: 5
-        // against 3 leaves this body with 2. Equal powers remove both. Two non-instant bodies
+        // When either body is piercing, the stronger one survives with the difference. Example: 5
+        // against 3 leaves this body with 2. Equal powers remove both. Two non-piercing bodies
         // always remove each other.
-        if (this.instant || other.instant) {
+        if (this.piercing || other.piercing) {
             int diff = this.power - other.power;
             if (diff == 0) {
                 this.unregister();
@@ -445,43 +445,42 @@ public final class Enemy extends Body {
         return super.moveTo(dir, false);
     }
 
-    public static Enemy spawn(int tileX, int tileY, int power, int kind, int speed, int dir, GameSprite owner, boolean flagA, boolean flagB) {
-        int cx = -1;
-        int cy = -1;
+    public static Enemy spawn(int x, int y, int power, int kind, int speed, int dir, GameSprite owner, boolean returnsControl, boolean ignoreWalls) {
+        int offX = -1;
+        int offY = -1;
         switch (kind) {
             case 3:
             case 4:
-                cx = 0;
+                offX = 0;
                 break;
             case 7:
-                cx = -3;
-                cy = -6;
+                offX = -3;
+                offY = -6;
                 break;
             case 8:
-                cx = -2;
-                cy = -3;
+                offX = -2;
+                offY = -3;
                 break;
             case 9:
-                cy = -2;
+                offY = -2;
                 break;
         }
-        // The constructor takes tileX and tileY directly as x and y.
-        Enemy enemy = new Enemy(GameState.bulletsImage, tileX, tileY, cx, cy, true, 24, 24, 4, owner, power, kind);
-        enemy.pendingSpawn = flagA;
+        Enemy enemy = new Enemy(GameState.bulletsImage, x, y, offX, offY, true, 24, 24, 4, owner, power, kind);
+        enemy.returnsControl = returnsControl;
         enemy.setSpeed(speed);
         enemy.configure(dir, 0, 0);
-        // With flagB set, the wall layer is not an obstacle.
-        if (!flagB) {
-            enemy.parts.addElement(GameState.wallLayer);
+        // With ignoreWalls set, the wall layer is not an obstacle.
+        if (!ignoreWalls) {
+            enemy.blockingLayers.addElement(GameState.wallLayer);
         }
         if (kind == 5) {
-            enemy.instant = true;
+            enemy.piercing = true;
         }
         // Held true across the first move and update so checkCollisions does nothing on that step.
-        enemy.chained = true;
+        enemy.noCollide = true;
         enemy.moveTo(dir, false);
         enemy.update();
-        enemy.chained = false;
+        enemy.noCollide = false;
         return enemy;
     }
 }

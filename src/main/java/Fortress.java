@@ -38,9 +38,9 @@ public final class Fortress extends GameSprite {
 		this.health -= damage;
 		if (other instanceof Enemy) {
 			Enemy enemy = (Enemy) other;
-			// An instant shot survives an overkill hit and keeps the excess damage as
+			// A piercing shot survives an overkill hit and keeps the excess damage as
 			// power; any other shot is destroyed.
-			if (this.health < 0 && enemy.instant) {
+			if (this.health < 0 && enemy.piercing) {
 				enemy.power = -this.health;
 			}
 			else {

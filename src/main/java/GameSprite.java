@@ -58,7 +58,7 @@ public class GameSprite extends Sprite {
 	public final int distanceTo(GameSprite other) {
 		// Null gives Integer.MAX_VALUE so a missing target never counts as nearest.
 		if (other == null) {
-			return 2147483647;
+			return Integer.MAX_VALUE;
 		}
 		// Manhattan distance in pixels, not tiles.
 		return Math.abs(

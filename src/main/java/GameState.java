@@ -979,8 +979,8 @@ public final class GameState {
         gameScreen.player.setBounds(5 + (hvyTank ? 2 : 0), 5 + (hvyTank ? 2 : 0), 3, 1, 1, 20, 15);
         ((Tank2) gameScreen.player).configure(randomInRange(0, 4), 4, -1);
         ((Body) gameScreen.player).setLayerCount(2);
-        ((Body) gameScreen.player).parts.addElement(wallLayer);
-        ((Body) gameScreen.player).parts.addElement(spikeLayer);
+        ((Body) gameScreen.player).blockingLayers.addElement(wallLayer);
+        ((Body) gameScreen.player).blockingLayers.addElement(spikeLayer);
         gameScreen.player.placeAt(0, 0);
 
         if (a) {
@@ -1000,8 +1000,8 @@ public final class GameState {
             gameScreen.reserveUnit.setBounds(5, 5, 3, 1, 1, 20, 15);
             ((Tank2) gameScreen.reserveUnit).configure(randomInRange(0, 4), 4, -1);
             ((Body) gameScreen.reserveUnit).setLayerCount(2);
-            ((Body) gameScreen.reserveUnit).parts.addElement(wallLayer);
-            ((Body) gameScreen.reserveUnit).parts.addElement(spikeLayer);
+            ((Body) gameScreen.reserveUnit).blockingLayers.addElement(wallLayer);
+            ((Body) gameScreen.reserveUnit).blockingLayers.addElement(spikeLayer);
             gameScreen.reserveUnit.placeAt(0, 0);
         }
         gameScreen.currentScreen = gameScreen.player;

@@ -427,7 +427,7 @@ public final class Hunter extends Unit {
    }
 
    public final void update() {
-      if (((Body) this).cooldown == 0 && ((GameSprite) this).flags == 0) {
+      if (((Body) this).moveLeft == 0 && ((GameSprite) this).flags == 0) {
          this.think();
       }
       super.update();
@@ -523,8 +523,8 @@ public final class Hunter extends Unit {
             break;
          }
       }
-      ((Body) hunter).parts.addElement(GameState.wallLayer);
-      ((Body) hunter).parts.addElement(GameState.spikeLayer);
+      ((Body) hunter).blockingLayers.addElement(GameState.wallLayer);
+      ((Body) hunter).blockingLayers.addElement(GameState.spikeLayer);
       final BattleCanvas gameScreen = GameState.gameScreen;
       ++gameScreen.lastChar;
       // The reserve count is recomputed from the six per-type counters after one of them has been

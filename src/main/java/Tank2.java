@@ -8,8 +8,8 @@ public class Tank2 extends GameSprite {
      * Used only when frameCount is 0. The facing is added to this frame offset.
      */
     public int variant = 0;           // frame offset used when turns are instant
-    public int cooldown = 0;          // turn speed setting, -10 ends any turn at once
-    public int phase = 0;             // added to cooldown for the turn throttle
+    public int turnRate = 0;          // turn speed setting, -10 ends any turn at once
+    public int phase = 0;             // added to turnRate for the turn throttle
     public int frameCount = 0;        // number of frames for each facing
     public boolean instant = false;   // whether direction changes skip the animation
     
@@ -56,16 +56,16 @@ public class Tank2 extends GameSprite {
     }
 
     // set facing and turn characteristics
-    public final void configure( int direction, int frameCount, int cooldown ) {
+    public final void configure( int direction, int frameCount, int turnRate ) {
         this.frameCount = frameCount;
 
         // direction changes are instant
         if( frameCount == 0 ) {
-        	// The cooldown is left unchanged in this case, because turns are never animated.
+        	// The turn rate is left unchanged in this case, because turns are never animated.
         	instant = true;
 		} else {
         	// direction changes are animated
-            this.cooldown = cooldown;
+            this.turnRate = turnRate;
 		}//if
 
         setFacing( direction );
@@ -99,14 +99,14 @@ public class Tank2 extends GameSprite {
     public final void advance( ) {
     	
     	// -10 ends any turn immediately
-    	if( this.cooldown == -10 ) {
+    	if( this.turnRate == -10 ) {
     		this.target = -1;
     		super.flags = 0;
     		return;
     	}//if
     	
     	// a negative sum slows the turn down to one step every (-sum) ticks
-    	if( ( this.cooldown + this.phase ) < 0 && BattleCanvas.tick % ( -this.cooldown - this.phase ) != 0 ) {
+    	if( ( this.turnRate + this.phase ) < 0 && BattleCanvas.tick % ( -this.turnRate - this.phase ) != 0 ) {
             return;
         }//if
 

@@ -210,7 +210,7 @@ public class Unit extends Body {
       case 15: { // air-strike marker, steered with the arrows and called in with the fire key
          Enemy marker = Enemy.spawn(super.x - 1, super.y - 3, 0, 15, 4, super.direction, this, false, true);
          marker.range = 160;
-         marker.chained = true;
+         marker.noCollide = true;
          screen.currentScreen = marker;
          break;
       }
@@ -239,7 +239,7 @@ public class Unit extends Body {
    }
 
    public void onShot(int x, int y, Enemy shot) {
-      if (!shot.instant) {
+      if (!shot.piercing) {
          shot.unregister();
       }
       Projectile.launch(x, y, 0);
@@ -347,12 +347,12 @@ public class Unit extends Body {
       if (this.dead || GameState.gameScreen.reviveScheduled && this == GameState.gameScreen.player) {
          return;
       }
-      if (super.cooldown == 0 && this.thinkDelay > 0 && !this.controlled) {
+      if (super.moveLeft == 0 && this.thinkDelay > 0 && !this.controlled) {
          // hunters wait thinkDelay ticks between decisions
-         super.cooldown = -this.thinkDelay;
+         super.moveLeft = -this.thinkDelay;
       }
-      if (super.cooldown < 0) {
-         super.cooldown++;
+      if (super.moveLeft < 0) {
+         super.moveLeft++;
       }
       super.update();
    }

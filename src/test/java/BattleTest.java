@@ -116,7 +116,7 @@ public class BattleTest {
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(ARROW[d]);
       assertEquals(x, p.x);
       assertEquals(y, p.y);
-      assertEquals(0, p.cooldown);
+      assertEquals(0, p.moveLeft);
    }
 
    @Test
@@ -273,8 +273,8 @@ public class BattleTest {
    private static void step(int key, int d) {
       int x = p.x, y = p.y;
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-      Player.waitFor("the move", () -> p.cooldown > 0);
+      Player.waitFor("the move", () -> p.moveLeft > 0);
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-      Player.waitFor("a tile further", () -> p.cooldown == 0 && p.x == x + 20 * DX[d] && p.y == y + 20 * DY[d]);
+      Player.waitFor("a tile further", () -> p.moveLeft == 0 && p.x == x + 20 * DX[d] && p.y == y + 20 * DY[d]);
    }
 }

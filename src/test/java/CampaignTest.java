@@ -194,7 +194,7 @@ public class CampaignTest {
    /** Puts the player on the target base tile, confirms the mission's end and waits for the workshop. */
    static TankGameCanvas win(BattleCanvas b) {
       Unit p = b.player;
-      Player.waitFor("the tank to stand", () -> p.cooldown == 0);
+      Player.waitFor("the tank to stand", () -> p.moveLeft == 0);
       p.placeAt(GameState.buildingArray[0].tileX() - p.tileX(), GameState.buildingArray[0].tileY() - p.tileY());
       Player.waitFor("the mission's end", () -> b.missionComplete);
       Player.press('3');
