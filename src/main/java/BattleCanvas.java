@@ -284,7 +284,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       this.missionComplete = false;
       this.missionFailed = false;
       if (!this.campaignMode) {
-         GameState.gameScreen.player.updateLayout(true);
+         GameState.gameScreen.player.loadState(true);
       }
       this.cellSize = (this.getWidth() - this.getWidth() / 10) / GameState.mapWidth;
       this.mapPixelHeight = this.cellSize * GameState.mapHeight;
@@ -379,7 +379,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          this.abortRequested = false;
          if (!this.campaignMode) {
             try {
-               GameState.saveHighScore(this.player.bonusLives);
+               GameState.saveHighScore(this.player.coins);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -388,20 +388,20 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             return;
          }
          ++this.level;
-         GameState.pendingLevel = this.player.health;
+         GameState.health = this.player.health;
          GameState.scoreBonus = this.player.scoreBonus;
-         GameState.enemyKillCount = this.player.enemyKillCount;
+         GameState.stars = this.player.stars;
          GameState.playerScore = this.player.playerScore;
          GameState.waveNumber = this.player.waveNumber;
-         GameState.bonusLives = this.player.bonusLives;
-         GameState.levelCodes = this.player.levelCodes;
+         GameState.coins = this.player.coins;
+         GameState.itemCounts = this.player.itemCounts;
          GameState.playerFlags = GameState.gameScreen.player.playerFlags;
          GameState.trapCount = this.player.trapCount;
          GameState.mineCount = this.player.mineCount;
          GameState.turretCount = this.player.turretCount;
-         GameState.crateCount = this.player.maxShield;
-         GameState.minPlayerSpeed = this.player.weapon;
-         GameState.currentLevel = this.player.currentLevel;
+         GameState.maxShield = this.player.maxShield;
+         GameState.weapon = this.player.weapon;
+         GameState.lastWeapon = this.player.lastWeapon;
          GameState.startLevel = this.player.startLevel;
          this.stopped = true;
          GameState.menuCanvas = new TankGameCanvas(this.level, false, false, false);
@@ -411,7 +411,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          if (this.abortRequested
                || (!this.campaignMode && (this.abortRequested || this.continueRequested))) {
             try {
-               GameState.saveHighScore(this.player.bonusLives);
+               GameState.saveHighScore(this.player.coins);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -420,20 +420,20 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             return;
          } else if (this.continueRequested) {
             this.player.scoreBonus = 0;
-            GameState.pendingLevel = this.player.health;
+            GameState.health = this.player.health;
             GameState.scoreBonus = this.player.scoreBonus;
-            GameState.enemyKillCount = this.player.enemyKillCount;
+            GameState.stars = this.player.stars;
             GameState.playerScore = this.player.playerScore;
             GameState.waveNumber = this.player.waveNumber;
-            GameState.bonusLives = this.player.bonusLives;
-            GameState.levelCodes = this.player.levelCodes;
+            GameState.coins = this.player.coins;
+            GameState.itemCounts = this.player.itemCounts;
             GameState.playerFlags = GameState.gameScreen.player.playerFlags;
             GameState.trapCount = this.player.trapCount;
             GameState.mineCount = this.player.mineCount;
             GameState.turretCount = this.player.turretCount;
-            GameState.crateCount = this.player.maxShield;
-            GameState.minPlayerSpeed = this.player.weapon;
-            GameState.currentLevel = this.player.currentLevel;
+            GameState.maxShield = this.player.maxShield;
+            GameState.weapon = this.player.weapon;
+            GameState.lastWeapon = this.player.lastWeapon;
             GameState.startLevel = this.player.startLevel;
             this.stopped = true;
             GameState.menuCanvas = new TankGameCanvas(this.level, false, true, false);
@@ -756,8 +756,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             int slotX = this.hudLeft + 4;   // x of the current weapon slot
             int itemSlot = 100;   // index of the previously drawn weapon slot
             if (this.selecting) {   // weapon list: every weapon with ammunition plus the current one
-               for (int i = 0; i < this.player.levelCodes.length; i++) {
-                  if (this.player.levelCodes[i] > (char) 0 || i == this.player.weapon) {
+               for (int i = 0; i < this.player.itemCounts.length; i++) {
+                  if (this.player.itemCounts[i] > (char) 0 || i == this.player.weapon) {
                      if (itemSlot < 7 && i >= 7) {
                         slotY += 19;
                      }
@@ -830,7 +830,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         GameState.iconSprite.setFrame(23);
                         break;
                      case 20:
-                        if (this.player.levelCodes[i] == (char) 1) {
+                        if (this.player.itemCounts[i] == (char) 1) {
                            GameState.iconSprite.setFrame(28);
                         } else {
                            GameState.iconSprite.setFrame(29);
@@ -840,7 +840,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      GameState.iconSprite.setPosition(slotX, slotY);
                      GameState.iconSprite.paint(g);
                      if (i != 20) {   // slot 20 shows no count
-                        drawNumber(this.player.levelCodes[i], g, slotX + 20, slotY + 5, i == this.player.weapon ? 1 : 0, false);
+                        drawNumber(this.player.itemCounts[i], g, slotX + 20, slotY + 5, i == this.player.weapon ? 1 : 0, false);
                      }
                      slotY += 19;
                      itemSlot = i;
@@ -906,7 +906,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   GameState.iconSprite.setFrame(23);
                   break;
                case 20:
-                  if (this.player.levelCodes[this.player.weapon] == (char) 1) {
+                  if (this.player.itemCounts[this.player.weapon] == (char) 1) {
                      GameState.iconSprite.setFrame(28);
                   } else {
                      GameState.iconSprite.setFrame(29);
@@ -916,7 +916,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                GameState.iconSprite.setPosition(slotX, slotY);
                GameState.iconSprite.paint(g);
                if (this.player.weapon != 20) {   // slot 20 shows no count
-                  drawNumber(this.player.levelCodes[this.player.weapon], g, slotX + 21, slotY + 5, digitStyle, false);
+                  drawNumber(this.player.itemCounts[this.player.weapon], g, slotX + 21, slotY + 5, digitStyle, false);
                }
                slotY += 19;
                if (this.reloading && this.reloadTicks > 0) {   // countdown in seconds
@@ -945,13 +945,13 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   g.drawImage(GameState.panelImage, this.hudRight - 5 - 34, this.hudTop + 5, 20);
                   drawNumber(this.reserves + (GameState.allEntities.size() - 1), g, this.hudRight - 8, this.hudTop + 8, 0, true);
                   drawNumber(this.player.scoreBonus, g, this.hudRight - 8, this.hudTop + 19, 0, true);
-                  drawNumber(this.player.enemyKillCount, g, this.hudRight - 8, this.hudTop + 30, 1, true);
+                  drawNumber(this.player.stars, g, this.hudRight - 8, this.hudTop + 30, 1, true);
                }
                if (viewMode == 1 || viewMode == 2 || viewMode == 3) {
                   if (this.campaignMode) {
-                     drawNumber(this.player.bonusLives, g, this.hudRight - 5, this.hudTop + rowOffset, digitStyle, true);
+                     drawNumber(this.player.coins, g, this.hudRight - 5, this.hudTop + rowOffset, digitStyle, true);
                   } else {
-                     drawNumber(this.player.bonusLives, g, this.hudRight - 5, this.hudTop + rowOffset + 12, 0, true);
+                     drawNumber(this.player.coins, g, this.hudRight - 5, this.hudTop + rowOffset + 12, 0, true);
                      int seconds = this.elapsedSeconds % 60;
                      drawNumber(seconds, g, this.hudRight - 5, this.hudTop + rowOffset, 0, true);
                      if (this.elapsedSeconds % 60 < 10) {   // leading zero of the seconds
@@ -1102,7 +1102,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          for (i = 0; i < GameState.gravityLevel; i++) {
             if (GameState.bulletArray[i] != null
                   && (GameState.bulletArray[i].owner == this.player
-                     || this.player.levelCodes[20] > (char) 1 && ((Layer) GameState.bulletArray[i]).isVisible())) {
+                     || this.player.itemCounts[20] > (char) 1 && ((Layer) GameState.bulletArray[i]).isVisible())) {
                int tileX = ((GameSprite) GameState.bulletArray[i]).x / 20;
                int tileY = ((GameSprite) GameState.bulletArray[i]).y / 20;
                g.setColor(64, 85, 23);
@@ -1120,7 +1120,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                this.mapOriginY + tileY * this.cellSize,
                this.cellSize - cardSize,
                this.cellSize - cardSize);
-         if (this.player.levelCodes[20] > (char) 1) {
+         if (this.player.itemCounts[20] > (char) 1) {
             for (i = 1; i < GameState.enemyList.size(); i++) {
                tileX = ((Bullet) GameState.enemyList.elementAt(i)).tileX();
                tileY = ((Bullet) GameState.enemyList.elementAt(i)).tileY();
@@ -1195,7 +1195,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                this.mapOriginX + this.mapPixelWidth - 1,
                this.mapOriginY - 1);
          if (this.mapOriginY - 23 >= 0) {   // icon above the minimap
-            if (this.player.levelCodes[20] == (char) 1) {
+            if (this.player.itemCounts[20] == (char) 1) {
                GameState.iconSprite.setFrame(28);
             } else {
                GameState.iconSprite.setFrame(29);
@@ -1329,7 +1329,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                               this.mapViewOpen = false;
                            } else if (this.missionComplete && !this.mapViewOpen) {
                               this.continueRequested = true;
-                           } else if (this.player.levelCodes[20] > 0) {   // the minimap needs item 20
+                           } else if (this.player.itemCounts[20] > 0) {   // the minimap needs item 20
                               this.mapViewOpen = !this.mapViewOpen;
                            }
                         } else if (keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
@@ -1348,29 +1348,29 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                            int enemyY = ((Bullet) GameState.enemyList.elementAt(0)).y / 20;
                            if (((GameSprite) this.player).x / 20 == enemyX
                                  && ((GameSprite) this.player).y / 20 == enemyY) {
-                              GameState.pendingLevel = GameState.gameScreen.player.health;
+                              GameState.health = GameState.gameScreen.player.health;
                               GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
-                              GameState.enemyKillCount = GameState.gameScreen.player.enemyKillCount;
+                              GameState.stars = GameState.gameScreen.player.stars;
                               GameState.playerScore = GameState.gameScreen.player.playerScore;
                               GameState.waveNumber = GameState.gameScreen.player.waveNumber;
-                              GameState.bonusLives = GameState.gameScreen.player.bonusLives;
-                              GameState.levelCodes = GameState.gameScreen.player.levelCodes;
+                              GameState.coins = GameState.gameScreen.player.coins;
+                              GameState.itemCounts = GameState.gameScreen.player.itemCounts;
                               GameState.playerFlags = GameState.gameScreen.player.playerFlags;
                               GameState.trapCount = GameState.gameScreen.player.trapCount;
                               GameState.mineCount = GameState.gameScreen.player.mineCount;
                               GameState.turretCount = GameState.gameScreen.player.turretCount;
-                              GameState.crateCount = GameState.gameScreen.player.maxShield;
-                              GameState.minPlayerSpeed = GameState.gameScreen.player.weapon;
-                              GameState.currentLevel = GameState.gameScreen.player.currentLevel;
+                              GameState.maxShield = GameState.gameScreen.player.maxShield;
+                              GameState.weapon = GameState.gameScreen.player.weapon;
+                              GameState.lastWeapon = GameState.gameScreen.player.lastWeapon;
                               GameState.startLevel = GameState.gameScreen.player.startLevel;
                               this.stopped = true;
                               this.gameThread = null;
                               GameState.stopMusic();
                               GameState.menuCanvas = new TankGameCanvas(GameState.gameScreen.level, true, false, false);
-                           } else if (this.player.levelCodes[16] > (char) 0
+                           } else if (this.player.itemCounts[16] > (char) 0
                                  && this.player.health < this.player.maxHealth) {   // item 16 restores full health
                               this.player.health = this.player.maxHealth;
-                              this.player.levelCodes[16]--;
+                              this.player.itemCounts[16]--;
                            }
                         } else if (keyCode == -11) {
                            if (this.selecting) {
@@ -1460,11 +1460,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          if (this.currentScreen instanceof Enemy) {
             ((Enemy) this.currentScreen).triggerChain();
             if (this.player.weapon == 15) {
-               this.player.selectWeapon(this.player.currentLevel);
+               this.player.selectWeapon(this.player.lastWeapon);
             }
          }
          if (this.player.weapon >= 7) {
-            this.player.openShop();
+            this.player.useItem();
          } else {
             this.fireHeld = true;
          }
@@ -1487,8 +1487,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      if (this.codeMode) {
                         this.codeMode = false;
                         if (this.codeInput.startsWith("5065290")) {
-                           this.player.bonusLives += 5000;
-                           this.player.enemyKillCount += 50;
+                           this.player.coins += 5000;
+                           this.player.stars += 50;
                            this.message = "Вы получили 5000 монет.";   // "You received 5000 coins."
                            this.messageTimer = 10;
                         } else if (this.codeInput.startsWith("3246802")) {
@@ -1500,20 +1500,20 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                            if (this.level > 24) {
                               this.level = 24;
                            }
-                           GameState.pendingLevel = this.player.health;
+                           GameState.health = this.player.health;
                            GameState.scoreBonus = this.player.scoreBonus;
-                           GameState.enemyKillCount = this.player.enemyKillCount;
+                           GameState.stars = this.player.stars;
                            GameState.playerScore = this.player.playerScore;
                            GameState.waveNumber = this.player.waveNumber;
-                           GameState.bonusLives = this.player.bonusLives;
-                           GameState.levelCodes = this.player.levelCodes;
+                           GameState.coins = this.player.coins;
+                           GameState.itemCounts = this.player.itemCounts;
                            GameState.playerFlags = GameState.gameScreen.player.playerFlags;
                            GameState.trapCount = this.player.trapCount;
                            GameState.mineCount = this.player.mineCount;
                            GameState.turretCount = this.player.turretCount;
-                           GameState.crateCount = this.player.maxShield;
-                           GameState.minPlayerSpeed = this.player.weapon;
-                           GameState.currentLevel = this.player.currentLevel;
+                           GameState.maxShield = this.player.maxShield;
+                           GameState.weapon = this.player.weapon;
+                           GameState.lastWeapon = this.player.lastWeapon;
                            GameState.startLevel = this.player.startLevel;
                            this.stopped = true;
                            GameState.menuCanvas = new TankGameCanvas(this.level, false, false, false);

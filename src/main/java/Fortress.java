@@ -62,7 +62,7 @@ public final class Fortress extends GameSprite {
 			BattleCanvas.replaceTile(tx + 1, ty + 1);
 			BattleCanvas.replaceTile(tx, ty + 1);
 			BattleCanvas.replaceTile(tx + 1, ty);
-			GameState.gameScreen.player.bonusLives += 35;
+			GameState.gameScreen.player.coins += 35;
 		}
 		GameState.gameScreen.selectedTarget = this;
 		return true;

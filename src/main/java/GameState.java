@@ -36,22 +36,22 @@ public final class GameState {
         return (Math.abs(random.nextInt())) % ((max) - min) + (min);
     }
 
-    public static int pendingLevel = 0;
+    public static int health = 0;
     public static int scoreBonus = 0;
-    public static int enemyKillCount = 0;
+    public static int stars = 0;
 
     public static int playerScore = 0;
     public static int waveNumber = 0;
-    public static int bonusLives = 0;
+    public static int coins = 0;
 
-    public static char[] levelCodes = new char[] {0, 999, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static char[] itemCounts = new char[] {0, 999, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static char[] playerFlags = new char[] {0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static int trapCount = 0;
     public static int mineCount = 0;
     public static int turretCount = 0;
-    public static int crateCount = 0;
-    public static int minPlayerSpeed = 1;
-    public static int currentLevel = 1;
+    public static int maxShield = 0;
+    public static int weapon = 1;
+    public static int lastWeapon = 1;
     public static int startLevel = 1;
     public static int keyFire = 52;
     public static int keyUp = 50;
@@ -976,7 +976,7 @@ public final class GameState {
 
         gameScreen.player.team = 1;
         gameScreen.player.controlled = true;
-        gameScreen.player.setBounds(5 + (hvyTank ? 2 : 0), 5 + (hvyTank ? 2 : 0), 3, 1, 1, 20, 15);
+        gameScreen.player.setStats(5 + (hvyTank ? 2 : 0), 5 + (hvyTank ? 2 : 0), 3, 1, 1, 20, 15);
         ((Tank2) gameScreen.player).configure(randomInRange(0, 4), 4, -1);
         ((Body) gameScreen.player).setLayerCount(2);
         ((Body) gameScreen.player).blockingLayers.addElement(wallLayer);
@@ -997,7 +997,7 @@ public final class GameState {
             gameScreen.reserveUnit = new Unit(lightTankImage, nearest.x, nearest.y, -2, -2, false, 24, 24, 16, ringsImage, 0);
             gameScreen.reserveUnit.team = 2;
             gameScreen.reserveUnit.controlled = false;
-            gameScreen.reserveUnit.setBounds(5, 5, 3, 1, 1, 20, 15);
+            gameScreen.reserveUnit.setStats(5, 5, 3, 1, 1, 20, 15);
             ((Tank2) gameScreen.reserveUnit).configure(randomInRange(0, 4), 4, -1);
             ((Body) gameScreen.reserveUnit).setLayerCount(2);
             ((Body) gameScreen.reserveUnit).blockingLayers.addElement(wallLayer);
@@ -2070,11 +2070,11 @@ public final class GameState {
                 count++;
             }
             dos.writeInt(gameScreen.level);
-            dos.writeInt(gameScreen.player.bonusLives);
+            dos.writeInt(gameScreen.player.coins);
             dos.writeInt(gameScreen.player.health);
             dos.writeInt(gameScreen.player.scoreBonus);
             dos.writeInt(gameScreen.player.shield);
-            dos.writeInt(gameScreen.player.enemyKillCount);
+            dos.writeInt(gameScreen.player.stars);
             dos.writeInt(gameScreen.player.maxShield);
             dos.writeInt(gameScreen.player.playerScore);
             dos.writeInt(gameScreen.player.waveNumber);
@@ -2082,11 +2082,11 @@ public final class GameState {
             dos.writeInt(gameScreen.player.mineCount);
             dos.writeInt(gameScreen.player.turretCount);
             dos.writeInt(gameScreen.player.weapon);
-            dos.writeInt(gameScreen.player.currentLevel);
+            dos.writeInt(gameScreen.player.lastWeapon);
             dos.writeInt(gameScreen.player.startLevel);
             dos.writeInt(gameScreen.player.maxHealth);
-            for (int i = 0; i < gameScreen.player.levelCodes.length; i++)
-                dos.writeChar(gameScreen.player.levelCodes[i]);
+            for (int i = 0; i < gameScreen.player.itemCounts.length; i++)
+                dos.writeChar(gameScreen.player.itemCounts[i]);
             for (int i = 0; i < gameScreen.player.playerFlags.length; i++)
                 dos.writeChar(gameScreen.player.playerFlags[i]);
             dos.flush();
@@ -2127,11 +2127,11 @@ public final class GameState {
                         DataInputStream dis = new DataInputStream(bais);
                         gameScreen.level = dis.readInt();
                         gameScreen.resetLevel(false, true, false);
-                        gameScreen.player.bonusLives = dis.readInt();
+                        gameScreen.player.coins = dis.readInt();
                         gameScreen.player.health = dis.readInt();
                         gameScreen.player.scoreBonus = dis.readInt();
                         gameScreen.player.shield = dis.readInt();
-                        gameScreen.player.enemyKillCount = dis.readInt();
+                        gameScreen.player.stars = dis.readInt();
                         gameScreen.player.maxShield = dis.readInt();
                         gameScreen.player.playerScore = dis.readInt();
                         gameScreen.player.waveNumber = dis.readInt();
@@ -2139,11 +2139,11 @@ public final class GameState {
                         gameScreen.player.mineCount = dis.readInt();
                         gameScreen.player.turretCount = dis.readInt();
                         gameScreen.player.weapon = dis.readInt();
-                        gameScreen.player.currentLevel = dis.readInt();
+                        gameScreen.player.lastWeapon = dis.readInt();
                         gameScreen.player.startLevel = dis.readInt();
                         gameScreen.player.maxHealth = dis.readInt();
-                        for (int i = 0; i < gameScreen.player.levelCodes.length; i++)
-                           gameScreen.player.levelCodes[i] = dis.readChar();
+                        for (int i = 0; i < gameScreen.player.itemCounts.length; i++)
+                           gameScreen.player.itemCounts[i] = dis.readChar();
                         for (int i = 0; i < gameScreen.player.playerFlags.length; i++)
                            gameScreen.player.playerFlags[i] = dis.readChar();
                         dis.close();
@@ -2650,11 +2650,11 @@ public final class GameState {
         }
 
         if (checkFlag) {
-            if (!gameScreen.player.captured && buildingArray[3] != null
+            if (!gameScreen.player.hasFlag && buildingArray[3] != null
                     && ((GameSprite)gameScreen.player).tileX() == ((GameSprite)buildingArray[3]).tileX()
                     && ((GameSprite)gameScreen.player).tileY() == ((GameSprite)buildingArray[3])
                     .tileY()) {
-                gameScreen.player.captured = true;
+                gameScreen.player.hasFlag = true;
                 ((Layer)buildingArray[3]).setVisible(false);
                 gameScreen.messageTimer = 10;
                 gameScreen.message = "Вы захватили флаг! Возвращайтесь на базу!";
@@ -2662,7 +2662,7 @@ public final class GameState {
 
             GameSprite enemy = (Bullet)enemyList.elementAt(0);
 
-            if (gameScreen.player.captured
+            if (gameScreen.player.hasFlag
                     && enemy.tileX() == ((GameSprite)gameScreen.player).tileX()
                     && enemy.tileY() == ((GameSprite)gameScreen.player).tileY()) {
                 return true;

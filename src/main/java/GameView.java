@@ -1402,20 +1402,20 @@ private int handleSaveSlot(int keyCode, boolean saveMode) {
                 // The loaded game is held stopped while the player's state is copied into Globals
                 // for the next canvas.
                 GameState.gameScreen.stopped = true;
-                GameState.pendingLevel = GameState.gameScreen.player.health;
+                GameState.health = GameState.gameScreen.player.health;
                 GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
-                GameState.enemyKillCount = GameState.gameScreen.player.enemyKillCount;
+                GameState.stars = GameState.gameScreen.player.stars;
                 GameState.playerScore = GameState.gameScreen.player.playerScore;
                 GameState.waveNumber = GameState.gameScreen.player.waveNumber;
-                GameState.bonusLives = GameState.gameScreen.player.bonusLives;
-                GameState.levelCodes = GameState.gameScreen.player.levelCodes;
+                GameState.coins = GameState.gameScreen.player.coins;
+                GameState.itemCounts = GameState.gameScreen.player.itemCounts;
                 GameState.playerFlags = GameState.gameScreen.player.playerFlags;
                 GameState.trapCount = GameState.gameScreen.player.trapCount;
                 GameState.mineCount = GameState.gameScreen.player.mineCount;
                 GameState.turretCount = GameState.gameScreen.player.turretCount;
-                GameState.crateCount = GameState.gameScreen.player.maxShield;
-                GameState.minPlayerSpeed = GameState.gameScreen.player.weapon;
-                GameState.currentLevel = GameState.gameScreen.player.currentLevel;
+                GameState.maxShield = GameState.gameScreen.player.maxShield;
+                GameState.weapon = GameState.gameScreen.player.weapon;
+                GameState.lastWeapon = GameState.gameScreen.player.lastWeapon;
                 GameState.startLevel = GameState.gameScreen.player.startLevel;
 
                 // The new canvas starts from the loaded level. Its flags differ from those used
@@ -1454,20 +1454,20 @@ private int handleResultKey(int keyCode) {
                 // With hasContinue, this item opens the workshop canvas with the current player
                 // state. Otherwise it shows the base-only notice.
                 if (__hasContinue) {
-                    GameState.pendingLevel = GameState.gameScreen.player.health;
+                    GameState.health = GameState.gameScreen.player.health;
                     GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
-                    GameState.enemyKillCount = GameState.gameScreen.player.enemyKillCount;
+                    GameState.stars = GameState.gameScreen.player.stars;
                     GameState.playerScore = GameState.gameScreen.player.playerScore;
                     GameState.waveNumber = GameState.gameScreen.player.waveNumber;
-                    GameState.bonusLives = GameState.gameScreen.player.bonusLives;
-                    GameState.levelCodes = GameState.gameScreen.player.levelCodes;
+                    GameState.coins = GameState.gameScreen.player.coins;
+                    GameState.itemCounts = GameState.gameScreen.player.itemCounts;
                     GameState.playerFlags = GameState.gameScreen.player.playerFlags;
                     GameState.trapCount = GameState.gameScreen.player.trapCount;
                     GameState.mineCount = GameState.gameScreen.player.mineCount;
                     GameState.turretCount = GameState.gameScreen.player.turretCount;
-                    GameState.crateCount = GameState.gameScreen.player.maxShield;
-                    GameState.minPlayerSpeed = GameState.gameScreen.player.weapon;
-                    GameState.currentLevel = GameState.gameScreen.player.currentLevel;
+                    GameState.maxShield = GameState.gameScreen.player.maxShield;
+                    GameState.weapon = GameState.gameScreen.player.weapon;
+                    GameState.lastWeapon = GameState.gameScreen.player.lastWeapon;
                     GameState.startLevel = GameState.gameScreen.player.startLevel;
 
                     _loopThread = null;

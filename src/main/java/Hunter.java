@@ -481,42 +481,42 @@ public final class Hunter extends Unit {
       final Hunter hunter;
       switch (n6) {
          default: {
-            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(12, 12, 0, 4, 2, 27, 22);
+            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(12, 12, 0, 4, 2, 27, 22);
             hunter.configure(GameState.randomInRange(0, 4), 4, -3);
             hunter.setTier(1);
             GameState.powerupCodeF--;
             break;
          }
          case 5: {
-            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(8, 8, 0, 4, 1, 25, 20);
+            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(8, 8, 0, 4, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
             GameState.powerupCodeE--;
             break;
          }
          case 4: {
-            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(7, 7, 0, 3, 1, 25, 20);
+            (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(7, 7, 0, 3, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -3);
             hunter.setTier(0);
             GameState.powerupCodeD--;
             break;
          }
          case 3: {
-            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(6, 6, 0, 2, 1, 25, 20);
+            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(6, 6, 0, 2, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -1);
             hunter.setTier(1);
             GameState.powerupCodeC--;
             break;
          }
          case 2: {
-            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(5, 5, 0, 1, 1, 25, 20);
+            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(5, 5, 0, 1, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
             GameState.powerupCodeB--;
             break;
          }
          case 1: {
-            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setBounds(3, 3, 0, 1, 1, 28, 23);
+            (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(3, 3, 0, 1, 1, 28, 23);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
             GameState.powerupCodeA--;

@@ -158,7 +158,7 @@ public final class Mine extends GameSprite {
 			case ADDITEM:
 				// only the player can pick this one up
 				if( host == GameState.gameScreen.player ) {
-					host.points += 15;
+					host.pendingCoins += 15;
 				} else {
 					break;
 				}//	

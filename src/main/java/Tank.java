@@ -43,7 +43,7 @@ public final class Tank extends Tank2 {
 		this.health -= damage; // Отбираем здоровье
 		if (health <= 0) { // Если здоровье кончилось...
 			if (countScore) { // Если игрок...
-				GameState.gameScreen.player.bonusLives += REWARDS[type]; // То выдаём награду за убийство
+				GameState.gameScreen.player.coins += REWARDS[type]; // То выдаём награду за убийство
 			}
 			
 			// When destroyInfinite is set no explosion is launched, whether or not the turret

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The workshop ("Мастерская") between missions and on the base. It works on the player state that
- * BattleCanvas and GameView copied into the GameState statics before opening it (bonusLives coins,
- * enemyKillCount stars, levelCodes weapon slots, playerFlags upgrades, crateCount max shield,
- * minPlayerSpeed weapon, ...), and puts that state back into the player when the battle goes on.
+ * BattleCanvas and GameView copied into the GameState statics before opening it (coins, stars,
+ * itemCounts weapon slots, playerFlags upgrades, maxShield, weapon, ...), and puts that state back
+ * into the player when the battle goes on.
  * <p>
  * playerFlags (Unit.upgrades): [0] heavy tank (0..1), [1] income level (+1 % each), [2] and [3]
  * one bit per item researched with stars, [8] bomber level (Explosion reads 2 and 3).
@@ -85,7 +85,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
       "#f SMS не отправлено, монеты не начислены. Проверьте связь и попробуйте ещё раз."
    };
 
-   // levelCodes slot of each item (as Unit.fire and Unit.openShop use them); below 0 an upgrade:
+   // itemCounts slot of each item (as Unit.fire and Unit.useItem use them); below 0 an upgrade:
    // -1 heavy tank, -2 income, -3 bomber, -4 shield
    private static final int[] ITEM_SLOT = {2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, -1, -4, -2, -3};
 
@@ -164,8 +164,8 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
          this.menuItems = new String[] {"Советы", "Купить монеты", "Сохранить игру", "В бой!"};
       }
       if (!atBase && !retry && !afterSave && level > 0) {   // a mission was won: +5 % of the coins, more with the income upgrade
-         int bonus = GameState.bonusLives * (5 + GameState.playerFlags[1]) / 100;
-         GameState.bonusLives += bonus;
+         int bonus = GameState.coins * (5 + GameState.playerFlags[1]) / 100;
+         GameState.coins += bonus;
          this.message = "Бонус за миссию: +" + bonus + " <";
          this.messageTimer = 60;
          this.autosave();
@@ -212,7 +212,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
    // credits the coins of SMS offer step (1..3) once the host reports the SMS sent (DelayedAction 10-12)
    public final void buyItem(int step) {
       if (step >= 1 && step <= SMS_COINS.length) {
-         GameState.bonusLives += SMS_COINS[step - 1];
+         GameState.coins += SMS_COINS[step - 1];
          this.message = "Получено " + SMS_COINS[step - 1] + " <";
          this.messageTimer = 40;
       }
@@ -237,9 +237,9 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
       case -3:
          return GameState.playerFlags[8] < 1 ? 1 : GameState.playerFlags[8];   // level 1 is the bomber as it comes
       case -4:
-         return GameState.crateCount;
+         return GameState.maxShield;
       default:
-         return GameState.levelCodes[ITEM_SLOT[item]];
+         return GameState.itemCounts[ITEM_SLOT[item]];
       }
    }
 
@@ -258,11 +258,11 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
    private void buy(int item) {
       this.messageTimer = 25;
       if (needsResearch(item)) {   // research with stars first
-         if (GameState.enemyKillCount < ITEM_STARS[item]) {
+         if (GameState.stars < ITEM_STARS[item]) {
             this.message = "Нужно звёзд: " + ITEM_STARS[item] + " *";
             return;
          }
-         GameState.enemyKillCount -= ITEM_STARS[item];
+         GameState.stars -= ITEM_STARS[item];
          GameState.playerFlags[RESEARCHED + item / 16] |= 1 << item % 16;
          this.message = "Исследовано!";
          return;
@@ -273,11 +273,11 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
          return;
       }
       int cost = price(item);
-      if (GameState.bonusLives < cost) {
+      if (GameState.coins < cost) {
          this.message = "Не хватает монет";
          return;
       }
-      GameState.bonusLives -= cost;
+      GameState.coins -= cost;
       have += ITEM_PACK[item];
       if (have > ITEM_MAX[item]) {
          have = ITEM_MAX[item];
@@ -293,10 +293,10 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
          GameState.playerFlags[8] = (char) have;
          break;
       case -4:
-         GameState.crateCount = have;
+         GameState.maxShield = have;
          break;
       default:
-         GameState.levelCodes[ITEM_SLOT[item]] = (char) have;
+         GameState.itemCounts[ITEM_SLOT[item]] = (char) have;
          break;
       }
       this.message = "Куплено!";
@@ -305,7 +305,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
    // puts the workshop's state into the player: the one on the base, the one saved, or the new mission's
    private static void storePlayer(Unit player) {
       if (player != null) {
-         player.updateLayout(false);
+         player.loadState(false);
       }
    }
 
@@ -481,7 +481,7 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
       int y = this.top + 2;
       GameState.measureAndDrawText(this.atBase ? "Мастерская на базе" : "Мастерская", g, 0, width / 2, y, 2, false, true);
       y += row;
-      GameState.measureAndDrawText(GameState.bonusLives + " <    " + GameState.enemyKillCount + " *", g, 0, width / 2, y, 0, false, true);
+      GameState.measureAndDrawText(GameState.coins + " <    " + GameState.stars + " *", g, 0, width / 2, y, 0, false, true);
       y += row + 4;
       int footerY = height - 2 * GameState.textLineSpacing - 4;
       if (this.page == PAGE_SMS) {

@@ -18,22 +18,22 @@ public class Unit extends Body {
    public int reloadTime = 20;       // ticks between two shots
    public int thinkDelay = 0;        // ticks between two decisions of a hunter
    public int shotCooldown = 0;      // ticks until the next shot
-   public char[] levelCodes;         // count per weapon slot; slot 16 repair kits, slot 20 radar
+   public char[] itemCounts;         // count per weapon slot; slot 16 repair kits, slot 20 radar
    public char[] playerFlags;        // upgrades; playerFlags[0] >= 1 is the heavy tank
    public char[] upgrades;
-   public int bonusLives = 0;        // coins
+   public int coins = 0;
    public int scoreBonus = 0;        // coins earned in this mission
-   public int enemyKillCount = 0;    // stars
+   public int stars = 0;
    public int playerScore = 0;
    public int waveNumber = 0;
    public int trapCount = 0;
    public int mineCount = 0;
    public int turretCount = 0;
-   public int currentLevel = 1;      // weapon to go back to after the air-strike marker
+   public int lastWeapon = 1;        // weapon to go back to after the air-strike marker
    public int startLevel = 1;
    public boolean removed = false;
    public boolean finished = false;  // mission 14: the tank was destroyed and captured
-   public boolean captured = false;  // the flag is carried
+   public boolean hasFlag = false;   // the flag is carried
    public int team = 0;
    public boolean controlled = false;
    public boolean isAlly = false;    // on the turrets' side
@@ -45,7 +45,7 @@ public class Unit extends Body {
    public int bonusCount = 0;
    public int extraCount = 0;
    public int upgradeStage = 0;
-   public int points = 0;
+   public int pendingCoins = 0;
    public int stateTimer = 0;
 
    private Sprite rings;
@@ -58,7 +58,7 @@ public class Unit extends Body {
       this.playerFlags = spawnFlags == 0 ? GameState.playerFlags : new char[GameState.playerFlags.length];
       this.upgrades = this.playerFlags;
       setSpeed(spawnFlags == 0 ? 2 : 1);
-      updateLayout(true);
+      loadState(true);
    }
 
    public void register() {
@@ -72,7 +72,7 @@ public class Unit extends Body {
    }
 
    // The unit's stats, set right after it is made.
-   public final void setBounds(int health, int maxHealth, int maxShield, int weapon, int power, int reloadTime, int thinkDelay) {
+   public final void setStats(int health, int maxHealth, int maxShield, int weapon, int power, int reloadTime, int thinkDelay) {
       this.health = health;
       this.maxHealth = maxHealth;
       this.maxShield = maxShield;
@@ -89,30 +89,30 @@ public class Unit extends Body {
    }
 
    // fresh: the loadout of a new game; otherwise the player's state carried in GameState.
-   public final void updateLayout(boolean fresh) {
+   public final void loadState(boolean fresh) {
       if (fresh) {
-         this.levelCodes = new char[GameState.levelCodes.length];
-         this.levelCodes[1] = 999;
-         this.bonusLives = 0;
-         this.enemyKillCount = 0;
+         this.itemCounts = new char[GameState.itemCounts.length];
+         this.itemCounts[1] = 999;
+         this.coins = 0;
+         this.stars = 0;
          return;
       }
-      this.health = GameState.pendingLevel > 0 ? GameState.pendingLevel : this.maxHealth;
+      this.health = GameState.health > 0 ? GameState.health : this.maxHealth;
       this.scoreBonus = GameState.scoreBonus;
-      this.enemyKillCount = GameState.enemyKillCount;
+      this.stars = GameState.stars;
       this.playerScore = GameState.playerScore;
       this.waveNumber = GameState.waveNumber;
-      this.bonusLives = GameState.bonusLives;
-      this.levelCodes = GameState.levelCodes;
+      this.coins = GameState.coins;
+      this.itemCounts = GameState.itemCounts;
       this.playerFlags = GameState.playerFlags;
       this.upgrades = this.playerFlags;
       this.trapCount = GameState.trapCount;
       this.mineCount = GameState.mineCount;
       this.turretCount = GameState.turretCount;
-      this.maxShield = GameState.crateCount;
+      this.maxShield = GameState.maxShield;
       this.shield = this.maxShield;
-      this.weapon = GameState.minPlayerSpeed;
-      this.currentLevel = GameState.currentLevel;
+      this.weapon = GameState.weapon;
+      this.lastWeapon = GameState.lastWeapon;
       this.startLevel = GameState.startLevel;
    }
 
@@ -132,12 +132,12 @@ public class Unit extends Body {
    public final void fire() {
       boolean usesAmmo = this.controlled && this.weapon != 1;
       if (this.shotCooldown > 0 || this.dead || this.weapon < 1 || this.weapon > 6
-            || usesAmmo && this.levelCodes[this.weapon] == 0) {
+            || usesAmmo && this.itemCounts[this.weapon] == 0) {
          return;
       }
       if (fire(this.weapon, this.power + (this.controlled ? this.upgradeStage : this.extraCount))) {
          this.shotCooldown = this.reloadTime;
-         if (usesAmmo && --this.levelCodes[this.weapon] == 0) {
+         if (usesAmmo && --this.itemCounts[this.weapon] == 0) {
             selectWeapon(1);
          }
       }
@@ -146,15 +146,15 @@ public class Unit extends Body {
    // Next or previous slot that holds something; wrap goes round past either end.
    public final void changeWeapon(boolean next, boolean wrap) {
       int w = this.weapon;
-      for (int i = 0; i < this.levelCodes.length; i++) {
+      for (int i = 0; i < this.itemCounts.length; i++) {
          w += next ? 1 : -1;
-         if (w < 1 || w >= this.levelCodes.length) {
+         if (w < 1 || w >= this.itemCounts.length) {
             if (!wrap) {
                return;
             }
-            w = next ? 1 : this.levelCodes.length - 1;
+            w = next ? 1 : this.itemCounts.length - 1;
          }
-         if (this.levelCodes[w] > 0) {
+         if (this.itemCounts[w] > 0) {
             this.weapon = w;
             return;
          }
@@ -163,16 +163,16 @@ public class Unit extends Body {
 
    public final void selectWeapon(int w) {
       if (w != 15) {
-         this.currentLevel = w;
+         this.lastWeapon = w;
       }
       this.weapon = w;
    }
 
    // Uses the item in slot weapon (7 and up) with the fire key.
-   public final void openShop() {
+   public final void useItem() {
       BattleCanvas screen = GameState.gameScreen;
       int w = this.weapon;
-      if (w > 20 || this.levelCodes[w] == 0 || screen.currentScreen != this || this.dead) {
+      if (w > 20 || this.itemCounts[w] == 0 || screen.currentScreen != this || this.dead) {
          return;
       }
       boolean used = true;
@@ -234,7 +234,7 @@ public class Unit extends Body {
          break;
       }
       if (used) {
-         this.levelCodes[w]--;
+         this.itemCounts[w]--;
       }
    }
 
@@ -267,9 +267,9 @@ public class Unit extends Body {
       screen.shakeFrames = 15;
       screen.shakeAmplitude = 10;
       if (this == screen.player) {
-         if (this.levelCodes[16] > 0 && screen.level != 14) {
+         if (this.itemCounts[16] > 0 && screen.level != 14) {
             // a repair kit puts the tank back after a while
-            this.levelCodes[16]--;
+            this.itemCounts[16]--;
             setVisible(false);
             screen.reviveScheduled = true;
             screen.reviveTick = BattleCanvas.tick + 60L;
@@ -286,9 +286,9 @@ public class Unit extends Body {
       }
       unregister();
       if (source == screen.player) {
-         screen.player.bonusLives += 5 * this.maxHealth;
+         screen.player.coins += 5 * this.maxHealth;
          screen.player.scoreBonus += 5 * this.maxHealth;
-         screen.player.enemyKillCount++;
+         screen.player.stars++;
       }
    }
 
@@ -309,9 +309,9 @@ public class Unit extends Body {
          if (!m.dead && !this.mines.contains(m) && m.isAtTile(tileX(), tileY())) {
             int before = this.bonusCount;
             m.applyEffect(this);
-            this.enemyKillCount += this.bonusCount - before;
-            this.bonusLives += this.points;
-            this.points = 0;
+            this.stars += this.bonusCount - before;
+            this.coins += this.pendingCoins;
+            this.pendingCoins = 0;
          }
       }
       for (int i = 0; i < GameState.gravityLevel; i++) {

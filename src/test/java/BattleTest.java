@@ -35,12 +35,12 @@ public class BattleTest {
    @Test
    public void aGunPickedFromTheListFiresItsAmmunitionThenGun1Returns() {
       loadout(3);
-      p.levelCodes[3] = 2;
+      p.itemCounts[3] = 2;
       pick(3);
       fire();
-      assertEquals(1, p.levelCodes[3]);
+      assertEquals(1, p.itemCounts[3]);
       fire();
-      assertEquals(0, p.levelCodes[3]);
+      assertEquals(0, p.itemCounts[3]);
       assertEquals(1, p.weapon);
    }
 
@@ -71,10 +71,10 @@ public class BattleTest {
       p.health = 1;
       Player.press('7');
       assertEquals(p.maxHealth, p.health);
-      assertEquals(0, p.levelCodes[16]);
+      assertEquals(0, p.itemCounts[16]);
       Player.press('3');
       assertFalse(b.mapViewOpen);
-      p.levelCodes[20] = 1;
+      p.itemCounts[20] = 1;
       Player.press('3');
       assertTrue(b.mapViewOpen);
       Player.press('3');
@@ -94,12 +94,12 @@ public class BattleTest {
       Charge charge = new Charge(GameState.minesImage, c * 20, r * 20, 0, 0, 20, 20, 0, null, false, false);
       charge.blastPower = 3; // as GameState.clearLevel places one
       Mine coins = Mine.spawnAt(c + DX[d], r + DY[d], Mine.ADDITEM, 10);
-      int hp = p.health + p.shield, money = p.bonusLives;
+      int hp = p.health + p.shield, money = p.coins;
       step(d);
       Player.waitFor("the blast", () -> p.health + p.shield == hp - 3);
       assertEquals(-1, java.util.Arrays.asList(GameState.bulletArray).indexOf(charge));
       step(d);
-      Player.waitFor("the coins picked up", () -> p.bonusLives == money + 15);
+      Player.waitFor("the coins picked up", () -> p.coins == money + 15);
       assertFalse(GameState.trapList.contains(coins));
       step('0', (d + 2) % 4); // reverse
       assertEquals(d, p.direction);
@@ -181,13 +181,13 @@ public class BattleTest {
 
    @Test
    public void code5065290AfterRightSoftGives5000Coins() {
-      int money = p.bonusLives;
+      int money = p.coins;
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Player.SOFT_RIGHT);
       for (char k : "5065290".toCharArray()) {
          Player.press(k);
       }
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Player.SOFT_RIGHT);
-      Player.waitFor("5000 coins more", () -> p.bonusLives == money + 5000);
+      Player.waitFor("5000 coins more", () -> p.coins == money + 5000);
    }
 
    @Test
@@ -204,7 +204,7 @@ public class BattleTest {
       Player.press(Player.FIRE);
       Player.waitFor("the bomber", () -> b.overlayScreen != null && b.currentScreen == p);
       assertEquals(1, p.weapon);
-      assertEquals(0, p.levelCodes[15]);
+      assertEquals(0, p.itemCounts[15]);
       Explosion bomber = b.overlayScreen;
       Player.waitFor("the bomber past the marker", () -> bomber.y < marker.y - 60); // its blasts would hit the tank in later tests
       // MicroEmulator's LayerManager.insert adds a layer once more where MIDP moves it, so each
@@ -231,7 +231,7 @@ public class BattleTest {
       for (int s : slots) {
          codes[s] = 1;
       }
-      p.levelCodes = codes;
+      p.itemCounts = codes;
       p.selectWeapon(1);
    }
 

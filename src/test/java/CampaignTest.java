@@ -18,19 +18,19 @@ public class CampaignTest {
       int coins = earnCoins(b);
       TankGameCanvas ws = win(b);
       int withBonus = coins + coins * 5 / 100;
-      assertEquals(withBonus, GameState.bonusLives);
+      assertEquals(withBonus, GameState.coins);
       assertEquals(2, page(ws));                    // the mission's tips come first
       Player.press('1');
       assertEquals(0, page(ws));
       row(ws, 0);                                   // "Тяжёлая пушка", 40 coins for 20
       Player.press('6');
-      assertEquals(20, GameState.levelCodes[2]);
-      assertEquals(withBonus - 40, GameState.bonusLives);
+      assertEquals(20, GameState.itemCounts[2]);
+      assertEquals(withBonus - 40, GameState.coins);
       Player.press('1');
       BattleCanvas next = battle(1);
       assertNotSame(b, next);
-      assertEquals(withBonus - 40, next.player.bonusLives);   // the bonus was added once
-      assertEquals(20, next.player.levelCodes[2]);
+      assertEquals(withBonus - 40, next.player.coins);   // the bonus was added once
+      assertEquals(20, next.player.itemCounts[2]);
    }
 
    @Test
@@ -42,24 +42,24 @@ public class CampaignTest {
       Player.press('3');
       TankGameCanvas ws = workshop();
       assertEquals(0, Player.get(ws, "level"));
-      assertEquals(coins, GameState.bonusLives);    // no mission bonus on a retry
+      assertEquals(coins, GameState.coins);    // no mission bonus on a retry
       Player.press('1');
       Player.press('1');
       BattleCanvas again = battle(0);
       assertNotSame(b, again);
       assertFalse(again.player.dead);
       assertEquals(again.player.maxHealth, again.player.health);
-      assertEquals(coins, again.player.bonusLives);
+      assertEquals(coins, again.player.coins);
    }
 
    @Test
    public void workshopRules() {
       TankGameCanvas ws = win(startCampaign());     // no coins earned: 0 coins
-      assertEquals(0, GameState.bonusLives);
+      assertEquals(0, GameState.coins);
       Player.press('1');
       row(ws, 0);
       Player.press(Player.RIGHT);                   // buy without the coins
-      assertEquals(0, GameState.levelCodes[2]);
+      assertEquals(0, GameState.itemCounts[2]);
       assertEquals("Не хватает монет", Player.get(ws, "message"));
       Player.press(Player.FIRE);                    // describe
       assertEquals(1, page(ws));
@@ -71,7 +71,7 @@ public class CampaignTest {
       Player.press('6');                            // the 1000 coins offer: the SMS is not sent
       Player.waitFor("the SMS failure", () -> ws.pagei == 2);
       Player.sleep(500);
-      assertEquals(0, GameState.bonusLives);
+      assertEquals(0, GameState.coins);
       Player.press('6');
       assertEquals(0, ws.drawIntro);
    }
@@ -186,9 +186,9 @@ public class CampaignTest {
                ((Unit) o).takeDamage(1000, b.player, ((Unit) o).x, ((Unit) o).y);
             }
          }
-         return b.player.bonusLives >= 40;
+         return b.player.coins >= 40;
       });
-      return b.player.bonusLives;
+      return b.player.coins;
    }
 
    /** Puts the player on the target base tile, confirms the mission's end and waits for the workshop. */

@@ -35,8 +35,8 @@ public class PracticeTest {
          }
       }
       Player.waitFor("the mission's end", () -> b.missionComplete);
-      assertTrue(p.bonusLives > 0);
-      coins = p.bonusLives;
+      assertTrue(p.coins > 0);
+      coins = p.coins;
       Player.press(Player.SOFT_RIGHT);
       Player.waitFor("the main menu", () -> GameState.gameCanvas != null
             && Player.current() == GameState.gameCanvas && GameState.gameCanvas._screenState == 0);

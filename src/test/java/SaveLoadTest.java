@@ -17,12 +17,12 @@ public class SaveLoadTest {
       Player.press('1');
       CampaignTest.row(ws, 0);
       Player.press('6');                            // 20 heavy shells
-      int coins = GameState.bonusLives;
+      int coins = GameState.coins;
       CampaignTest.row(ws, 25);                     // "Сохранить игру"
       Player.press('6');
       Player.choose(4, 0);                          // slot 1; back to the workshop
       Player.waitFor("the workshop again", () -> Player.current() instanceof TankGameCanvas && Player.current() != ws);
-      assertEquals(coins, GameState.bonusLives);    // no second mission bonus
+      assertEquals(coins, GameState.coins);    // no second mission bonus
       Player.press('1');
       CampaignTest.battle(1);
       Player.press('1');                            // pause, leave to the main menu
@@ -30,9 +30,9 @@ public class SaveLoadTest {
       Player.choose(8, 4);
       Player.choose(10, 0);
       Player.waitFor("the main menu", () -> CampaignTest.mainMenu());
-      GameState.bonusLives = 0;                     // nothing of the game is left in memory
-      GameState.levelCodes = new char[21];
-      GameState.pendingLevel = 0;
+      GameState.coins = 0;                     // nothing of the game is left in memory
+      GameState.itemCounts = new char[21];
+      GameState.health = 0;
 
       Player.choose(0, 0);
       Player.choose(1, 1);                          // "Загрузить игру"
@@ -44,12 +44,12 @@ public class SaveLoadTest {
       TankGameCanvas loaded = CampaignTest.workshop();
       assertEquals(1, Player.get(loaded, "level"));
       assertEquals(2, CampaignTest.page(loaded));   // the tips of mission 2
-      assertEquals(coins, GameState.bonusLives);
+      assertEquals(coins, GameState.coins);
       Player.press('1');
       Player.press('1');
       BattleCanvas again = CampaignTest.battle(1);
-      assertEquals(coins, again.player.bonusLives);
+      assertEquals(coins, again.player.coins);
       assertEquals(health, again.player.health);
-      assertEquals(20, again.player.levelCodes[2]);
+      assertEquals(20, again.player.itemCounts[2]);
    }
 }
