@@ -100,7 +100,7 @@ public class BattleTest {
       assertEquals(-1, java.util.Arrays.asList(GameState.bulletArray).indexOf(charge));
       step(d);
       Player.waitFor("the coins picked up", () -> p.coins == money + 15);
-      assertFalse(GameState.trapList.contains(coins));
+      Player.waitFor("the power-up gone", () -> !GameState.trapList.contains(coins));
       step('0', (d + 2) % 4); // reverse
       assertEquals(d, p.direction);
    }
