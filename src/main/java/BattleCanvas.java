@@ -296,12 +296,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       this.mapOriginX = (this.getWidth() - this.mapPixelWidth) / 2;
       this.mapOriginY = (this.getHeight() - this.mapPixelHeight) / 2;
       int i = 0;
-      while (i < GameState.gravityLevel) {
-         if (GameState.bulletArray[i] != null && !((Layer) GameState.bulletArray[i]).isVisible()) {
-            int distX = Math.abs(((GameSprite) this.player).x / 20 - ((GameSprite) GameState.bulletArray[i]).x / 20);
-            int distY = Math.abs(((GameSprite) this.player).y / 20 - ((GameSprite) GameState.bulletArray[i]).y / 20);
-            if (!((Layer) GameState.bulletArray[i]).isVisible()) {
-               ((Layer) GameState.bulletArray[i]).setVisible(distX + distY <= 2);
+      while (i < GameState.chargeSlots) {
+         if (GameState.chargeArray[i] != null && !((Layer) GameState.chargeArray[i]).isVisible()) {
+            int distX = Math.abs(((GameSprite) this.player).x / 20 - ((GameSprite) GameState.chargeArray[i]).x / 20);
+            int distY = Math.abs(((GameSprite) this.player).y / 20 - ((GameSprite) GameState.chargeArray[i]).y / 20);
+            if (!((Layer) GameState.chargeArray[i]).isVisible()) {
+               ((Layer) GameState.chargeArray[i]).setVisible(distX + distY <= 2);
             }
          }
          i++;
@@ -442,17 +442,17 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       if (tick % 20L == 0L) {
          if (this.reserves > 0 && GameState.allEntities.size() - 1 < BattleCanvas.enemyLimit) {
             // spawn an enemy of the first type with a non-zero count
-            if (GameState.powerupCodeA > '\u0000') {
+            if (GameState.hunterReserve1 > '\u0000') {
                Hunter.spawn(-2, -2, 24, 24, 16, 1, 4, GameState.ringsImage, 1);
-            } else if (GameState.powerupCodeB > '\u0000') {
+            } else if (GameState.hunterReserve2 > '\u0000') {
                Hunter.spawn(-2, -2, 24, 24, 16, 2, 4, GameState.ringsImage, 1);
-            } else if (GameState.powerupCodeC > '\u0000') {
+            } else if (GameState.hunterReserve3 > '\u0000') {
                Hunter.spawn(-2, -2, 24, 24, 16, 3, 4, GameState.ringsImage, 1);
-            } else if (GameState.powerupCodeD > '\u0000') {
+            } else if (GameState.hunterReserve4 > '\u0000') {
                Hunter.spawn(-2, -2, 24, 24, 16, 4, 4, GameState.ringsImage, 1);
-            } else if (GameState.powerupCodeE > '\u0000') {
+            } else if (GameState.hunterReserve5 > '\u0000') {
                Hunter.spawn(-2, -2, 24, 24, 16, 5, 4, GameState.ringsImage, 1);
-            } else if (GameState.powerupCodeF > '\u0000') {
+            } else if (GameState.hunterReserve6 > '\u0000') {
                Hunter.spawn(-2, -2, 24, 24, 16, 6, 4, GameState.ringsImage, 1);
             }
          }
@@ -462,7 +462,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             Hunter.propagateDistance(((GameSprite) this.player).x / 20, ((GameSprite) this.player).y / 20);
             Hunter.propagateDistance(((GameSprite) this.player).x / 20, ((GameSprite) this.player).y / 20);
          }
-         if (GameState.trapList.size() <= 2
+         if (GameState.powerupList.size() <= 2
                && GameState.randomInRange(0, 1001) < 7
                && !this.missionFailed
                && !this.missionComplete
@@ -489,37 +489,37 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             i--;
          }
       }
-      for (i = 0; i < GameState.mineList.size(); i++) {
-         GameState.columnList.removeElement(GameState.mineList.elementAt(i));
+      for (i = 0; i < GameState.removedShotList.size(); i++) {
+         GameState.shotList.removeElement(GameState.removedShotList.elementAt(i));
       }
-      if (GameState.mineList.size() > 0) {
-         GameState.mineList.removeAllElements();
+      if (GameState.removedShotList.size() > 0) {
+         GameState.removedShotList.removeAllElements();
       }
-      for (i = 0; i < GameState.columnList.size(); i++) {
-         ((Enemy) GameState.columnList.elementAt(i)).update();
+      for (i = 0; i < GameState.shotList.size(); i++) {
+         ((Enemy) GameState.shotList.elementAt(i)).update();
       }
       // update projectile behavior
-      for (i = 0; i < GameState.rowList.size(); i++) {
-         ((Projectile) GameState.rowList.elementAt(i)).update();
-         if (((Projectile) GameState.rowList.elementAt(i)).dead) {
-            GameState.rowList.removeElement((Projectile) GameState.rowList.elementAt(i));
+      for (i = 0; i < GameState.explosionList.size(); i++) {
+         ((Projectile) GameState.explosionList.elementAt(i)).update();
+         if (((Projectile) GameState.explosionList.elementAt(i)).dead) {
+            GameState.explosionList.removeElement((Projectile) GameState.explosionList.elementAt(i));
             i--;
          }
       }
 
-      for (i = 0; i < GameState.trapList.size(); i++) {
-         ((Mine) GameState.trapList.elementAt(i)).update();
-         if (((Mine) GameState.trapList.elementAt(i)).dead) {
-            GameState.trapList.removeElement((Mine) GameState.trapList.elementAt(i));
+      for (i = 0; i < GameState.powerupList.size(); i++) {
+         ((Mine) GameState.powerupList.elementAt(i)).update();
+         if (((Mine) GameState.powerupList.elementAt(i)).dead) {
+            GameState.powerupList.removeElement((Mine) GameState.powerupList.elementAt(i));
             i--;
          }
       }
       i = 0;
-      while (i < GameState.gravityLevel) {
-         if (GameState.bulletArray[i] != null && GameState.bulletArray[i].active) {
-            GameState.bulletArray[i].update();
+      while (i < GameState.chargeSlots) {
+         if (GameState.chargeArray[i] != null && GameState.chargeArray[i].active) {
+            GameState.chargeArray[i].update();
          }
-         if (i > GameState.rowCounter + 5) {
+         if (i > GameState.chargesCreated + 5) {
             break;
          }
          i += 1;
@@ -528,7 +528,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          if (GameState.turretArray[i] != null) {
             GameState.turretArray[i].update();
          }
-         if (i > GameState.columnCounter + 5) {
+         if (i > GameState.turretsCreated + 5) {
             break;
          }
       }
@@ -1099,12 +1099,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      this.cellSize - cardSize);
             }
          }
-         for (i = 0; i < GameState.gravityLevel; i++) {
-            if (GameState.bulletArray[i] != null
-                  && (GameState.bulletArray[i].owner == this.player
-                     || this.player.itemCounts[20] > (char) 1 && ((Layer) GameState.bulletArray[i]).isVisible())) {
-               int tileX = ((GameSprite) GameState.bulletArray[i]).x / 20;
-               int tileY = ((GameSprite) GameState.bulletArray[i]).y / 20;
+         for (i = 0; i < GameState.chargeSlots; i++) {
+            if (GameState.chargeArray[i] != null
+                  && (GameState.chargeArray[i].owner == this.player
+                     || this.player.itemCounts[20] > (char) 1 && ((Layer) GameState.chargeArray[i]).isVisible())) {
+               int tileX = ((GameSprite) GameState.chargeArray[i]).x / 20;
+               int tileY = ((GameSprite) GameState.chargeArray[i]).y / 20;
                g.setColor(64, 85, 23);
                g.fillRect(this.mapOriginX + tileX * this.cellSize,
                      this.mapOriginY + tileY * this.cellSize,
@@ -1113,17 +1113,17 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
          }
 
-         int tileX = ((Bullet) GameState.enemyList.elementAt(0)).tileX();
-         int tileY = ((Bullet) GameState.enemyList.elementAt(0)).tileY();
+         int tileX = ((Bullet) GameState.spawnPoints.elementAt(0)).tileX();
+         int tileY = ((Bullet) GameState.spawnPoints.elementAt(0)).tileY();
          g.setColor(220, 170, 30);
          g.fillRect(this.mapOriginX + tileX * this.cellSize,
                this.mapOriginY + tileY * this.cellSize,
                this.cellSize - cardSize,
                this.cellSize - cardSize);
          if (this.player.itemCounts[20] > (char) 1) {
-            for (i = 1; i < GameState.enemyList.size(); i++) {
-               tileX = ((Bullet) GameState.enemyList.elementAt(i)).tileX();
-               tileY = ((Bullet) GameState.enemyList.elementAt(i)).tileY();
+            for (i = 1; i < GameState.spawnPoints.size(); i++) {
+               tileX = ((Bullet) GameState.spawnPoints.elementAt(i)).tileX();
+               tileY = ((Bullet) GameState.spawnPoints.elementAt(i)).tileY();
                g.setColor(135, 0, 0);
                g.fillRect(this.mapOriginX + tileX * this.cellSize,
                      this.mapOriginY + tileY * this.cellSize,
@@ -1151,9 +1151,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                }
             }
             if (tick % 20L < 10L) {   // blinking markers
-               for (i = 0; i < GameState.trapList.size(); i++) {
-                  tileX = ((Mine) GameState.trapList.elementAt(i)).tileX();
-                  tileY = ((Mine) GameState.trapList.elementAt(i)).tileY();
+               for (i = 0; i < GameState.powerupList.size(); i++) {
+                  tileX = ((Mine) GameState.powerupList.elementAt(i)).tileX();
+                  tileY = ((Mine) GameState.powerupList.elementAt(i)).tileY();
                   g.setColor(255, 255, 255);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
@@ -1344,8 +1344,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                               BattleCanvas.viewMode = 0;
                            }
                         } else if (keyCode == GameState.keyUnbound1 || keyCode == GameState.keyDigit7) {
-                           int enemyX = ((Bullet) GameState.enemyList.elementAt(0)).x / 20;
-                           int enemyY = ((Bullet) GameState.enemyList.elementAt(0)).y / 20;
+                           int enemyX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
+                           int enemyY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
                            if (((GameSprite) this.player).x / 20 == enemyX
                                  && ((GameSprite) this.player).y / 20 == enemyY) {
                               GameState.health = GameState.gameScreen.player.health;
@@ -1383,8 +1383,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                            if (this.missionFailed) {
                               this.abortRequested = true;
                            } else {
-                              int enemyX = ((Bullet) GameState.enemyList.elementAt(0)).x / 20;
-                              int enemyY = ((Bullet) GameState.enemyList.elementAt(0)).y / 20;
+                              int enemyX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
+                              int enemyY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
                               this.pauseGame(((GameSprite) this.player).x / 20 == enemyX && ((GameSprite) this.player).y / 20 == enemyY,
                                     true);
                               return;
@@ -1401,8 +1401,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         if (this.missionFailed) {
                            this.abortRequested = true;
                         } else {
-                           int enemyX = ((Bullet) GameState.enemyList.elementAt(0)).x / 20;
-                           int enemyY = ((Bullet) GameState.enemyList.elementAt(0)).y / 20;
+                           int enemyX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
+                           int enemyY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
                            this.pauseGame(((GameSprite) this.player).x / 20 == enemyX && ((GameSprite) this.player).y / 20 == enemyY,
                                  true);
                            return;

@@ -55,8 +55,8 @@ public final class Bullet extends GameSprite {
 		
 		Bullet i = new Bullet(GameState.buildingsImage, nposition_x, nposition_y, 0, 0, 20, 20, 0);
 		i.setFacing(nfacing);
-		// The new bullet is added to enemyList, so it is updated along with that list.
-		GameState.enemyList.addElement(i);
+		// The new point is added to spawnPoints, so it is updated along with that list.
+		GameState.spawnPoints.addElement(i);
 
 		return i;
 		

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
- * A bomb placed on a tile and kept in a bulletArray slot. Only active charges count down; remote
+ * A bomb placed on a tile and kept in a chargeArray slot. Only active charges count down; remote
  * ones are drawn even when inactive.
  */
 public final class Charge extends GameSprite {
@@ -27,11 +27,11 @@ public final class Charge extends GameSprite {
         // Hidden unless remote or active.
         this.setVisible(far || active);
         super.flags = 0;
-        ++GameState.rowCounter;
+        ++GameState.chargesCreated;
     }
 
     /**
-     * Returns null when no slot is free among the first gravityLevel slots, or when a charge
+     * Returns null when no slot is free among the first chargeSlots slots, or when a charge
      * already sits on the owner's tile. The scan stops at the first empty slot, so later slots are
      * not checked.
      */
@@ -41,12 +41,12 @@ public final class Charge extends GameSprite {
         int frame = 0;
         int tx = owner.tileX();
         int ty = owner.tileY();
-        for (int i = 0; i < GameState.gravityLevel; ++i) {
-            if (GameState.bulletArray[i] == null) {
+        for (int i = 0; i < GameState.chargeSlots; ++i) {
+            if (GameState.chargeArray[i] == null) {
                 slot = i;
                 break;
             }
-            if (GameState.bulletArray[i].isAtTile(tx, ty)) {
+            if (GameState.chargeArray[i].isAtTile(tx, ty)) {
                 return null;
             }
         }
@@ -76,9 +76,9 @@ public final class Charge extends GameSprite {
         }
         // Two layers above the player, or at 2 if the player is not in the manager.
         GameState.layerManager.insert(this, anchor + 2);
-        for (int i = 0; i < GameState.gravityLevel; ++i) {
-            if (GameState.bulletArray[i] == null) {
-                GameState.bulletArray[i] = this;
+        for (int i = 0; i < GameState.chargeSlots; ++i) {
+            if (GameState.chargeArray[i] == null) {
+                GameState.chargeArray[i] = this;
                 return;
             }
         }
@@ -88,9 +88,9 @@ public final class Charge extends GameSprite {
 
     public final void unregister() {
         GameState.layerManager.remove(this);
-        for (int i = 0; i < GameState.gravityLevel; ++i) {
-            if (GameState.bulletArray[i] == this) {
-                GameState.bulletArray[i] = null;
+        for (int i = 0; i < GameState.chargeSlots; ++i) {
+            if (GameState.chargeArray[i] == this) {
+                GameState.chargeArray[i] = null;
                 return;
             }
         }
@@ -127,24 +127,24 @@ public final class Charge extends GameSprite {
                         ((Unit) GameState.allEntities.elementAt(k)).takeDamage(dist2, GameState.gameScreen.player, x, y);
                     }
                 }
-                for (int k = 0; k < GameState.columnList.size(); ++k) {
-                    if (((Enemy) GameState.columnList.elementAt(k)).isAtTile(i, j) &&
-                        ((Enemy) GameState.columnList.elementAt(k)).kind != 7) {
-                        ((Enemy) GameState.columnList.elementAt(k)).unregister();
+                for (int k = 0; k < GameState.shotList.size(); ++k) {
+                    if (((Enemy) GameState.shotList.elementAt(k)).isAtTile(i, j) &&
+                        ((Enemy) GameState.shotList.elementAt(k)).kind != 7) {
+                        ((Enemy) GameState.shotList.elementAt(k)).unregister();
                     }
                 }
-                for (int k = 0; k < GameState.trapList.size(); ++k) {
-                    if (((Mine) GameState.trapList.elementAt(k)).isAtTile(i, j)) {
-                        ((Mine) GameState.trapList.elementAt(k)).unregister();
+                for (int k = 0; k < GameState.powerupList.size(); ++k) {
+                    if (((Mine) GameState.powerupList.elementAt(k)).isAtTile(i, j)) {
+                        ((Mine) GameState.powerupList.elementAt(k)).unregister();
                     }
                 }
                 // Active charges and the player's charges survive the blast.
-                for (int k = 0; k < GameState.gravityLevel; ++k) {
-                    if (GameState.bulletArray[k] != null &&
-                        GameState.bulletArray[k].isAtTile(i, j) &&
-                        GameState.bulletArray[k].owner != GameState.gameScreen.player &&
-                        !GameState.bulletArray[k].active) {
-                        GameState.bulletArray[k].unregister();
+                for (int k = 0; k < GameState.chargeSlots; ++k) {
+                    if (GameState.chargeArray[k] != null &&
+                        GameState.chargeArray[k].isAtTile(i, j) &&
+                        GameState.chargeArray[k].owner != GameState.gameScreen.player &&
+                        !GameState.chargeArray[k].active) {
+                        GameState.chargeArray[k].unregister();
                     }
                 }
                 if (BattleCanvas.isInBounds(i, j)) {
@@ -158,9 +158,9 @@ public final class Charge extends GameSprite {
                         GameState.spikeLayer.setCell(i, j, 0);
                     }
                     for (int k = 0; k < 12; ++k) {
-                        if (GameState.powerupArray[k] != null &&
-                            GameState.powerupArray[k].isAtTile(i, j)) {
-                            GameState.powerupArray[k].applyDamage(null, power);
+                        if (GameState.fortressArray[k] != null &&
+                            GameState.fortressArray[k].isAtTile(i, j)) {
+                            GameState.fortressArray[k].applyDamage(null, power);
                         }
                     }
                 }

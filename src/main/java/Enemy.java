@@ -81,7 +81,7 @@ public final class Enemy extends Body {
     public final void unregister() {
         this.removed = true;
         super.unregister();
-        GameState.mineList.addElement(this);
+        GameState.removedShotList.addElement(this);
         if (this.returnsControl) {
             this.returnsControl = false;
             new DelayedAction(1, 1000L, "");
@@ -90,7 +90,7 @@ public final class Enemy extends Body {
 
     public final void register() {
         GameState.layerManager.insert(this, 0);
-        GameState.columnList.addElement(this);
+        GameState.shotList.addElement(this);
     }
 
     public final void onCollide(int x, int y, GameSprite target, TiledLayer wall) {
@@ -248,8 +248,8 @@ public final class Enemy extends Body {
                     }
                 }
             }
-            for (int j = 0; j < GameState.columnList.size(); ++j) {
-                Enemy other = (Enemy) GameState.columnList.elementAt(j);
+            for (int j = 0; j < GameState.shotList.size(); ++j) {
+                Enemy other = (Enemy) GameState.shotList.elementAt(j);
                 // Only unfused bodies without noCollide of another owner can meet, and never kind 9.
                 if (other != this && !other.noCollide && other.kind != 9 && other.fuseTimer == -128 && other.owner != this.owner && super.collidesWith(other, true)) {
                     other.collide(other.x, other.y, this);
@@ -260,8 +260,8 @@ public final class Enemy extends Body {
                 }
             }
             for (int k = 0; k < 12; ++k) {
-                if (GameState.powerupArray[k] != null && super.collidesWith(GameState.powerupArray[k], true)) {
-                    super.blocked = GameState.powerupArray[k].applyDamage(this, this.power);
+                if (GameState.fortressArray[k] != null && super.collidesWith(GameState.fortressArray[k], true)) {
+                    super.blocked = GameState.fortressArray[k].applyDamage(this, this.power);
                     return;
                 }
             }

@@ -12,7 +12,7 @@ public final class Fortress extends GameSprite {
 		this.health = 0; // Поумолчанию здоровье 0
 		this.maxHealth = 0;
 		// The slot comes from findFreeSlot, so create must be used instead of this constructor.
-		GameState.powerupArray[index] = this; // Регистрируем
+		GameState.fortressArray[index] = this; // Регистрируем
 		super.register();
 	}
 
@@ -23,8 +23,8 @@ public final class Fortress extends GameSprite {
 		// Теперь удаляем из очереди
 		for (int i = 0; i < 12; i = i + 1) {
 			// Every matching slot is cleared, not only the first.
-			if (GameState.powerupArray[i] == this) {
-				GameState.powerupArray[i] = null;
+			if (GameState.fortressArray[i] == this) {
+				GameState.fortressArray[i] = null;
 			}
 		}
 	}
@@ -71,7 +71,7 @@ public final class Fortress extends GameSprite {
 	// Находит свободное место для регистрации
 	private static int findFreeSlot() {
 		for (int i = 0; i < 12; i = i + 1) {
-			if (GameState.powerupArray[i] == null) {
+			if (GameState.fortressArray[i] == null) {
 				return i;
 			}
 		}

@@ -136,14 +136,14 @@ public final class GameState {
 
     public static int livesDisplay = 0;
 
-    public static char enemyTotal = 0;
-    public static char tileTypeCode;
-    public static char powerupCodeA = 0;
-    public static char powerupCodeB = 0;
-    public static char powerupCodeC = 0;
-    public static char powerupCodeD = 0;
-    public static char powerupCodeE = 0;
-    public static char powerupCodeF = 0;
+    public static char gateCount = 0;
+    public static char enemyLimit;
+    public static char hunterReserve1 = 0;
+    public static char hunterReserve2 = 0;
+    public static char hunterReserve3 = 0;
+    public static char hunterReserve4 = 0;
+    public static char hunterReserve5 = 0;
+    public static char hunterReserve6 = 0;
     public static boolean hasBossFlag = false;
     public static GameView gameCanvas = null;
     public static TankGameCanvas menuCanvas = null;
@@ -224,7 +224,7 @@ public final class GameState {
     public static int targetX = 0;
     public static int targetY = 0;
 
-    public static int gravityLevel = 80;
+    public static int chargeSlots = 80;
 
     public static Image groundImage;
     public static Image wallsImage;
@@ -266,21 +266,21 @@ public final class GameState {
     public static Player musicPlayer = null;
 
     public static Vector allEntities;
-    public static Vector rowList;
-    public static Vector columnList;
-    public static Vector trapList;
-    public static Vector enemyList;
-    public static Vector mineList;
+    public static Vector explosionList;
+    public static Vector shotList;
+    public static Vector powerupList;
+    public static Vector spawnPoints;
+    public static Vector removedShotList;
 
-    public static Charge[] bulletArray;
+    public static Charge[] chargeArray;
 
     public static Tank[] turretArray;
 
     public static Bullet[] buildingArray;
 
-    public static Fortress[] powerupArray;
-    public static int rowCounter = 0;
-    public static int columnCounter = 0;
+    public static Fortress[] fortressArray;
+    public static int chargesCreated = 0;
+    public static int turretsCreated = 0;
     public static final char[] glyphWidths = new char[] {
             5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
             5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
@@ -309,7 +309,7 @@ public final class GameState {
                 DataInputStream dis = new DataInputStream(is);
                 mapWidth = (char) dis.readByte();
                 mapHeight = (char) dis.readByte();
-                tileTypeCode = (char) dis.readByte();
+                enemyLimit = (char) dis.readByte();
                 dis.readByte();
                 mapData = new char[mapWidth * mapHeight];
                 int len = mapWidth * mapHeight;
@@ -345,16 +345,16 @@ public final class GameState {
         spikeLayer.fillCells(0, 0, mw, mh, 0);
 
         allEntities = new Vector();
-        rowList = new Vector();
-        columnList = new Vector();
-        trapList = new Vector();
-        enemyList = new Vector();
-        mineList = new Vector();
+        explosionList = new Vector();
+        shotList = new Vector();
+        powerupList = new Vector();
+        spawnPoints = new Vector();
+        removedShotList = new Vector();
 
-        bulletArray = new Charge[201];
+        chargeArray = new Charge[201];
         turretArray = new Tank[40];
         buildingArray = new Bullet[5];
-        powerupArray = new Fortress[12];
+        fortressArray = new Fortress[12];
 
         layerManager.append(spikeLayer);
         layerManager.append(wallLayer);
@@ -383,35 +383,35 @@ public final class GameState {
         while (allEntities.size() > 1)
             allEntities.removeElementAt(1);
 
-        trapList.removeAllElements();
-        columnList.removeAllElements();
-        rowList.removeAllElements();
-        enemyList.removeAllElements();
+        powerupList.removeAllElements();
+        shotList.removeAllElements();
+        explosionList.removeAllElements();
+        spawnPoints.removeAllElements();
 
-        enemyTotal = 0;
+        gateCount = 0;
         i = 0;
         int k = 0;
-        powerupCodeA = 0;
-        powerupCodeB = 0;
-        powerupCodeC = 0;
-        powerupCodeD = 0;
-        powerupCodeE = 0;
-        powerupCodeF = 0;
+        hunterReserve1 = 0;
+        hunterReserve2 = 0;
+        hunterReserve3 = 0;
+        hunterReserve4 = 0;
+        hunterReserve5 = 0;
+        hunterReserve6 = 0;
 
         switch (id) {
         case 0:
-            gravityLevel = 80;
+            chargeSlots = 80;
             i = 1;
             hasBossFlag = false;
-            tileTypeCode = 1;
-            powerupCodeA = 3;
+            enemyLimit = 1;
+            hunterReserve1 = 3;
             break;
 
         case 1:
             hasBossFlag = false;
-            tileTypeCode = 3;
-            powerupCodeA = 4;
-            powerupCodeB = 2;
+            enemyLimit = 3;
+            hunterReserve1 = 4;
+            hunterReserve2 = 2;
             i = 1;
             break;
 
@@ -419,180 +419,180 @@ public final class GameState {
             i = 1;
             hasBossFlag = true;
             k = 3;
-            tileTypeCode = 2;
-            powerupCodeA = 2;
-            powerupCodeB = 6;
+            enemyLimit = 2;
+            hunterReserve1 = 2;
+            hunterReserve2 = 6;
             break;
 
         case 3:
             hasBossFlag = false;
-            tileTypeCode = 3;
-            powerupCodeB = 10;
-            powerupCodeC = 1;
+            enemyLimit = 3;
+            hunterReserve2 = 10;
+            hunterReserve3 = 1;
             i = 1;
             break;
 
         case 4:
             hasBossFlag = false;
-            tileTypeCode = 3;
-            powerupCodeA = 2;
-            powerupCodeB = 7;
-            powerupCodeC = 2;
+            enemyLimit = 3;
+            hunterReserve1 = 2;
+            hunterReserve2 = 7;
+            hunterReserve3 = 2;
             i = 1;
             break;
 
         case 5:
             hasBossFlag = false;
-            tileTypeCode = 4;
-            powerupCodeA = 2;
-            powerupCodeB = 7;
-            powerupCodeC = 2;
+            enemyLimit = 4;
+            hunterReserve1 = 2;
+            hunterReserve2 = 7;
+            hunterReserve3 = 2;
             i = 1;
             break;
 
         case 6:
             hasBossFlag = true;
             k = 1;
-            tileTypeCode = 3;
-            powerupCodeA = 2;
-            powerupCodeB = 7;
-            powerupCodeC = 6;
+            enemyLimit = 3;
+            hunterReserve1 = 2;
+            hunterReserve2 = 7;
+            hunterReserve3 = 6;
             i = 1;
             break;
 
         case 7:
-            tileTypeCode = 4;
-            powerupCodeA = 2;
-            powerupCodeB = 10;
-            powerupCodeC = 6;
-            powerupCodeD = 2;
+            enemyLimit = 4;
+            hunterReserve1 = 2;
+            hunterReserve2 = 10;
+            hunterReserve3 = 6;
+            hunterReserve4 = 2;
             hasBossFlag = false;
             i = 1;
             break;
 
         case 8:
-            powerupCodeB = 5;
-            powerupCodeC = 5;
-            powerupCodeD = 1;
-            tileTypeCode = 2;
+            hunterReserve2 = 5;
+            hunterReserve3 = 5;
+            hunterReserve4 = 1;
+            enemyLimit = 2;
             hasBossFlag = false;
             i = 1;
             break;
 
         case 9:
-            powerupCodeB = 5;
-            powerupCodeC = 5;
-            powerupCodeD = 3;
-            tileTypeCode = 3;
+            hunterReserve2 = 5;
+            hunterReserve3 = 5;
+            hunterReserve4 = 3;
+            enemyLimit = 3;
             hasBossFlag = false;
             i = 1;
             break;
 
         case 10:
-            powerupCodeA = 15;
-            powerupCodeB = 5;
+            hunterReserve1 = 15;
+            hunterReserve2 = 5;
             i = 2;
-            tileTypeCode = 3;
+            enemyLimit = 3;
             hasBossFlag = false;
             break;
 
         case 11:
             i = 1;
-            tileTypeCode = 3;
-            powerupCodeA = 10;
-            powerupCodeB = 5;
+            enemyLimit = 3;
+            hunterReserve1 = 10;
+            hunterReserve2 = 5;
             hasBossFlag = false;
             break;
 
         case 12:
-            powerupCodeB = 15;
-            powerupCodeD = 5;
+            hunterReserve2 = 15;
+            hunterReserve4 = 5;
             hasBossFlag = false;
-            tileTypeCode = 3;
+            enemyLimit = 3;
             i = 1;
             break;
 
         case 13:
-            tileTypeCode = 2;
-            powerupCodeA = 15;
+            enemyLimit = 2;
+            hunterReserve1 = 15;
             i = 1;
             hasBossFlag = false;
             break;
 
         case 14:
-            powerupCodeC = 5;
-            powerupCodeD = 20;
-            powerupCodeE = 10;
+            hunterReserve3 = 5;
+            hunterReserve4 = 20;
+            hunterReserve5 = 10;
             i = 1;
             hasBossFlag = false;
             break;
 
         case 15:
-            tileTypeCode = 3;
-            powerupCodeC = 5;
+            enemyLimit = 3;
+            hunterReserve3 = 5;
             i = 1;
-            powerupCodeE = 10;
+            hunterReserve5 = 10;
             hasBossFlag = false;
             break;
 
         case 16:
-            tileTypeCode = 0;
-            gravityLevel = 200;
+            enemyLimit = 0;
+            chargeSlots = 200;
             i = 1;
             hasBossFlag = false;
             break;
 
         case 17:
-            tileTypeCode = 5;
-            powerupCodeC = 10;
-            powerupCodeD = 5;
-            powerupCodeE = 1;
+            enemyLimit = 5;
+            hunterReserve3 = 10;
+            hunterReserve4 = 5;
+            hunterReserve5 = 1;
             i = 1;
-            gravityLevel = 80;
+            chargeSlots = 80;
             hasBossFlag = false;
             break;
 
         case 18:
-            tileTypeCode = 2;
-            powerupCodeB = 5;
-            powerupCodeC = 5;
-            powerupCodeD = 5;
-            powerupCodeE = 5;
+            enemyLimit = 2;
+            hunterReserve2 = 5;
+            hunterReserve3 = 5;
+            hunterReserve4 = 5;
+            hunterReserve5 = 5;
             i = 1;
             hasBossFlag = false;
             break;
 
         case 19:
-            tileTypeCode = 2;
-            powerupCodeB = 5;
-            powerupCodeC = 5;
-            powerupCodeD = 5;
-            powerupCodeE = 8;
+            enemyLimit = 2;
+            hunterReserve2 = 5;
+            hunterReserve3 = 5;
+            hunterReserve4 = 5;
+            hunterReserve5 = 8;
             i = 1;
             hasBossFlag = false;
             break;
 
         case 21:
         case 27:
-            tileTypeCode = 0;
+            enemyLimit = 0;
             i = 3;
             hasBossFlag = false;
             break;
 
         default:
-            tileTypeCode = 3;
-            powerupCodeB = 5;
-            powerupCodeC = (char) (id - 5);
-            powerupCodeD = (char) (id - 10);
-            powerupCodeE = (char) (id - 15);
+            enemyLimit = 3;
+            hunterReserve2 = 5;
+            hunterReserve3 = (char) (id - 5);
+            hunterReserve4 = (char) (id - 10);
+            hunterReserve5 = (char) (id - 15);
             i = 3;
             hasBossFlag = false;
         }
 
         buildingArray[1] = null;
         buildingArray[2] = null;
-        rowCounter = 0;
-        columnCounter = 0;
+        chargesCreated = 0;
+        turretsCreated = 0;
 
         int cellIndex, charByte, row, col;
 
@@ -651,7 +651,7 @@ public final class GameState {
                 if (charByte == 100 || charByte == 105 || charByte == 110) {
                     Bullet tank = new Bullet(buildingsImage, col * 20, row * 20, 0, 0, 20, 20, 0);
                     tank.setFacing(1);
-                    enemyList.insertElementAt(tank, 0);
+                    spawnPoints.insertElementAt(tank, 0);
                     layerManager.insert(tank, 0);
                 }
                 else if (charByte == 101 || charByte == 106 || charByte == 111) {
@@ -683,8 +683,8 @@ public final class GameState {
                         k++;
                         break;
                     }
-                    enemyTotal++;
-                    enemyList.addElement(tank);
+                    gateCount++;
+                    spawnPoints.addElement(tank);
                     layerManager.insert(tank, 0);
                 }
             }
@@ -804,9 +804,9 @@ public final class GameState {
             }
         }
 
-        BattleCanvas.enemyLimit = tileTypeCode;
+        BattleCanvas.enemyLimit = enemyLimit;
 
-        gameScreen.reserves = powerupCodeF + powerupCodeD + powerupCodeE + powerupCodeA + powerupCodeB + powerupCodeC;
+        gameScreen.reserves = hunterReserve6 + hunterReserve4 + hunterReserve5 + hunterReserve1 + hunterReserve2 + hunterReserve3;
         gameScreen.level = id;
         gameScreen.message = new StringBuffer().append("Миссия ").append(String.valueOf(id + 1)).toString();
         gameScreen.messageTimer = 12;
@@ -879,18 +879,18 @@ public final class GameState {
         int ty = 0;
 
         if (withPlayer) {
-            powerupCodeA = 9;
-            powerupCodeB = 5;
-            powerupCodeC = 0;
-            powerupCodeD = 1;
-            powerupCodeE = 0;
-            powerupCodeF = 0;
-            enemyTotal = 5;
+            hunterReserve1 = 9;
+            hunterReserve2 = 5;
+            hunterReserve3 = 0;
+            hunterReserve4 = 1;
+            hunterReserve5 = 0;
+            hunterReserve6 = 0;
+            gateCount = 5;
             BattleCanvas.enemyLimit = 2;
 
-            gameScreen.reserves = powerupCodeF + powerupCodeD + powerupCodeE + powerupCodeA + powerupCodeB + powerupCodeC;
+            gameScreen.reserves = hunterReserve6 + hunterReserve4 + hunterReserve5 + hunterReserve1 + hunterReserve2 + hunterReserve3;
 
-            for (i = 0; i < enemyTotal + 1; i++) {
+            for (i = 0; i < gateCount + 1; i++) {
                 gameScreen.findFreeSpawn();
                 Bullet enemy = new Bullet(buildingsImage, gameScreen.spawnX * 20, gameScreen.spawnY * 20, 0, 0, 20, 20, i != 0 ? 1 : 0);
                 if (i == 0) {
@@ -901,7 +901,7 @@ public final class GameState {
                 else {
                     enemy.setFacing(5);
                 }
-                enemyList.addElement(enemy);
+                spawnPoints.addElement(enemy);
                 layerManager.insert(enemy, 0);
             }
 
@@ -937,8 +937,8 @@ public final class GameState {
         int dist = Integer.MAX_VALUE;
         Bullet nearest = null;
 
-        for (int i = 0; i < enemyList.size(); i++) {
-            Bullet a = (Bullet) enemyList.elementAt(i);
+        for (int i = 0; i < spawnPoints.size(); i++) {
+            Bullet a = (Bullet) spawnPoints.elementAt(i);
             if (a.facing != n)
                 continue;
             if (nearest == null) {
@@ -989,7 +989,7 @@ public final class GameState {
                 gameScreen.findFreeSpawn();
                 nearest = Bullet.spawn(gameScreen.spawnX * 20, gameScreen.spawnY * 20, 2);
                 nearest.setFacing(2);
-                enemyList.addElement(nearest);
+                spawnPoints.addElement(nearest);
             }
             else {
                 nearest = findNearestEnemy(2, null);
@@ -2568,10 +2568,10 @@ public final class GameState {
 
             if (gameScreen.reserves == 0) {
                 gameScreen.reserves = 30;
-                powerupCodeD = 20;
-                powerupCodeE = 10;
+                hunterReserve4 = 20;
+                hunterReserve5 = 10;
             } else if (gameScreen.reserves < 25) {
-                tileTypeCode = 7;
+                enemyLimit = 7;
             }
             break;
 
@@ -2660,7 +2660,7 @@ public final class GameState {
                 gameScreen.message = "Вы захватили флаг! Возвращайтесь на базу!";
             }
 
-            GameSprite enemy = (Bullet)enemyList.elementAt(0);
+            GameSprite enemy = (Bullet)spawnPoints.elementAt(0);
 
             if (gameScreen.player.hasFlag
                     && enemy.tileX() == ((GameSprite)gameScreen.player).tileX()

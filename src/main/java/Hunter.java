@@ -445,12 +445,12 @@ public final class Hunter extends Unit {
       int n9 = 0;
       int n10 = 0;
       if (!GameState.hasBossFlag) {
-         // Outside boss mode, a random slot from 1 to enemyTotal is chosen. If something already
+         // Outside boss mode, a random slot from 1 to gateCount is chosen. If something already
          // occupies it, the spawn is skipped.
-         final int randomInRange = GameState.randomInRange(1, GameState.enemyTotal + 1);
-         if (((Bullet) GameState.enemyList.elementAt(randomInRange)).findCollidingObject() == null) {
-            n9 = ((Bullet) GameState.enemyList.elementAt(randomInRange)).x;
-            n10 = ((Bullet) GameState.enemyList.elementAt(randomInRange)).y;
+         final int randomInRange = GameState.randomInRange(1, GameState.gateCount + 1);
+         if (((Bullet) GameState.spawnPoints.elementAt(randomInRange)).findCollidingObject() == null) {
+            n9 = ((Bullet) GameState.spawnPoints.elementAt(randomInRange)).x;
+            n10 = ((Bullet) GameState.spawnPoints.elementAt(randomInRange)).y;
          }
       }
       else {
@@ -458,19 +458,19 @@ public final class Hunter extends Unit {
          int n12 = 1;
          // In boss mode, the spawn point is the slot with the lowest phase that still has a timer
          // above 0. Each spawn there uses up one unit of its timer.
-         for (int i = 1; i <= GameState.enemyTotal; ++i) {
-            if (((Bullet) GameState.enemyList.elementAt(i)).phase < n11 && ((Bullet) GameState.enemyList.elementAt(i)).timer > 0) {
-               n11 = ((Bullet) GameState.enemyList.elementAt(i)).phase;
+         for (int i = 1; i <= GameState.gateCount; ++i) {
+            if (((Bullet) GameState.spawnPoints.elementAt(i)).phase < n11 && ((Bullet) GameState.spawnPoints.elementAt(i)).timer > 0) {
+               n11 = ((Bullet) GameState.spawnPoints.elementAt(i)).phase;
                n12 = i;
             }
          }
-         if (((Bullet) GameState.enemyList.elementAt(n12)).findCollidingObject() == null) {
-            if (((Bullet) GameState.enemyList.elementAt(n12)).timer > 0) {
-               final Bullet bullet = (Bullet) GameState.enemyList.elementAt(n12);
+         if (((Bullet) GameState.spawnPoints.elementAt(n12)).findCollidingObject() == null) {
+            if (((Bullet) GameState.spawnPoints.elementAt(n12)).timer > 0) {
+               final Bullet bullet = (Bullet) GameState.spawnPoints.elementAt(n12);
                --bullet.timer;
             }
-            n9 = ((Bullet) GameState.enemyList.elementAt(n12)).x;
-            n10 = ((Bullet) GameState.enemyList.elementAt(n12)).y;
+            n9 = ((Bullet) GameState.spawnPoints.elementAt(n12)).x;
+            n10 = ((Bullet) GameState.spawnPoints.elementAt(n12)).y;
          }
       }
       // A position of (0,0) doubles as "no spawn point found", so a real spawn point at the origin
@@ -484,42 +484,42 @@ public final class Hunter extends Unit {
             (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(12, 12, 0, 4, 2, 27, 22);
             hunter.configure(GameState.randomInRange(0, 4), 4, -3);
             hunter.setTier(1);
-            GameState.powerupCodeF--;
+            GameState.hunterReserve6--;
             break;
          }
          case 5: {
             (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(8, 8, 0, 4, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
-            GameState.powerupCodeE--;
+            GameState.hunterReserve5--;
             break;
          }
          case 4: {
             (hunter = new Hunter(GameState.heavyTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(7, 7, 0, 3, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -3);
             hunter.setTier(0);
-            GameState.powerupCodeD--;
+            GameState.hunterReserve4--;
             break;
          }
          case 3: {
             (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(6, 6, 0, 2, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -1);
             hunter.setTier(1);
-            GameState.powerupCodeC--;
+            GameState.hunterReserve3--;
             break;
          }
          case 2: {
             (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(5, 5, 0, 1, 1, 25, 20);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
-            GameState.powerupCodeB--;
+            GameState.hunterReserve2--;
             break;
          }
          case 1: {
             (hunter = new Hunter(GameState.lightTankImage, n9, n10, n, n2, false, n3, n4, n5, n7, image, n8)).setStats(3, 3, 0, 1, 1, 28, 23);
             hunter.configure(GameState.randomInRange(0, 4), 4, -2);
             hunter.setTier(1);
-            GameState.powerupCodeA--;
+            GameState.hunterReserve1--;
             break;
          }
       }
@@ -529,7 +529,7 @@ public final class Hunter extends Unit {
       ++gameScreen.lastChar;
       // The reserve count is recomputed from the six per-type counters after one of them has been
       // decremented.
-      GameState.gameScreen.reserves = GameState.powerupCodeF + GameState.powerupCodeD + GameState.powerupCodeE + GameState.powerupCodeA + GameState.powerupCodeB + GameState.powerupCodeC;
+      GameState.gameScreen.reserves = GameState.hunterReserve6 + GameState.hunterReserve4 + GameState.hunterReserve5 + GameState.hunterReserve1 + GameState.hunterReserve2 + GameState.hunterReserve3;
       return true;
    }
 }

@@ -23,7 +23,7 @@ public final class Mine extends GameSprite {
 	
 	public final void register( ) {
 		super.register( );
-		GameState.trapList.addElement( this );
+		GameState.powerupList.addElement( this );
 	}
 	
 	public final void unregister( ) {

@@ -44,7 +44,7 @@ public final class Projectile extends GameSprite {
             GameState.layerManager.insert(this, 0);
          }
       
-      GameState.rowList.addElement(this);
+      GameState.explosionList.addElement(this);
    }
 
    public final void unregister() {

@@ -31,7 +31,7 @@ public final class Tank extends Tank2 {
 			}
 		}
 		// Counted once per turret created.
-		GameState.columnCounter++;
+		GameState.turretsCreated++;
 	}
 
 	// Турель получает урон

@@ -184,8 +184,8 @@ public class Unit extends Body {
          break;
       case 10:   // remote bomb: the next press sets off the bombs already placed
          used = false;
-         for (int i = 0; i < GameState.gravityLevel; i++) {
-            Charge c = GameState.bulletArray[i];
+         for (int i = 0; i < GameState.chargeSlots; i++) {
+            Charge c = GameState.chargeArray[i];
             if (c != null && c.owner == this && c.isRemote && !c.active) {
                c.active = true;
                c.countdown = 1;
@@ -304,8 +304,8 @@ public class Unit extends Body {
    // On arriving at a tile: power-ups and hidden charges there, and the hunters' distance field.
    public void refresh() {
       super.refresh();
-      for (int i = 0; i < GameState.trapList.size(); i++) {
-         Mine m = (Mine) GameState.trapList.elementAt(i);
+      for (int i = 0; i < GameState.powerupList.size(); i++) {
+         Mine m = (Mine) GameState.powerupList.elementAt(i);
          if (!m.dead && !this.mines.contains(m) && m.isAtTile(tileX(), tileY())) {
             int before = this.bonusCount;
             m.applyEffect(this);
@@ -314,8 +314,8 @@ public class Unit extends Body {
             this.pendingCoins = 0;
          }
       }
-      for (int i = 0; i < GameState.gravityLevel; i++) {
-         Charge c = GameState.bulletArray[i];
+      for (int i = 0; i < GameState.chargeSlots; i++) {
+         Charge c = GameState.chargeArray[i];
          if (c != null && c.owner != this && !c.active && c.isAtTile(tileX(), tileY())) {
             c.onCollide(super.x, super.y, this, null);
          }

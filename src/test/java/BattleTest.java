@@ -63,7 +63,7 @@ public class BattleTest {
 
    @Test
    public void keys7RepairsAway_3ShowsTheRadarOnlyWithIt_9CyclesTheHud() {
-      Bullet base = (Bullet) GameState.enemyList.elementAt(0);
+      Bullet base = (Bullet) GameState.spawnPoints.elementAt(0);
       if (p.isAtTile(base.tileX(), base.tileY())) {
          step(room(1));
       }
@@ -97,10 +97,10 @@ public class BattleTest {
       int hp = p.health + p.shield, money = p.coins;
       step(d);
       Player.waitFor("the blast", () -> p.health + p.shield == hp - 3);
-      assertEquals(-1, java.util.Arrays.asList(GameState.bulletArray).indexOf(charge));
+      assertEquals(-1, java.util.Arrays.asList(GameState.chargeArray).indexOf(charge));
       step(d);
       Player.waitFor("the coins picked up", () -> p.coins == money + 15);
-      Player.waitFor("the power-up gone", () -> !GameState.trapList.contains(coins));
+      Player.waitFor("the power-up gone", () -> !GameState.powerupList.contains(coins));
       step('0', (d + 2) % 4); // reverse
       assertEquals(d, p.direction);
    }

@@ -29,10 +29,10 @@ public class MapsTest {
             bad.add(m + "not loaded");
             continue;
          }
-         if (b.player == null || ((Bullet) GameState.enemyList.elementAt(0)).facing != 1) {
+         if (b.player == null || ((Bullet) GameState.spawnPoints.elementAt(0)).facing != 1) {
             bad.add(m + "no player base");
          }
-         if (GameState.enemyTotal < 1) {
+         if (GameState.gateCount < 1) {
             bad.add(m + "no gate");
          }
          if (base.contains(n) && (at[0] == null
