@@ -251,7 +251,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       this.setFullScreenMode(true);
       GameState.displayInstance.setCurrent(this);
       System.gc();
-      if (!GameState.remainingEnemies) {
+      if (!GameState.accelerationOn) {
          this.frameSkip = 0;
       }
    }
@@ -314,7 +314,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    private void updateGame() {
       this.getKeyStates();
       if (!this.reviveScheduled) {
-         if (GameState.vibrationEnabled
+         if (GameState.directControl
                || (this.currentScreen instanceof Enemy && ((Enemy) this.currentScreen).kind == 15)) {
             if (this.leftHeld) {
                this.currentScreen.tryMove(1, false);
@@ -596,7 +596,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   this.frameDelay -= 5;
                   if (this.frameDelay <= 0) {
                      this.frameDelay = 0;
-                     if (GameState.remainingEnemies && this.frameSkip < 5) {
+                     if (GameState.accelerationOn && this.frameSkip < 5) {
                         this.frameSkip++;
                      }
                   }
@@ -1301,11 +1301,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          default:
             return;
          }
-      } else if (keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5) {
-         if (keyCode != GameState.keyFireAlt && keyCode != GameState.keyDigit4) {
-            if (keyCode != GameState.keyMenuDown && keyCode != GameState.keyDigit2) {
-               if (keyCode != GameState.keyMenuUp && keyCode != GameState.keyDigit6) {
-                  if (keyCode != GameState.keyMenuSelect && keyCode != GameState.keyDigit8) {
+      } else if (keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5) {
+         if (keyCode != GameState.keyBindLeft && keyCode != GameState.keyDigit4) {
+            if (keyCode != GameState.keyBindUp && keyCode != GameState.keyDigit2) {
+               if (keyCode != GameState.keyBindRight && keyCode != GameState.keyDigit6) {
+                  if (keyCode != GameState.keyBindDown && keyCode != GameState.keyDigit8) {
                      if (keyCode == GameState.keyUnbound6 || keyCode == GameState.keyDigit0) {
                         this.selectHeld = true;
                      } else if (keyCode == GameState.keyUnbound4 || keyCode == GameState.keyStar) {
@@ -1472,11 +1472,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    }
 
    public final void keyReleased(int keyCode) {
-      if (keyCode != GameState.keyFireAlt && keyCode != GameState.keyDigit4) {
-         if (keyCode != GameState.keyMenuDown && keyCode != GameState.keyDigit2) {
-            if (keyCode != GameState.keyMenuUp && keyCode != GameState.keyDigit6) {
-               if (keyCode != GameState.keyMenuSelect && keyCode != GameState.keyDigit8) {
-                  if (keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5) {
+      if (keyCode != GameState.keyBindLeft && keyCode != GameState.keyDigit4) {
+         if (keyCode != GameState.keyBindUp && keyCode != GameState.keyDigit2) {
+            if (keyCode != GameState.keyBindRight && keyCode != GameState.keyDigit6) {
+               if (keyCode != GameState.keyBindDown && keyCode != GameState.keyDigit8) {
+                  if (keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5) {
                      this.fireHeld = false;
                   } else if (keyCode == GameState.keyUnbound6 || keyCode == GameState.keyDigit0) {
                      this.selectHeld = false;

@@ -58,11 +58,11 @@ public final class GameState {
     public static int keyDown = 56;
     public static int keyLeft = 50;
     public static int keyRight = 53;
-    public static int keyFireAlt = -3;
-    public static int keyMenuUp = -4;
-    public static int keyMenuDown = -1;
-    public static int keyMenuSelect = -2;
-    public static int keySoftLeft = -5;
+    public static int keyBindLeft = -3;
+    public static int keyBindRight = -4;
+    public static int keyBindUp = -1;
+    public static int keyBindDown = -2;
+    public static int keyBindFire = -5;
     public static int keySoftRight = -6;
     public static int keyBack = -7;
     public static int keyUnbound1 = -10000;
@@ -71,9 +71,9 @@ public final class GameState {
     public static int keyUnbound4 = -10000;
     public static int keyUnbound5 = -10000;
     public static int keyUnbound6 = -10000;
-    public static int keyAltFire = -4;
-    public static int keyAltBack = -5;
-    public static int keyAltSoftRight = -6;
+    public static int keyBindBuy = -4;
+    public static int keyBindDescribe = -5;
+    public static int keyBindLeave = -6;
     public static int keyDigit4 = 52;
     public static int keyDigit6 = 54;
     public static int keyDigit2 = 50;
@@ -125,16 +125,16 @@ public final class GameState {
     public static String currentMusic = null;
     public static char[] mapData;
     public static boolean sfxEnabled = true;
-    public static boolean vibrationEnabled = true;
+    public static boolean directControl = true;
     public static int mapWidth = 20;
     public static int mapHeight = 20;
     public static int defaultMapWidth = 18;
     public static int defaultMapHeight = 18;
 
-    public static int screenWidth = 320;
-    public static int screenHeight = 240;
+    public static int screenHeight = 320;
+    public static int screenWidth = 240;
 
-    public static int livesDisplay = 0;
+    public static int alphaLevels = 0;
 
     public static char gateCount = 0;
     public static char enemyLimit;
@@ -204,12 +204,12 @@ public final class GameState {
 
     public static boolean gameOver = false;
 
-    public static boolean menuVisible = true;
+    public static boolean vibrationOn = true;
 
     public static boolean soundOn = false;
     public static boolean musicOn = false;
 
-    public static boolean remainingEnemies = true;
+    public static boolean accelerationOn = true;
 
     public static int textLineSpacing = 0;
     public static int textStartOffset = 0;
@@ -1918,7 +1918,7 @@ public final class GameState {
                 }
 
                 if (k >= 0) {
-                    if (pass == 1 && curY > -10 && curY < screenWidth) {
+                    if (pass == 1 && curY > -10 && curY < screenHeight) {
                         if (k <= 141) {
                             switch (colorMaskParm) {
                                 case 0:
@@ -2172,11 +2172,11 @@ public final class GameState {
             while (rs.getNumRecords() <= 1) {
                 rs.addRecord(null, 0, 0);
             }
-            dos.writeInt(keyFireAlt);
-            dos.writeInt(keyMenuUp);
-            dos.writeInt(keyMenuDown);
-            dos.writeInt(keyMenuSelect);
-            dos.writeInt(keySoftLeft);
+            dos.writeInt(keyBindLeft);
+            dos.writeInt(keyBindRight);
+            dos.writeInt(keyBindUp);
+            dos.writeInt(keyBindDown);
+            dos.writeInt(keyBindFire);
             dos.writeInt(keySoftRight);
             dos.writeInt(keyBack);
             dos.writeInt(keyUnbound1);
@@ -2185,8 +2185,8 @@ public final class GameState {
             dos.writeInt(keyUnbound4);
             dos.writeInt(keyUnbound5);
             dos.writeInt(keyUnbound6);
-            dos.writeInt(keyAltFire);
-            dos.writeInt(keyAltBack);
+            dos.writeInt(keyBindBuy);
+            dos.writeInt(keyBindDescribe);
             dos.writeInt(keyDigit4);
             dos.writeInt(keyDigit6);
             dos.writeInt(keyDigit2);
@@ -2202,7 +2202,7 @@ public final class GameState {
             dos.writeInt(keyDigit0);
             dos.writeInt(keyDigit6Alt);
             dos.writeInt(keyDigit5Alt);
-            dos.writeInt(keyAltSoftRight);
+            dos.writeInt(keyBindLeave);
             dos.writeInt(keyDigit1Alt);
             dos.flush();
             byte[] b = baos.toByteArray();
@@ -2226,11 +2226,11 @@ public final class GameState {
      * Загрузка настроек управления
      */
     public static void loadControls() {
-        keyFireAlt = -3;
-        keyMenuUp = -4;
-        keyMenuDown = -1;
-        keyMenuSelect = -2;
-        keySoftLeft = -5;
+        keyBindLeft = -3;
+        keyBindRight = -4;
+        keyBindUp = -1;
+        keyBindDown = -2;
+        keyBindFire = -5;
         keySoftRight = -6;
         keyBack = -7;
         keyUnbound1 = -10000;
@@ -2239,9 +2239,9 @@ public final class GameState {
         keyUnbound4 = -10000;
         keyUnbound5 = -10000;
         keyUnbound6 = -10000;
-        keyAltFire = -4;
-        keyAltBack = -5;
-        keyAltSoftRight = -6;
+        keyBindBuy = -4;
+        keyBindDescribe = -5;
+        keyBindLeave = -6;
         keyDigit4 = '4';
         keyDigit6 = '6';
         keyDigit2 = '2';
@@ -2271,11 +2271,11 @@ public final class GameState {
             if ((size = rs.getRecordSize(1)) > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
-                keyFireAlt = dis.readInt();
-                keyMenuUp = dis.readInt();
-                keyMenuDown = dis.readInt();
-                keyMenuSelect = dis.readInt();
-                keySoftLeft = dis.readInt();
+                keyBindLeft = dis.readInt();
+                keyBindRight = dis.readInt();
+                keyBindUp = dis.readInt();
+                keyBindDown = dis.readInt();
+                keyBindFire = dis.readInt();
                 keySoftRight = dis.readInt();
                 keyBack = dis.readInt();
                 keyUnbound1 = dis.readInt();
@@ -2284,8 +2284,8 @@ public final class GameState {
                 keyUnbound4 = dis.readInt();
                 keyUnbound5 = dis.readInt();
                 keyUnbound6 = dis.readInt();
-                keyAltFire = dis.readInt();
-                keyAltBack = dis.readInt();
+                keyBindBuy = dis.readInt();
+                keyBindDescribe = dis.readInt();
                 keyDigit4 = dis.readInt();
                 keyDigit6 = dis.readInt();
                 keyDigit2 = dis.readInt();
@@ -2301,7 +2301,7 @@ public final class GameState {
                 keyDigit0 = dis.readInt();
                 keyDigit6Alt = dis.readInt();
                 keyDigit5Alt = dis.readInt();
-                keyAltSoftRight = dis.readInt();
+                keyBindLeave = dis.readInt();
                 keyDigit1Alt = dis.readInt();
                 dis.close();
                 bais.close();
@@ -2320,11 +2320,11 @@ public final class GameState {
         int frame = 0;
 
         if (drawSign) {
-            if (livesDisplay > 64) {
+            if (alphaLevels > 64) {
                 secondSign = true;
                 frame = 0;
             }
-            else if (livesDisplay >= 4) {
+            else if (alphaLevels >= 4) {
                 secondSign = true;
                 frame = 1;
             }
@@ -2333,10 +2333,10 @@ public final class GameState {
             }
         }
         else {
-            if (livesDisplay > 64) {
+            if (alphaLevels > 64) {
                 frame = 2;
             }
-            else if (livesDisplay >= 4) {
+            else if (alphaLevels >= 4) {
                 frame = 3;
             }
             else {
@@ -2348,7 +2348,7 @@ public final class GameState {
         billetsSprite.setPosition(x, y);
         billetsSprite.paint(g);
 
-        if ((secondSign) && (screenHeight > 180)) {
+        if ((secondSign) && (screenWidth > 180)) {
             billetsSprite.setFrame(1);
             billetsSprite.setPosition(x + 180, y);
             billetsSprite.paint(g);

@@ -122,7 +122,7 @@ private static boolean __debugMode = false;
 
 private byte _debugKeyCount = 0;
 
-private boolean[] _optionStates = { false, true, true, true, true, GameState.vibrationEnabled };
+private boolean[] _optionStates = { false, true, true, true, true, GameState.directControl };
 
 private boolean __campaignFlag = false;
 
@@ -322,7 +322,7 @@ public GameView(boolean multiplayerActive, boolean fromMenu, boolean hasContinue
     setFullScreenMode(true);
     // The label for option 3 follows the stored setting from the start, before the settings screen
     // is ever opened.
-    _settingsItems[3] = GameState.vibrationEnabled ? "Управление: #r#F" : "Управление: #r#T";
+    _settingsItems[3] = GameState.directControl ? "Управление: #r#F" : "Управление: #r#T";
 
     System.gc();
     // Images are loaded only once and shared through GameState.
@@ -439,7 +439,7 @@ public final void paint(Graphics g) {
         case 2: {
             // This screen has no selectable rows, so the cursor target is moved out of the list
             // area.
-            _cursorTargetY = GameState.screenWidth + 5;
+            _cursorTargetY = GameState.screenHeight + 5;
             GameState.measureAndDrawText("Лучшие результаты:", g, 0, _sliderX + 63, menuTop, 0, false, true);
             for (int i = 0; i < 5; i++) {
                 // The column is shifted left by half the width of the first score plus 3
@@ -491,7 +491,7 @@ public final void paint(Graphics g) {
             break;
         }
         case 6: {
-            _cursorTargetY = GameState.screenWidth + 5;
+            _cursorTargetY = GameState.screenHeight + 5;
             // Credits are drawn at _scrollY and measured every frame. The result becomes
             // _contentBottom, which the credits loop uses to restart the text.
             int creditsBottom = GameState.drawScrollableText(GameState.creditsText, g, getWidth(), getHeight(), 0, _scrollY, getWidth() / 2, _maxScroll, true, true, _autoScroll);
@@ -509,7 +509,7 @@ public final void paint(Graphics g) {
             // -1 means no item is selected yet, so the cursor stays hidden until an item is
             // chosen.
             if (_menuIndex == -1) {
-                _cursorTargetY = GameState.screenWidth + 5;
+                _cursorTargetY = GameState.screenHeight + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
                 // Items follow the end of the text, 14 px below it, centred on the screen.
@@ -534,7 +534,7 @@ public final void paint(Graphics g) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = GameState.screenWidth + 5;
+                _cursorTargetY = GameState.screenHeight + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
                 GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
@@ -565,7 +565,7 @@ public final void paint(Graphics g) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = GameState.screenWidth + 5;
+                _cursorTargetY = GameState.screenHeight + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
                 GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
@@ -595,7 +595,7 @@ public final void paint(Graphics g) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = GameState.screenWidth + 5;
+                _cursorTargetY = GameState.screenHeight + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
                 GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
@@ -614,7 +614,7 @@ public final void paint(Graphics g) {
                 _menuIndex = 0;
             }
             if (_menuIndex == -1) {
-                _cursorTargetY = GameState.screenWidth + 5;
+                _cursorTargetY = GameState.screenHeight + 5;
             }
             for (int i = 0; i < _currentItems.length; i++) {
                 GameState.measureAndDrawText(_currentItems[i], g, 0, getWidth() / 2, textBottom + i * GameState.textStartOffset + 14, i == _menuIndex ? 0 : 1, false, true);
@@ -638,19 +638,19 @@ public final void paint(Graphics g) {
                     int controlValue = -10000;
                     switch (i) {
                         case 0:
-                            controlValue = GameState.keyFireAlt;
+                            controlValue = GameState.keyBindLeft;
                             break;
                         case 1:
-                            controlValue = GameState.keyMenuUp;
+                            controlValue = GameState.keyBindRight;
                             break;
                         case 2:
-                            controlValue = GameState.keyMenuDown;
+                            controlValue = GameState.keyBindUp;
                             break;
                         case 3:
-                            controlValue = GameState.keyMenuSelect;
+                            controlValue = GameState.keyBindDown;
                             break;
                         case 4:
-                            controlValue = GameState.keySoftLeft;
+                            controlValue = GameState.keyBindFire;
                             break;
                         case 5:
                             controlValue = GameState.keySoftRight;
@@ -677,13 +677,13 @@ public final void paint(Graphics g) {
                             controlValue = GameState.keyUnbound6;
                             break;
                         case 13:
-                            controlValue = GameState.keyAltFire;
+                            controlValue = GameState.keyBindBuy;
                             break;
                         case 14:
-                            controlValue = GameState.keyAltBack;
+                            controlValue = GameState.keyBindDescribe;
                             break;
                         case 15:
-                            controlValue = GameState.keyAltSoftRight;
+                            controlValue = GameState.keyBindLeave;
                             break;
                         default:
                             break;
@@ -894,7 +894,7 @@ public final void paint(Graphics g) {
  */
 private void moveSelection(int keyCode) {
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
+    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
         // Up from the first item wraps to the last.
         _menuIndex = (_menuIndex != 0 ? _menuIndex : _currentItems.length) - 1;
         // skip hidden items
@@ -902,16 +902,16 @@ private void moveSelection(int keyCode) {
             // Only one hidden item in a row is skipped. The main menu hides just item 2.
             _menuIndex -= 1;
         }
-    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
+    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
         // Down from the last item wraps to the first.
         _menuIndex = _menuIndex != _currentItems.length - 1 ? _menuIndex + 1 : 0;
         if (_currentItems[_menuIndex] == "") {
             _menuIndex += 1;
         }
-    } else if (gameAction == 2 || keyCode == GameState.keyLeft || keyCode == GameState.keyFireAlt || keyCode == GameState.keyDigit4) {
+    } else if (gameAction == 2 || keyCode == GameState.keyLeft || keyCode == GameState.keyBindLeft || keyCode == GameState.keyDigit4) {
         // Left and right only choose which key column is edited on the controls screen.
         _softKeySide = 0;
-    } else if (gameAction == 5 || keyCode == GameState.keyRight || keyCode == GameState.keyMenuUp || keyCode == GameState.keyDigit6) {
+    } else if (gameAction == 5 || keyCode == GameState.keyRight || keyCode == GameState.keyBindRight || keyCode == GameState.keyDigit6) {
         _softKeySide = 1;
     }
 }
@@ -922,7 +922,7 @@ private void moveSelection(int keyCode) {
  */
 private void scrollMenu(int keyCode) {
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
+    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
         // Up scrolls back when content is long or no item is selected, capped at _maxScroll.
         if (_contentBottom >= getHeight() || _menuIndex <= 0) {
             _targetScrollY += GameState.textLineSpacing * 2;
@@ -932,7 +932,7 @@ private void scrollMenu(int keyCode) {
         } else {
             _menuIndex -= 1;
         }
-    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
+    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
         // Down scrolls while the content still runs past the bottom. Otherwise it moves to the
         // next item, and does not wrap.
         if (_contentBottom > getHeight()) {
@@ -951,7 +951,7 @@ private void handleMenuKey(int keyCode) {
     System.gc();
     moveSelection(keyCode);
     // Confirm is fire, the bound select keys, or digits 5 and 3.
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 1;
@@ -984,7 +984,7 @@ private void handleMenuKey(int keyCode) {
                 _optionStates[2] = GameState.readBooleanRecord("options", 3, _optionStates[2]);
                 _optionStates[3] = GameState.readBooleanRecord("options", 4, _optionStates[3]);
                 GameState.soundOn = _optionStates[4];
-                GameState.remainingEnemies = _optionStates[3];
+                GameState.accelerationOn = _optionStates[3];
                 _previousScreen = _screenState;
                 _nextScreen = 3;
                 _returnIndex = 0;
@@ -1031,7 +1031,7 @@ private void handleMenuKey(int keyCode) {
 private void handleSubMenuKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 11;
@@ -1125,7 +1125,7 @@ private void toggleSound() {
 private void toggleVibration() {
     _optionStates[2] = !_optionStates[2];
     GameState.writeBooleanRecord("options", 3, _optionStates[2]);
-    GameState.menuVisible = _optionStates[2];
+    GameState.vibrationOn = _optionStates[2];
     if (_optionStates[2]) {
         // Vibrates for 500 ms as feedback that vibration is now on.
         GameState.displayInstance.vibrate(500);
@@ -1135,7 +1135,7 @@ private void toggleVibration() {
 private void handleSettingsKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 toggleSound();
@@ -1147,11 +1147,11 @@ private void handleSettingsKey(int keyCode) {
                 _optionStates[3] = !_optionStates[3];
                 // Stored in record 4 of "options". Settings opening reads it back from there.
                 GameState.writeBooleanRecord("options", 4, _optionStates[3]);
-                GameState.remainingEnemies = _optionStates[3];
+                GameState.accelerationOn = _optionStates[3];
                 break;
             case 3:
                 _optionStates[5] = !_optionStates[5];
-                GameState.vibrationEnabled = _optionStates[5];
+                GameState.directControl = _optionStates[5];
                 GameState.writeBooleanRecord("options", 6, _optionStates[5]);
                 // The label is kept in sync with the flag, since paint shows item 3 with no
                 // suffix.
@@ -1181,7 +1181,7 @@ private void handleSettingsKey(int keyCode) {
     }
 
     // Digit 6 or its bound key opens the info screen only while the debug display is on.
-    if ((keyCode == GameState.keyMenuUp || keyCode == GameState.keyDigit6) && __debugMode) {
+    if ((keyCode == GameState.keyBindRight || keyCode == GameState.keyDigit6) && __debugMode) {
         new InfoCanvas(this);
     }
 }
@@ -1189,7 +1189,7 @@ private void handleSettingsKey(int keyCode) {
 private void handleControlsKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         // the next key press becomes the new binding
         if (_menuIndex <= 15) {
             _rebindPending = true;
@@ -1199,35 +1199,35 @@ private void handleControlsKey(int keyCode) {
                 // -20000 marks the chosen cell as waiting. The next keyPressed stores the new code
                 // there.
                 if (_softKeySide == 0)
-                    GameState.keyFireAlt = -20000;
+                    GameState.keyBindLeft = -20000;
                 else {
                     GameState.keyDigit4 = -20000;
                 }
                 break;
             case 1:
                 if (_softKeySide == 0)
-                    GameState.keyMenuUp = -20000;
+                    GameState.keyBindRight = -20000;
                 else {
                     GameState.keyDigit6 = -20000;
                 }
                 break;
             case 2:
                 if (_softKeySide == 0)
-                    GameState.keyMenuDown = -20000;
+                    GameState.keyBindUp = -20000;
                 else {
                     GameState.keyDigit2 = -20000;
                 }
                 break;
             case 3:
                 if (_softKeySide == 0)
-                    GameState.keyMenuSelect = -20000;
+                    GameState.keyBindDown = -20000;
                 else {
                     GameState.keyDigit8 = -20000;
                 }
                 break;
             case 4:
                 if (_softKeySide == 0)
-                    GameState.keySoftLeft = -20000;
+                    GameState.keyBindFire = -20000;
                 else {
                     GameState.keyDigit5 = -20000;
                 }
@@ -1290,21 +1290,21 @@ private void handleControlsKey(int keyCode) {
                 break;
             case 13:
                 if (_softKeySide == 0)
-                    GameState.keyAltFire = -20000;
+                    GameState.keyBindBuy = -20000;
                 else {
                     GameState.keyDigit6Alt = -20000;
                 }
                 break;
             case 14:
                 if (_softKeySide == 0)
-                    GameState.keyAltBack = -20000;
+                    GameState.keyBindDescribe = -20000;
                 else {
                     GameState.keyDigit5Alt = -20000;
                 }
                 break;
             case 15:
                 if (_softKeySide == 0)
-                    GameState.keyAltSoftRight = -20000;
+                    GameState.keyBindLeave = -20000;
                 else {
                     GameState.keyDigit1Alt = -20000;
                 }
@@ -1387,7 +1387,7 @@ private void loadSaves() {
 private int handleSaveSlot(int keyCode, boolean saveMode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         // Item 6 is back.
         if (_menuIndex == 6) {
             if (advanceState() == -1) {
@@ -1441,7 +1441,7 @@ private int handleSaveSlot(int keyCode, boolean saveMode) {
 private int handleResultKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _loopThread = null;
@@ -1518,7 +1518,7 @@ private int handleResultKey(int keyCode) {
 private void handleRegisterKey(int keyCode) {
     scrollMenu(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 new DelayedAction(7, 0L, "1234");
@@ -1667,16 +1667,16 @@ public final void keyPressed(int keyCode) {
         _rebindPending = false;
         // free the key if another action of the same group already uses it
         if (_menuIndex >= 0 && _menuIndex <= 6) {
-            if (GameState.keyFireAlt == keyCode)
-                GameState.keyFireAlt = -10000;
-            if (GameState.keyMenuUp == keyCode)
-                GameState.keyMenuUp = -10000;
-            if (GameState.keyMenuDown == keyCode)
-                GameState.keyMenuDown = -10000;
-            if (GameState.keyMenuSelect == keyCode)
-                GameState.keyMenuSelect = -10000;
-            if (GameState.keySoftLeft == keyCode)
-                GameState.keySoftLeft = -10000;
+            if (GameState.keyBindLeft == keyCode)
+                GameState.keyBindLeft = -10000;
+            if (GameState.keyBindRight == keyCode)
+                GameState.keyBindRight = -10000;
+            if (GameState.keyBindUp == keyCode)
+                GameState.keyBindUp = -10000;
+            if (GameState.keyBindDown == keyCode)
+                GameState.keyBindDown = -10000;
+            if (GameState.keyBindFire == keyCode)
+                GameState.keyBindFire = -10000;
             if (GameState.keySoftRight == keyCode)
                 GameState.keySoftRight = -10000;
             if (GameState.keyBack == keyCode)
@@ -1721,12 +1721,12 @@ public final void keyPressed(int keyCode) {
             if (GameState.keyDigit0 == keyCode)
                 GameState.keyDigit0 = -10000;
         } else if (_menuIndex >= 13 && _menuIndex <= 15) {
-            if (GameState.keyAltFire == keyCode)
-                GameState.keyAltFire = -10000;
-            if (GameState.keyAltBack == keyCode)
-                GameState.keyAltBack = -10000;
-            if (GameState.keyAltSoftRight == keyCode)
-                GameState.keyAltSoftRight = -10000;
+            if (GameState.keyBindBuy == keyCode)
+                GameState.keyBindBuy = -10000;
+            if (GameState.keyBindDescribe == keyCode)
+                GameState.keyBindDescribe = -10000;
+            if (GameState.keyBindLeave == keyCode)
+                GameState.keyBindLeave = -10000;
             if (GameState.keyDigit6Alt == keyCode)
                 GameState.keyDigit6Alt = -10000;
             if (GameState.keyDigit5Alt == keyCode)
@@ -1738,15 +1738,15 @@ public final void keyPressed(int keyCode) {
         if (_softKeySide == 0)
             switch (_menuIndex) {
                 case 0:
-                    GameState.keyFireAlt = keyCode; break;
+                    GameState.keyBindLeft = keyCode; break;
                 case 1:
-                    GameState.keyMenuUp = keyCode; break;
+                    GameState.keyBindRight = keyCode; break;
                 case 2:
-                    GameState.keyMenuDown = keyCode; break;
+                    GameState.keyBindUp = keyCode; break;
                 case 3:
-                    GameState.keyMenuSelect = keyCode; break;
+                    GameState.keyBindDown = keyCode; break;
                 case 4:
-                    GameState.keySoftLeft = keyCode; break;
+                    GameState.keyBindFire = keyCode; break;
                 case 5:
                     GameState.keySoftRight = keyCode; break;
                 case 6:
@@ -1764,11 +1764,11 @@ public final void keyPressed(int keyCode) {
                 case 12:
                     GameState.keyUnbound6 = keyCode; break;
                 case 13:
-                    GameState.keyAltFire = keyCode; break;
+                    GameState.keyBindBuy = keyCode; break;
                 case 14:
-                    GameState.keyAltBack = keyCode; break;
+                    GameState.keyBindDescribe = keyCode; break;
                 case 15:
-                    GameState.keyAltSoftRight = keyCode; break;
+                    GameState.keyBindLeave = keyCode; break;
                 default:
                     break;
             }
@@ -1834,10 +1834,10 @@ public final void keyPressed(int keyCode) {
         }
 
         // Held up/down is recorded for key repeat. The frame count restarts the repeat delay.
-        if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
+        if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
             _upPressed = true;
             _frameCount = 0;
-        } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
+        } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
             _downPressed = true;
             _frameCount = 0;
         }
@@ -1863,7 +1863,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 5:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 if (_menuIndex == 0) {
@@ -1879,7 +1879,7 @@ public final void keyPressed(int keyCode) {
                 // true means the credits are already stopped for manual scrolling.
                 if (_autoScroll) {
                     scrollMenu(keyCode);
-                    if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                    if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                         break;
                     }
                     // Back to menu mode before leaving the credits.
@@ -1887,7 +1887,7 @@ public final void keyPressed(int keyCode) {
                     advanceState();
                     break;
                 }
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3 && keyCode != GameState.keySoftRight && keyCode != GameState.keyDigit1) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3 && keyCode != GameState.keySoftRight && keyCode != GameState.keyDigit1) {
                     break;
                 }
                 // stop the credits and let the user scroll them
@@ -1905,7 +1905,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 7:
                 scrollMenu(keyCode);
-                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
+                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
                     break;
                 }
                 advanceState();
@@ -1920,7 +1920,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 10:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 if (_menuIndex == 0) {
@@ -1937,7 +1937,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 11:
                 scrollMenu(keyCode);
-                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
+                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
                     break;
                 }
                 _targetSliderX = -176;
@@ -1947,14 +1947,14 @@ public final void keyPressed(int keyCode) {
                 return;
             case 12:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 advanceState();
                 break;
             case 13:
                 scrollMenu(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 switch (_menuIndex) {
@@ -1975,7 +1975,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 14:
                 scrollMenu(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keySoftLeft && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 switch (_menuIndex) {
@@ -2008,9 +2008,9 @@ public final void keyReleased(int keyCode) {
     // The counter only counts down from what was counted on press, so it stays between 0 and 2.
     if ((keyCode == 55 || keyCode == 57) && _debugKeyCount > 0)
         _debugKeyCount = (byte)(_debugKeyCount - 1);
-    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2) {
+    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
         _upPressed = false;
-    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8) {
+    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
         _downPressed = false;
     } else {
         return;

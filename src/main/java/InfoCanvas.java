@@ -159,7 +159,7 @@ public final class InfoCanvas extends GameCanvas {
 	 */
 	public final void keyPressed ( int keyCode ) {
 		
-		if( keyCode  == GameState.keyFireAlt || keyCode == GameState.keyDigit4 ) {
+		if( keyCode  == GameState.keyBindLeft || keyCode == GameState.keyDigit4 ) {
 			// back a page
 			if( this.page != 0 ) {
 				this.page--;
@@ -168,7 +168,7 @@ public final class InfoCanvas extends GameCanvas {
 			}//if
 		}//if
 		
-		if( keyCode  == GameState.keyMenuUp || keyCode == GameState.keyDigit6 ) {
+		if( keyCode  == GameState.keyBindRight || keyCode == GameState.keyDigit6 ) {
 			// forward a page
 			if( this.page != 1 ) {
 				this.page++;
@@ -179,7 +179,7 @@ public final class InfoCanvas extends GameCanvas {
 
 		// Any key that does not leave the canvas redraws it, including keys that did not change
 		// the page.
-		if( keyCode  == GameState.keyRight || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit5 ) {
+		if( keyCode  == GameState.keyRight || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 ) {
 			// switch back to prev screen
 			GameState.displayInstance.setCurrent( this.prev );
 		} else {

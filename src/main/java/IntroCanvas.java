@@ -40,8 +40,8 @@ public final class IntroCanvas extends GameCanvas {
 		}
 		
 		// Установка разрешения экрана телефона
-		GameState.screenWidth = this.getHeight();
-		GameState.screenHeight = this.getWidth();
+		GameState.screenHeight = this.getHeight();
+		GameState.screenWidth = this.getWidth();
 		
 		// === Показ заставки ===
 		stage = -1;
@@ -187,9 +187,9 @@ public final class IntroCanvas extends GameCanvas {
 	public final void keyPressed(int keyCode) {
 		// Sets 1 for the left key group, including '1', '4', '7' and '*'. Sets 2 for the right
 		// group, including '3', '6', '9' and '#'. paint reads the result during stage -1.
-		if (keyCode == GameState.keyDigit8 || keyCode == GameState.keyMenuDown || keyCode == 49 || keyCode == 52 || keyCode == 55 || keyCode == 42 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit4) {
+		if (keyCode == GameState.keyDigit8 || keyCode == GameState.keyBindUp || keyCode == 49 || keyCode == 52 || keyCode == 55 || keyCode == 42 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit4) {
 			keyAction = 1;
-		} else if (keyCode == GameState.keyDigit2 || keyCode == GameState.keyMenuUp || keyCode == 54 || keyCode == 51 || keyCode == 57 || keyCode == 35 || keyCode == GameState.keySoftLeft || keyCode == GameState.keyDigit6) {
+		} else if (keyCode == GameState.keyDigit2 || keyCode == GameState.keyBindRight || keyCode == 54 || keyCode == 51 || keyCode == 57 || keyCode == 35 || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit6) {
 			keyAction = 2;
 		}
 	}

@@ -365,13 +365,13 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
 
    public final void keyPressed(int keyCode) {
       int gameAction = this.getGameAction(keyCode);
-      boolean buyKey = keyCode == GameState.keyAltFire || keyCode == GameState.keyDigit6Alt;
-      boolean infoKey = keyCode == GameState.keyAltBack || keyCode == GameState.keyDigit5Alt;
-      boolean leaveKey = keyCode == GameState.keyAltSoftRight || keyCode == GameState.keyDigit1Alt;
+      boolean buyKey = keyCode == GameState.keyBindBuy || keyCode == GameState.keyDigit6Alt;
+      boolean infoKey = keyCode == GameState.keyBindDescribe || keyCode == GameState.keyDigit5Alt;
+      boolean leaveKey = keyCode == GameState.keyBindLeave || keyCode == GameState.keyDigit1Alt;
       boolean up = !buyKey && !infoKey && !leaveKey
-            && (gameAction == 1 || keyCode == GameState.keyMenuDown || keyCode == GameState.keyDigit2);
+            && (gameAction == 1 || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2);
       boolean down = !buyKey && !infoKey && !leaveKey
-            && (gameAction == 6 || keyCode == GameState.keyMenuSelect || keyCode == GameState.keyDigit8);
+            && (gameAction == 6 || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8);
       if (this.drawIntro != 0) {
          // once the SMS is sent the notice stays until buyItem credits its coins
          if (this.pagei != 0 && (buyKey || infoKey || leaveKey)) {

@@ -11,15 +11,15 @@ public class tanksMidlet extends MIDlet {
 		GameState.displayInstance = Display.getDisplay( GameState.midletInstance );
 		
 		// number of alpha levels
-		GameState.livesDisplay = GameState.displayInstance.numAlphaLevels( );
+		GameState.alphaLevels = GameState.displayInstance.numAlphaLevels( );
 		
 		GameState.loadMenuImages( );
 		
 		// get saved option settings
 		GameState.controlsEnabled = GameState.readBooleanRecord( "options", 2, true );
 		GameState.cursorIndex = GameState.readIntRecord( "options", 3, 0 );
-		GameState.remainingEnemies = GameState.readBooleanRecord( "options", 4, true );
-		GameState.vibrationEnabled = GameState.readBooleanRecord( "options", 6, true );
+		GameState.accelerationOn = GameState.readBooleanRecord( "options", 4, true );
+		GameState.directControl = GameState.readBooleanRecord( "options", 6, true );
 		
 		GameState.loadControls( );
 		

@@ -45,19 +45,19 @@ public class MenuTest {
    @Test
    public void job09_settingsAreToggledAndKeptInRms() {
       Player.choose(0, 3);
-      boolean accel = GameState.remainingEnemies, mode = GameState.vibrationEnabled;
+      boolean accel = GameState.accelerationOn, mode = GameState.directControl;
       Player.choose(3, 2);
-      assertEquals(!accel, GameState.remainingEnemies);
+      assertEquals(!accel, GameState.accelerationOn);
       assertEquals(!accel, stored("options", 4));
       Player.choose(3, 3);
-      assertEquals(!mode, GameState.vibrationEnabled);
+      assertEquals(!mode, GameState.directControl);
       assertEquals(!mode, stored("options", 6));
       Player.choose(3, 0);
       assertTrue(GameState.musicOn);
       Player.choose(3, 0);
       assertFalse(GameState.musicOn);
       Player.choose(3, 1);
-      boolean vib = GameState.menuVisible;
+      boolean vib = GameState.vibrationOn;
       Player.press(Player.SOFT_LEFT);
       waitMenu(0);
       assertEquals(vib, stored("options", 3));
@@ -70,35 +70,35 @@ public class MenuTest {
       waitMenu(15);
       Player.press(Player.FIRE); // left column of "Влево" waits for a key
       Player.press('*');
-      assertEquals('*', GameState.keyFireAlt);
+      assertEquals('*', GameState.keyBindLeft);
       Player.press(Player.RIGHT); // second column
       Player.press(Player.FIRE);
       Player.press(Player.RIGHT); // taken by "Вправо" in the same group: freed there
       assertEquals(Player.RIGHT, GameState.keyDigit4);
-      assertEquals(-10000, GameState.keyMenuUp);
-      assertEquals(Player.RIGHT, GameState.keyAltFire); // other group keeps it
+      assertEquals(-10000, GameState.keyBindRight);
+      assertEquals(Player.RIGHT, GameState.keyBindBuy); // other group keeps it
       Player.choose(15, 16); // save
       waitMenu(3);
       GameState.loadControls();
-      assertEquals('*', GameState.keyFireAlt);
+      assertEquals('*', GameState.keyBindLeft);
       assertEquals(Player.RIGHT, GameState.keyDigit4);
       Player.choose(3, 4);
       waitMenu(15);
       Player.press(Player.LEFT);
       Player.press(Player.FIRE);
       Player.press('#');
-      assertEquals('#', GameState.keyFireAlt);
+      assertEquals('#', GameState.keyBindLeft);
       Player.choose(15, 17); // cancel drops the edit
       waitMenu(3);
-      assertEquals('*', GameState.keyFireAlt);
+      assertEquals('*', GameState.keyBindLeft);
       int device = GameState.readIntRecord("temp", 1, 0);
       Player.choose(3, 5);
       Player.choose(5, 0);
       waitMenu(3);
       assertEquals(5, v._menuIndex);
-      assertEquals(-3, GameState.keyFireAlt);
+      assertEquals(-3, GameState.keyBindLeft);
       assertEquals('4', GameState.keyDigit4);
-      assertEquals(-4, GameState.keyMenuUp);
+      assertEquals(-4, GameState.keyBindRight);
       assertFalse(GameState.readBooleanRecord("options", 4, false)); // options store is gone
       assertEquals(device, GameState.readIntRecord("temp", 1, 0)); // registration store stays
       Player.press(Player.SOFT_LEFT);
