@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleCanvas extends GameCanvas implements Runnable {
 
-   public boolean loading = false;
+   public boolean bomberActive = false;
 
    public boolean stopped = false;
 
@@ -13,7 +13,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    public boolean selecting = false;   // true while the weapon list is open
 
-   public int columnCount = 0;   // number of weapon slots in one column of the weapon list
+   public int slotsPerColumn = 0;   // number of weapon slots in one column of the weapon list
 
    private long frameStart = 0L;   // timestamp at the beginning of the current frame
 
@@ -65,7 +65,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    public int reserves = 20;   // enemies left in reserve
 
-   public char lastChar = '\u0000';
+   public char enemiesSpawned = '\u0000';
 
    public static long tick = 0L;   // frame counter
 
@@ -83,11 +83,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    public static int viewMode = 1;   // HUD layout, 0 hides it
 
-   public boolean reloading = false;   // true while the reloadTicks countdown runs
+   public boolean enemiesFrozen = false;   // true while the freezeTicks countdown runs
 
-   public boolean reloadPaused = false;   // stops the reloadTicks countdown
+   public boolean freezePaused = false;   // stops the freezeTicks countdown
 
-   public int reloadTicks = 0;   // countdown in frames; shown in seconds by dividing by 25
+   public int freezeTicks = 0;   // countdown in frames; shown in seconds by dividing by 25
 
    public int messageTimer = -1;   // time left for the on-screen message
 
@@ -107,7 +107,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    public boolean downHeld = false;   // down key is held
 
-   public boolean selectHeld = false;   // select key is held
+   public boolean reverseHeld = false;   // reverse key is held
 
    public boolean missionComplete = false;
 
@@ -127,23 +127,23 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    private Thread gameThread = null;   // thread running the game loop
 
-   public Body currentScreen = null;   // object moved by the keys and followed by the camera
+   public Body controlledBody = null;   // object moved by the keys and followed by the camera
 
    public boolean showDebug = false;   // shows FPS, delay, frame skip and memory
 
    public Unit player;   // the player's tank
 
-   public Unit reserveUnit;
+   public Unit secondTank;
 
-   public boolean exitRequested = false;
+   public boolean networkGame = false;
 
    public GameSprite selectedTarget = null;   // object whose health bar is shown below the player's
 
-   public Explosion overlayScreen = null;   // updated every frame while set
+   public Explosion bomberPlane = null;   // updated every frame while set
 
    private int savedWeapon = 0;   // weapon selected before the weapon list was opened, restored on cancel
 
-   private int scrollOffset = 0;   // pending turn steps; positive and negative turn in opposite directions
+   private int pendingTurns = 0;   // pending turn steps; positive and negative turn in opposite directions
 
    // Check if position is occupied by a unit or turret
    private static boolean isCellFree(int x, int y) {
@@ -228,12 +228,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       GameState.loadAllImages();
    }
 
-   public final void pauseGame(boolean showFifth, boolean showMenuList) {
+   public final void pauseGame(boolean atBase, boolean openPauseMenu) {
       this.stopped = true;
       this.gameThread = null;
       GameState.stopMusic();
-      if (showMenuList) {
-         GameState.gameCanvas = new GameView(true, false, showFifth);
+      if (openPauseMenu) {
+         GameState.gameCanvas = new GameView(true, false, atBase);
       }
    }
 
@@ -268,7 +268,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       if (!runInline) {
          this.resumeDisplay();
       }
-      this.loading = false;
+      this.bomberActive = false;
       if (!this.campaignMode) {
          GameState.setMapSize(GameState.defaultMapWidth, GameState.defaultMapHeight);
          GameState.generateRandomMap(showRankingAfter, true);
@@ -315,39 +315,39 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       this.getKeyStates();
       if (!this.reviveScheduled) {
          if (GameState.directControl
-               || (this.currentScreen instanceof Enemy && ((Enemy) this.currentScreen).kind == 15)) {
+               || (this.controlledBody instanceof Enemy && ((Enemy) this.controlledBody).kind == 15)) {
             if (this.leftHeld) {
-               this.currentScreen.tryMove(1, false);
+               this.controlledBody.tryMove(1, false);
             } else if (this.rightHeld) {
-               this.currentScreen.tryMove(3, false);
+               this.controlledBody.tryMove(3, false);
             } else if (this.upHeld) {
-               this.currentScreen.tryMove(2, false);
+               this.controlledBody.tryMove(2, false);
             } else if (this.downHeld) {
-               this.currentScreen.tryMove(0, false);
-            } else if (this.selectHeld) {
-               this.currentScreen.tryMove(((Tank2) this.currentScreen).direction, true);
+               this.controlledBody.tryMove(0, false);
+            } else if (this.reverseHeld) {
+               this.controlledBody.tryMove(((Tank2) this.controlledBody).direction, true);
             }
-         } else if (this.scrollOffset > 0 && (((GameSprite) this.currentScreen).flags == 0 || this.currentScreen != this.player)) {
-            this.scrollOffset--;
+         } else if (this.pendingTurns > 0 && (((GameSprite) this.controlledBody).flags == 0 || this.controlledBody != this.player)) {
+            this.pendingTurns--;
             int turnDir;
-            if ((turnDir = ((Tank2) this.currentScreen).direction + 1) == 4) {
+            if ((turnDir = ((Tank2) this.controlledBody).direction + 1) == 4) {
                turnDir = 0;
             }
-            this.currentScreen.tryMove(turnDir, false);
-         } else if (this.scrollOffset < 0 && (((GameSprite) this.currentScreen).flags == 0 || this.currentScreen != this.player)) {
-            this.scrollOffset++;
+            this.controlledBody.tryMove(turnDir, false);
+         } else if (this.pendingTurns < 0 && (((GameSprite) this.controlledBody).flags == 0 || this.controlledBody != this.player)) {
+            this.pendingTurns++;
             int turnDir;
-            if ((turnDir = ((Tank2) this.currentScreen).direction - 1) == -1) {
+            if ((turnDir = ((Tank2) this.controlledBody).direction - 1) == -1) {
                turnDir = 3;
             }
-            this.currentScreen.tryMove(turnDir, false);
-         } else if (this.upHeld && this.currentScreen == this.player) {
-            this.currentScreen.tryMove(((Tank2) this.currentScreen).direction, false);
-         } else if ((this.downHeld || this.selectHeld) && this.currentScreen == this.player) {
-            this.currentScreen.tryMove(((Tank2) this.currentScreen).direction, true);
+            this.controlledBody.tryMove(turnDir, false);
+         } else if (this.upHeld && this.controlledBody == this.player) {
+            this.controlledBody.tryMove(((Tank2) this.controlledBody).direction, false);
+         } else if ((this.downHeld || this.reverseHeld) && this.controlledBody == this.player) {
+            this.controlledBody.tryMove(((Tank2) this.controlledBody).direction, true);
          }
          if (this.fireHeld && !this.player.dead) {
-            if (this.currentScreen instanceof Unit) {
+            if (this.controlledBody instanceof Unit) {
                this.player.fire();
             }
          }
@@ -476,8 +476,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
          }
       }
-      if (this.overlayScreen != null) {
-         this.overlayScreen.update();
+      if (this.bomberPlane != null) {
+         this.bomberPlane.update();
       }
 
       int i;
@@ -532,16 +532,16 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             break;
          }
       }
-      if (this.reloading) {
-         if (!this.reloadPaused) {
-            if (this.reloadTicks > 0) {
-               this.reloadTicks--;
+      if (this.enemiesFrozen) {
+         if (!this.freezePaused) {
+            if (this.freezeTicks > 0) {
+               this.freezeTicks--;
             } else {
-               this.reloading = false;
+               this.enemiesFrozen = false;
             }
          }
       }
-      ((GameSprite) this.currentScreen).clampViewport(this.getWidth(), this.getHeight());
+      ((GameSprite) this.controlledBody).clampViewport(this.getWidth(), this.getHeight());
       int cameraOffset = 0;
       if (this.shakeFrames > 0) {   // camera shake
          cameraOffset = GameState.randomInRange(0, this.shakeAmplitude) - this.shakeAmplitude / 2;
@@ -550,10 +550,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          }
          this.shakeFrames--;
       }
-      GameState.layerManager.setViewWindow(((GameSprite) this.currentScreen).viewLeft + cameraOffset,
-            ((GameSprite) this.currentScreen).viewTop + cameraOffset,
-            ((GameSprite) this.currentScreen).viewRight + cameraOffset,
-            ((GameSprite) this.currentScreen).viewBottom + cameraOffset);
+      GameState.layerManager.setViewWindow(((GameSprite) this.controlledBody).viewLeft + cameraOffset,
+            ((GameSprite) this.controlledBody).viewTop + cameraOffset,
+            ((GameSprite) this.controlledBody).viewRight + cameraOffset,
+            ((GameSprite) this.controlledBody).viewBottom + cameraOffset);
    }
 
    public final void run() {
@@ -762,7 +762,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         slotY += 19;
                      }
                      if (slotY > this.getHeight() - 17) {   // wrap to the next column
-                        this.columnCount = (slotY - (this.hudTop + 16)) / 19;
+                        this.slotsPerColumn = (slotY - (this.hudTop + 16)) / 19;
                         slotY = this.hudTop + 16;
                         slotX += 36;
                      }
@@ -919,11 +919,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   drawNumber(this.player.itemCounts[this.player.weapon], g, slotX + 21, slotY + 5, digitStyle, false);
                }
                slotY += 19;
-               if (this.reloading && this.reloadTicks > 0) {   // countdown in seconds
+               if (this.enemiesFrozen && this.freezeTicks > 0) {   // countdown in seconds
                   GameState.iconSprite.setFrame(12);
                   GameState.iconSprite.setPosition(slotX, slotY);
                   GameState.iconSprite.paint(g);
-                  drawNumber(this.reloadTicks / 25, g, slotX + 21, slotY + 5, 1, false);
+                  drawNumber(this.freezeTicks / 25, g, slotX + 21, slotY + 5, 1, false);
                   slotY += 19;
                }
                if (this.player.hasSensor) {
@@ -972,12 +972,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             int healthSlots = 0;
             int maxHealthSlots = 0;
             int shieldSlots = 0;
-            int enemyShield = 0;
+            int maxShieldSlots = 0;
             if (this.selectedTarget instanceof Unit) {
                healthSlots = ((Unit) this.selectedTarget).health;
                maxHealthSlots = ((Unit) this.selectedTarget).maxHealth;
                shieldSlots = ((Unit) this.selectedTarget).shield;
-               enemyShield = ((Unit) this.selectedTarget).maxShield;
+               maxShieldSlots = ((Unit) this.selectedTarget).maxShield;
             } else {
                if (this.selectedTarget instanceof Tank) {
                   int regen;
@@ -1002,14 +1002,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                GameState.healthSprite.setPosition(this.hudLeft + 6 + i * 6, this.hudTop + 11);
                GameState.healthSprite.paint(g);
             }
-            if (enemyShield > 0) {
+            if (maxShieldSlots > 0) {
                GameState.healthSprite.setFrame(4);
                for (int i = 0; i < shieldSlots; i++) {
                   GameState.healthSprite.setPosition(this.hudLeft + 6 + (i + maxHealthSlots) * 6, this.hudTop + 11);
                   GameState.healthSprite.paint(g);
                }
                GameState.healthSprite.setFrame(5);
-               for (int i = shieldSlots; i < enemyShield; i++) {
+               for (int i = shieldSlots; i < maxShieldSlots; i++) {
                   GameState.healthSprite.setPosition(this.hudLeft + 6 + (i + maxHealthSlots) * 6, this.hudTop + 11);
                   GameState.healthSprite.paint(g);
                }
@@ -1073,9 +1073,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       }
       GameState.layerManager.paint(g, 0, 0);
       if (this.mapViewOpen) {
-         int cardSize = 0;   // gap between minimap cells
+         int cellGap = 0;   // gap between minimap cells
          g.setColor(0, 0, 0);
-         g.fillRect(this.mapOriginX - 2, this.mapOriginY - 2, this.mapPixelWidth + 3 - cardSize, this.mapPixelHeight + 3 - cardSize);
+         g.fillRect(this.mapOriginX - 2, this.mapOriginY - 2, this.mapPixelWidth + 3 - cellGap, this.mapPixelHeight + 3 - cellGap);
 
          // mini-map background
          for (int x = 0; x < GameState.mapWidth; x++) {
@@ -1095,8 +1095,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                }
                g.fillRect(this.mapOriginX + x * this.cellSize,
                      this.mapOriginY + y * this.cellSize,
-                     this.cellSize - cardSize,
-                     this.cellSize - cardSize);
+                     this.cellSize - cellGap,
+                     this.cellSize - cellGap);
             }
          }
          for (i = 0; i < GameState.chargeSlots; i++) {
@@ -1108,8 +1108,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                g.setColor(64, 85, 23);
                g.fillRect(this.mapOriginX + tileX * this.cellSize,
                      this.mapOriginY + tileY * this.cellSize,
-                     this.cellSize - cardSize,
-                     this.cellSize - cardSize);
+                     this.cellSize - cellGap,
+                     this.cellSize - cellGap);
             }
          }
 
@@ -1118,8 +1118,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          g.setColor(220, 170, 30);
          g.fillRect(this.mapOriginX + tileX * this.cellSize,
                this.mapOriginY + tileY * this.cellSize,
-               this.cellSize - cardSize,
-               this.cellSize - cardSize);
+               this.cellSize - cellGap,
+               this.cellSize - cellGap);
          if (this.player.itemCounts[20] > (char) 1) {
             for (i = 1; i < GameState.spawnPoints.size(); i++) {
                tileX = ((Bullet) GameState.spawnPoints.elementAt(i)).tileX();
@@ -1127,8 +1127,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                g.setColor(135, 0, 0);
                g.fillRect(this.mapOriginX + tileX * this.cellSize,
                      this.mapOriginY + tileY * this.cellSize,
-                     this.cellSize - cardSize,
-                     this.cellSize - cardSize);
+                     this.cellSize - cellGap,
+                     this.cellSize - cellGap);
             }
             for (i = 1; i < GameState.allEntities.size(); i++) {
                tileX = ((GameSprite) (Unit) GameState.allEntities.elementAt(i)).x / 20;
@@ -1136,8 +1136,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                g.setColor(255, 90, 90);
                g.fillRect(this.mapOriginX + tileX * this.cellSize,
                      this.mapOriginY + tileY * this.cellSize,
-                     this.cellSize - cardSize,
-                     this.cellSize - cardSize);
+                     this.cellSize - cellGap,
+                     this.cellSize - cellGap);
             }
             for (i = 0; i < 40; i++) {
                if (GameState.turretArray[i] != null) {
@@ -1146,8 +1146,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   g.setColor(255, 10, 10);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
-                        this.cellSize - cardSize,
-                        this.cellSize - cardSize);
+                        this.cellSize - cellGap,
+                        this.cellSize - cellGap);
                }
             }
             if (tick % 20L < 10L) {   // blinking markers
@@ -1157,8 +1157,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   g.setColor(255, 255, 255);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
-                        this.cellSize - cardSize,
-                        this.cellSize - cardSize);
+                        this.cellSize - cellGap,
+                        this.cellSize - cellGap);
                }
                if (GameState.buildingArray[0] != null) {
                   tileX = ((GameSprite) GameState.buildingArray[0]).tileX();
@@ -1166,8 +1166,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   g.setColor(255, 255, 100);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
-                        this.cellSize - cardSize,
-                        this.cellSize - cardSize);
+                        this.cellSize - cellGap,
+                        this.cellSize - cellGap);
                }
                if (GameState.buildingArray[3] != null) {
                   tileX = ((GameSprite) GameState.buildingArray[3]).tileX();
@@ -1175,16 +1175,16 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   g.setColor(255, 100, 100);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
-                        this.cellSize - cardSize,
-                        this.cellSize - cardSize);
+                        this.cellSize - cellGap,
+                        this.cellSize - cellGap);
                }
             }
          }
          g.setColor(255, 255, 0);
          g.fillRect(this.mapOriginX + ((GameSprite) this.player).x / 20 * this.cellSize,
                this.mapOriginY + ((GameSprite) this.player).y / 20 * this.cellSize,
-               this.cellSize - cardSize,
-               this.cellSize - cardSize);
+               this.cellSize - cellGap,
+               this.cellSize - cellGap);
          g.setColor(111, 137, 62);
          g.drawLine(this.mapOriginX - 1,
                this.mapOriginY - 1,
@@ -1307,7 +1307,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                if (keyCode != GameState.keyBindRight && keyCode != GameState.keyDigit6) {
                   if (keyCode != GameState.keyBindDown && keyCode != GameState.keyDigit8) {
                      if (keyCode == GameState.keyUnbound6 || keyCode == GameState.keyDigit0) {
-                        this.selectHeld = true;
+                        this.reverseHeld = true;
                      } else if (keyCode == GameState.keyUnbound4 || keyCode == GameState.keyStar) {
                         if (!this.selecting) {
                            this.selecting = true;
@@ -1344,10 +1344,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                               BattleCanvas.viewMode = 0;
                            }
                         } else if (keyCode == GameState.keyUnbound1 || keyCode == GameState.keyDigit7) {
-                           int enemyX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
-                           int enemyY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
-                           if (((GameSprite) this.player).x / 20 == enemyX
-                                 && ((GameSprite) this.player).y / 20 == enemyY) {
+                           int baseX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
+                           int baseY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
+                           if (((GameSprite) this.player).x / 20 == baseX
+                                 && ((GameSprite) this.player).y / 20 == baseY) {
                               GameState.health = GameState.gameScreen.player.health;
                               GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
                               GameState.stars = GameState.gameScreen.player.stars;
@@ -1383,9 +1383,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                            if (this.missionFailed) {
                               this.abortRequested = true;
                            } else {
-                              int enemyX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
-                              int enemyY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
-                              this.pauseGame(((GameSprite) this.player).x / 20 == enemyX && ((GameSprite) this.player).y / 20 == enemyY,
+                              int baseX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
+                              int baseY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
+                              this.pauseGame(((GameSprite) this.player).x / 20 == baseX && ((GameSprite) this.player).y / 20 == baseY,
                                     true);
                               return;
                            }
@@ -1401,9 +1401,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         if (this.missionFailed) {
                            this.abortRequested = true;
                         } else {
-                           int enemyX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
-                           int enemyY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
-                           this.pauseGame(((GameSprite) this.player).x / 20 == enemyX && ((GameSprite) this.player).y / 20 == enemyY,
+                           int baseX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
+                           int baseY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
+                           this.pauseGame(((GameSprite) this.player).x / 20 == baseX && ((GameSprite) this.player).y / 20 == baseY,
                                  true);
                            return;
                         }
@@ -1416,14 +1416,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   }
                } else {
                   this.rightHeld = true;
-                  if (!this.selecting && this.scrollOffset < 2) {
-                     this.scrollOffset++;
+                  if (!this.selecting && this.pendingTurns < 2) {
+                     this.pendingTurns++;
                      return;
                   }
                   if (this.selecting) {   // move one column forward in the weapon list
                      int i = this.player.weapon <= 6 ? 1 : 0;
                      while (true) {
-                        if (i < this.columnCount) {
+                        if (i < this.slotsPerColumn) {
                            this.player.changeWeapon(true, false);
                            i++;
                            continue;
@@ -1440,10 +1440,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
          } else {
             this.leftHeld = true;
-            if (!this.selecting && this.scrollOffset > -2) {
-               this.scrollOffset--;
+            if (!this.selecting && this.pendingTurns > -2) {
+               this.pendingTurns--;
             } else if (this.selecting) {   // move one column back in the weapon list
-               for (int i = 0; i < this.columnCount; i++) {
+               for (int i = 0; i < this.slotsPerColumn; i++) {
                   this.player.changeWeapon(false, false);
                }
                if (this.player.weapon > 5) {
@@ -1457,8 +1457,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          this.player.selectWeapon(this.player.weapon);
 
       } else {
-         if (this.currentScreen instanceof Enemy) {
-            ((Enemy) this.currentScreen).triggerChain();
+         if (this.controlledBody instanceof Enemy) {
+            ((Enemy) this.controlledBody).triggerChain();
             if (this.player.weapon == 15) {
                this.player.selectWeapon(this.player.lastWeapon);
             }
@@ -1479,7 +1479,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   if (keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5) {
                      this.fireHeld = false;
                   } else if (keyCode == GameState.keyUnbound6 || keyCode == GameState.keyDigit0) {
-                     this.selectHeld = false;
+                     this.reverseHeld = false;
                   } else if (keyCode == GameState.keyBack && this.awaitingCodeA
                         || keyCode == GameState.keyDigit3 && this.awaitingCodeB) {
                      this.awaitingCodeA = false;

@@ -39,7 +39,7 @@ public final class DelayedAction
 		switch( this.action ) {
 			case 1:
 				// hand control back to the player
-				GameState.gameScreen.currentScreen = GameState.gameScreen.player;
+				GameState.gameScreen.controlledBody = GameState.gameScreen.player;
 				GameState.gameScreen.player.stateTimer = 0;
 				break;
 			case 2:
@@ -56,9 +56,9 @@ public final class DelayedAction
 					}
 					
 					// larger of x and the distance to the bottom edge, at least 150
-					int range = ( (GameSprite) GameState.gameScreen.currentScreen ).x > GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.currentScreen ).y
-							? ( (GameSprite) GameState.gameScreen.currentScreen ).x
-							: GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.currentScreen ).y;
+					int range = ( (GameSprite) GameState.gameScreen.controlledBody ).x > GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.controlledBody ).y
+							? ( (GameSprite) GameState.gameScreen.controlledBody ).x
+							: GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.controlledBody ).y;
 					if( range < 150 ) range = 150;
 					
 					int t = 0;
@@ -71,11 +71,11 @@ public final class DelayedAction
 					         
 					// Reads the sprite position before unregister, because the sprite is removed
 					// right after.
-					new Explosion( GameState.aircraftImage, 0, range, ( (GameSprite) GameState.gameScreen.currentScreen ).x, ( (GameSprite) GameState.gameScreen.currentScreen ).y, t );
+					new Explosion( GameState.aircraftImage, 0, range, ( (GameSprite) GameState.gameScreen.controlledBody ).x, ( (GameSprite) GameState.gameScreen.controlledBody ).y, t );
 					
 					// remove the controlled sprite and return control to the player
-					( (GameSprite) GameState.gameScreen.currentScreen ).unregister( );
-					GameState.gameScreen.currentScreen = GameState.gameScreen.player;
+					( (GameSprite) GameState.gameScreen.controlledBody ).unregister( );
+					GameState.gameScreen.controlledBody = GameState.gameScreen.player;
 
 				} catch ( Exception e ) {
 					e.printStackTrace( );

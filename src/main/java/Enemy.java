@@ -313,8 +313,8 @@ public final class Enemy extends Body {
         if (this.removed) {
             return;
         }
-        // While reloading, only the player's bodies move.
-        if (GameState.gameScreen.reloading && this.owner != GameState.gameScreen.player) {
+        // While the enemies are frozen, only the player's bodies move.
+        if (GameState.gameScreen.enemiesFrozen && this.owner != GameState.gameScreen.player) {
             return;
         }
         super.update();
@@ -373,9 +373,9 @@ public final class Enemy extends Body {
                 }
                 break;
             case 15:
-                GameState.gameScreen.loading = true;
-                GameState.gameScreen.reloadPaused = false;
-                GameState.gameScreen.reloading = GameState.gameScreen.reloadTicks > 0;
+                GameState.gameScreen.bomberActive = true;
+                GameState.gameScreen.freezePaused = false;
+                GameState.gameScreen.enemiesFrozen = GameState.gameScreen.freezeTicks > 0;
                 new DelayedAction(4, 250L, "");
                 break;
         }

@@ -24,7 +24,7 @@ public final class Explosion extends GameSprite {
         this.shadow.setPosition(super.x - 10, super.y + 15);
         this.shadow.setFrame(1);
         GameState.layerManager.insert(this.shadow, 1);
-        GameState.gameScreen.overlayScreen = this;
+        GameState.gameScreen.bomberPlane = this;
     }
 
     public final void update() {
@@ -51,10 +51,10 @@ public final class Explosion extends GameSprite {
             GameState.gameScreen.shakeFrames = 15;
             GameState.gameScreen.shakeAmplitude = 10;
         }
-        // Leaving the top of the screen ends the run and clears loading.
+        // Leaving the top of the screen ends the run and clears bomberActive.
         if (super.y < -100) {
             this.unregister();
-            GameState.gameScreen.loading = false;
+            GameState.gameScreen.bomberActive = false;
         }
     }
 
@@ -66,6 +66,6 @@ public final class Explosion extends GameSprite {
         super.unregister();
         GameState.layerManager.remove(this);
         GameState.layerManager.remove(this.shadow);
-        GameState.gameScreen.overlayScreen = null;
+        GameState.gameScreen.bomberPlane = null;
     }
 }

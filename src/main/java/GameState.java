@@ -151,7 +151,7 @@ public final class GameState {
     public static volatile tanksMidlet midletInstance = null;
     public static volatile Display displayInstance = null;
     public static RegistrationCanvas optionsScreen = null;
-    public static HelpCanvas helpScreen = null;
+    public static HelpCanvas networkLink = null;
     public static boolean paused = false;
 
     public static int startingLives = 2;
@@ -984,7 +984,7 @@ public final class GameState {
         gameScreen.player.placeAt(0, 0);
 
         if (a) {
-            gameScreen.exitRequested = true;
+            gameScreen.networkGame = true;
             if (b) {
                 gameScreen.findFreeSpawn();
                 nearest = Bullet.spawn(gameScreen.spawnX * 20, gameScreen.spawnY * 20, 2);
@@ -994,17 +994,17 @@ public final class GameState {
             else {
                 nearest = findNearestEnemy(2, null);
             }
-            gameScreen.reserveUnit = new Unit(lightTankImage, nearest.x, nearest.y, -2, -2, false, 24, 24, 16, ringsImage, 0);
-            gameScreen.reserveUnit.team = 2;
-            gameScreen.reserveUnit.controlled = false;
-            gameScreen.reserveUnit.setStats(5, 5, 3, 1, 1, 20, 15);
-            ((Tank2) gameScreen.reserveUnit).configure(randomInRange(0, 4), 4, -1);
-            ((Body) gameScreen.reserveUnit).setLayerCount(2);
-            ((Body) gameScreen.reserveUnit).blockingLayers.addElement(wallLayer);
-            ((Body) gameScreen.reserveUnit).blockingLayers.addElement(spikeLayer);
-            gameScreen.reserveUnit.placeAt(0, 0);
+            gameScreen.secondTank = new Unit(lightTankImage, nearest.x, nearest.y, -2, -2, false, 24, 24, 16, ringsImage, 0);
+            gameScreen.secondTank.team = 2;
+            gameScreen.secondTank.controlled = false;
+            gameScreen.secondTank.setStats(5, 5, 3, 1, 1, 20, 15);
+            ((Tank2) gameScreen.secondTank).configure(randomInRange(0, 4), 4, -1);
+            ((Body) gameScreen.secondTank).setLayerCount(2);
+            ((Body) gameScreen.secondTank).blockingLayers.addElement(wallLayer);
+            ((Body) gameScreen.secondTank).blockingLayers.addElement(spikeLayer);
+            gameScreen.secondTank.placeAt(0, 0);
         }
-        gameScreen.currentScreen = gameScreen.player;
+        gameScreen.controlledBody = gameScreen.player;
         Hunter.distances = null;
         Hunter.costs = null;
         Hunter.targetCol = -10;
@@ -2669,7 +2669,7 @@ public final class GameState {
             }
         }
 
-        if (checkBuilding1 && !gameScreen.loading && buildingArray[1] != null
+        if (checkBuilding1 && !gameScreen.bomberActive && buildingArray[1] != null
                 && ((GameSprite)gameScreen.player).tileX() == ((GameSprite)buildingArray[1])
                 .tileX()
                 && ((GameSprite)gameScreen.player).tileY() == ((GameSprite)buildingArray[1])
@@ -2678,11 +2678,11 @@ public final class GameState {
             ((Layer)buildingArray[1]).setVisible(false);
             gameScreen.messageTimer = 10;
             gameScreen.message = "Ждите бомбардировщик!";
-            gameScreen.loading = true;
+            gameScreen.bomberActive = true;
             new DelayedAction(9, 250L, "");
         }
 
-        if (checkBuilding2 && !gameScreen.loading && buildingArray[2] != null
+        if (checkBuilding2 && !gameScreen.bomberActive && buildingArray[2] != null
                 && ((GameSprite)gameScreen.player).tileX() == ((GameSprite)buildingArray[2])
                 .tileX()
                 && ((GameSprite)gameScreen.player).tileY() == ((GameSprite)buildingArray[2])
@@ -2691,12 +2691,12 @@ public final class GameState {
             ((Layer)buildingArray[2]).setVisible(false);
             gameScreen.messageTimer = 10;
             gameScreen.message = "Ждите бомбардировщик!";
-            gameScreen.loading = true;
+            gameScreen.bomberActive = true;
             new DelayedAction(9, 250L, "");
         }
 
-        if (checkEnemiesNear && !gameScreen.loading) {
-            gameScreen.loading = true;
+        if (checkEnemiesNear && !gameScreen.bomberActive) {
+            gameScreen.bomberActive = true;
             new DelayedAction(9, 250L, "20");
         }
 

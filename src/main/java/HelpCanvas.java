@@ -1,9 +1,9 @@
 /**
- * The link of the two-tank network game (GameState.helpScreen). Tank2 tells it of every turn and
- * shot of the player while BattleCanvas.exitRequested is set, and only a two-tank game sets that
+ * The link of the two-tank network game (GameState.networkLink). Tank2 tells it of every turn and
+ * shot of the player while BattleCanvas.networkGame is set, and only a two-tank game sets that
  * (resetLevel(true, ...) spawns the second tank). The network version of the game is not out yet
  * (GameView's "Сетевая игра" screen says so and points to the web site), so nothing in this
- * game creates a HelpCanvas, helpScreen stays null, and this class holds only the two calls.
+ * game creates a HelpCanvas, networkLink stays null, and this class holds only the two calls.
  */
 public final class HelpCanvas {
 

@@ -526,7 +526,7 @@ public final class Hunter extends Unit {
       ((Body) hunter).blockingLayers.addElement(GameState.wallLayer);
       ((Body) hunter).blockingLayers.addElement(GameState.spikeLayer);
       final BattleCanvas gameScreen = GameState.gameScreen;
-      ++gameScreen.lastChar;
+      ++gameScreen.enemiesSpawned;
       // The reserve count is recomputed from the six per-type counters after one of them has been
       // decremented.
       GameState.gameScreen.reserves = GameState.hunterReserve6 + GameState.hunterReserve4 + GameState.hunterReserve5 + GameState.hunterReserve1 + GameState.hunterReserve2 + GameState.hunterReserve3;

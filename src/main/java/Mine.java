@@ -91,8 +91,8 @@ public final class Mine extends GameSprite {
 				break;
 			case ADDEXP: 
 				if( !( host instanceof Hunter ) ) {
-					GameState.gameScreen.reloading = true;
-					GameState.gameScreen.reloadTicks = 399 + 120*host.upgrades[ 0 ];
+					GameState.gameScreen.enemiesFrozen = true;
+					GameState.gameScreen.freezeTicks = 399 + 120*host.upgrades[ 0 ];
 				} else {
 					// hunters ignore this one and it stays
 					break;

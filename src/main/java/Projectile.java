@@ -35,9 +35,9 @@ public final class Projectile extends GameSprite {
    public final void register() {
       // When an overlay is present, the projectile goes in behind the overlay and its backdrop.
       // Otherwise it goes on top.
-      if (GameState.gameScreen.overlayScreen != null) {
-            GameState.layerManager.insert(GameState.gameScreen.overlayScreen, 0);
-            GameState.layerManager.insert(GameState.gameScreen.overlayScreen.shadow, 1);
+      if (GameState.gameScreen.bomberPlane != null) {
+            GameState.layerManager.insert(GameState.gameScreen.bomberPlane, 0);
+            GameState.layerManager.insert(GameState.gameScreen.bomberPlane.shadow, 1);
             GameState.layerManager.insert(this, 2);
          }
          else {

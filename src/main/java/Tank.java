@@ -110,7 +110,7 @@ public final class Tank extends Tank2 {
 
 		// Cooldown drops by one per update in range and never goes below zero.
 		this.cooldown2 = this.cooldown2 > 0 ? this.cooldown2 - 1 : 0;
-		if (GameState.gameScreen.reloading) {
+		if (GameState.gameScreen.enemiesFrozen) {
 			return;
 		}
 	

@@ -87,8 +87,8 @@ public class Tank2 extends GameSprite {
         			this.turnSign = -1;
         		}//if
         		
-	            if ( ( this == GameState.gameScreen.player ) && ( GameState.gameScreen.exitRequested ) )  {
-	            	GameState.helpScreen.notifyTurn( GameState.gameScreen.player );
+	            if ( ( this == GameState.gameScreen.player ) && ( GameState.gameScreen.networkGame ) )  {
+	            	GameState.networkLink.notifyTurn( GameState.gameScreen.player );
 	            } 
 	            // go into animation mode
 	            super.flags = 2;
@@ -144,7 +144,7 @@ public class Tank2 extends GameSprite {
             	this.target = -1;
             	super.flags = 0;
 
-	            if( ( this instanceof Enemy ) && ( GameState.gameScreen.currentScreen == this ) ) {
+	            if( ( this instanceof Enemy ) && ( GameState.gameScreen.controlledBody == this ) ) {
 	            	((Enemy)this).motionState = -1;
             		((Enemy)this).moveTo( direction, false );
             	}//if enemy
@@ -218,8 +218,8 @@ public class Tank2 extends GameSprite {
                 break;
         }//switch
 		
-		if( ( this == GameState.gameScreen.player ) && ( GameState.gameScreen.exitRequested ) ) {
-			GameState.helpScreen.notifyFire( GameState.gameScreen.player );
+		if( ( this == GameState.gameScreen.player ) && ( GameState.gameScreen.networkGame ) ) {
+			GameState.networkLink.notifyFire( GameState.gameScreen.player );
 		}//if
         
 	    // Also returns true for unknown types, even though no shot was fired.

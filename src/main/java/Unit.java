@@ -172,7 +172,7 @@ public class Unit extends Body {
    public final void useItem() {
       BattleCanvas screen = GameState.gameScreen;
       int w = this.weapon;
-      if (w > 20 || this.itemCounts[w] == 0 || screen.currentScreen != this || this.dead) {
+      if (w > 20 || this.itemCounts[w] == 0 || screen.controlledBody != this || this.dead) {
          return;
       }
       boolean used = true;
@@ -205,13 +205,13 @@ public class Unit extends Body {
          used = Charge.place(this, w + 1) != null;
          break;
       case 14:   // steered rocket, set off by a wall or the fire key
-         screen.currentScreen = Enemy.spawn(super.x - 1, super.y - 3, 6, 9, 3, super.direction, this, true, false);
+         screen.controlledBody = Enemy.spawn(super.x - 1, super.y - 3, 6, 9, 3, super.direction, this, true, false);
          break;
       case 15: { // air-strike marker, steered with the arrows and called in with the fire key
          Enemy marker = Enemy.spawn(super.x - 1, super.y - 3, 0, 15, 4, super.direction, this, false, true);
          marker.range = 160;
          marker.noCollide = true;
-         screen.currentScreen = marker;
+         screen.controlledBody = marker;
          break;
       }
       case 16:   // repair kit
@@ -222,8 +222,8 @@ public class Unit extends Body {
          this.hasSensor = true;
          break;
       case 18:   // freeze the enemies
-         screen.reloading = true;
-         screen.reloadTicks = 399 + 120 * this.upgrades[0];
+         screen.enemiesFrozen = true;
+         screen.freezeTicks = 399 + 120 * this.upgrades[0];
          break;
       case 19:
          used = this.shield < this.maxShield;

@@ -33,7 +33,7 @@ public class tanksMidlet extends MIDlet {
 		    GameState.gameScreen == null && 
 			GameState.menuCanvas == null && 
 			GameState.optionsScreen == null && 
-			GameState.helpScreen == null) {
+			GameState.networkLink == null) {
 			// Initialize the display  
 			new IntroCanvas( Display.getDisplay( this ) );		
 			// Initialize game
@@ -66,7 +66,7 @@ public class tanksMidlet extends MIDlet {
 	public void destroyApp( boolean unconditional ) {
 		// Only drops the references. Music and threads are not stopped here.
 		GameState.gameCanvas = null;
-		GameState.helpScreen = null;
+		GameState.networkLink = null;
 		GameState.gameScreen = null;
 		GameState.menuCanvas = null;
 		GameState.optionsScreen = null;

@@ -28,8 +28,8 @@ public class BattleTest {
             ((Unit) u).takeDamage(1000, p, 0, 0);
          }
       }
-      b.reloadTicks = 1 << 30; // the freeze power-up's state
-      b.reloading = true;
+      b.freezeTicks = 1 << 30; // the freeze power-up's state
+      b.enemiesFrozen = true;
    }
 
    @Test
@@ -195,22 +195,22 @@ public class BattleTest {
       loadout(15);
       pick(15);
       Player.press(Player.FIRE);
-      assertTrue(b.currentScreen instanceof Enemy && ((Enemy) b.currentScreen).kind == 15);
-      Enemy marker = (Enemy) b.currentScreen;
+      assertTrue(b.controlledBody instanceof Enemy && ((Enemy) b.controlledBody).kind == 15);
+      Enemy marker = (Enemy) b.controlledBody;
       int d = room(7);
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(ARROW[d]);
       Player.waitFor("the marker 6 tiles away", () -> marker.distanceTo(p) >= 120);
       MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(ARROW[d]);
       Player.press(Player.FIRE);
-      Player.waitFor("the bomber", () -> b.overlayScreen != null && b.currentScreen == p);
+      Player.waitFor("the bomber", () -> b.bomberPlane != null && b.controlledBody == p);
       assertEquals(1, p.weapon);
       assertEquals(0, p.itemCounts[15]);
-      Explosion bomber = b.overlayScreen;
+      Explosion bomber = b.bomberPlane;
       Player.waitFor("the bomber past the marker", () -> bomber.y < marker.y - 60); // its blasts would hit the tank in later tests
       // MicroEmulator's LayerManager.insert adds a layer once more where MIDP moves it, so each
       // blast's Projectile.register leaves another copy of the shadow: count them.
       int shadows = copies(bomber.shadow);
-      Player.waitFor("the bomber gone off the top", () -> b.overlayScreen == null);
+      Player.waitFor("the bomber gone off the top", () -> b.bomberPlane == null);
       assertEquals(shadows - 1, copies(bomber.shadow));
    }
 
