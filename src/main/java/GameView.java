@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameView extends GameCanvas implements Runnable {
@@ -51,7 +50,7 @@ private String[] _phoneItems = {"Ввести тел. номер", "Назад"}
 private String[] _backOnlyItems = {"Назад"};
 
 // Key binding screen items
-private String[] _controlsHelpItems = {"\u0412\u043b\u0435\u0432\u043e", "\u0412\u043f\u0440\u0430\u0432\u043e",
+private String[] _keyBindingItems = {"\u0412\u043b\u0435\u0432\u043e", "\u0412\u043f\u0440\u0430\u0432\u043e",
         "\u0412\u0432\u0435\u0440\u0445", "\u0412\u043d\u0438\u0437", "\u041e\u0433\u043e\u043d\u044c",
         "\u041b\u0435\u0432\u0430\u044f \u0441\u043e\u0444\u0442",
         "\u041f\u0440\u0430\u0432\u0430\u044f \u0441\u043e\u0444\u0442", "\u0420\u0435\u043c\u043e\u043d\u0442",
@@ -77,7 +76,7 @@ public int _nextScreen = 0;
 // items of the next screen
 public String[] _nextItems = _mainMenuItems;
 // key column being edited on the controls screen (0 or 1)
-public int _softKeySide = 0;
+public int _keyColumn = 0;
 // screen to return to from settings, help and saves
 private int _previousScreen = 0;
 
@@ -99,18 +98,18 @@ private int _targetSliderX = 0;
 
 public int _maxScroll = 0;
 
-private boolean _keyHeld = false;
+private boolean _repaintRequested = false;
 private int _threadMode = 0;
 
-private boolean _autoScroll = false;
+private boolean _manualScroll = false;
 
 private boolean _rebindPending = false;
 
 private int[] _highScores;
 
-private boolean __fromMenu = false;
+private boolean _fromWorkshop = false;
 
-private boolean __hasContinue = false;
+private boolean _atBase = false;
 
 private boolean _upPressed = false;
 
@@ -124,7 +123,7 @@ private byte _debugKeyCount = 0;
 
 private boolean[] _optionStates = { false, true, true, true, true, GameState.directControl };
 
-private boolean __campaignFlag = false;
+private boolean _saveMode = false;
 
 public Thread _loopThread;
 
@@ -263,11 +262,11 @@ public final void run() {
             startTime = System.currentTimeMillis();
             // While the user is not scrolling, this repaints every frame. Otherwise it repaints
             // only after a key press.
-            if (_keyHeld || !_autoScroll) {
+            if (_repaintRequested || !_manualScroll) {
                 repaint();
-                _keyHeld = false;
+                _repaintRequested = false;
             }
-            if (_screenState == 6 && !_autoScroll) {
+            if (_screenState == 6 && !_manualScroll) {
             	// credits scroll by themselves and restart from the bottom
                 _scrollY -= 2;
                 // Once the text has scrolled past its end, it starts again from the bottom of the
@@ -300,9 +299,9 @@ public final void run() {
  * next check. Only one loop thread is ever created here. true selects the menu loop, false selects
  * the credits loop.
  */
-private void startLoop(boolean isPaused) {
-    _threadMode = isPaused ? 1 : 2;
-    _autoScroll = isPaused;
+private void startLoop(boolean menuMode) {
+    _threadMode = menuMode ? 1 : 2;
+    _manualScroll = menuMode;
     if (_loopThread != null) {
         return;
     }
@@ -311,14 +310,14 @@ private void startLoop(boolean isPaused) {
 }
 
 /**
- * multiplayerActive opens the pause menu, fromMenu opens the save slots to write a save, and
- * otherwise the main menu opens with the intro music. hasContinue decides what the second pause
+ * openPauseMenu opens the pause menu, fromWorkshop opens the save slots to write a save, and
+ * otherwise the main menu opens with the intro music. atBase decides what the second pause
  * item does.
  */
-public GameView(boolean multiplayerActive, boolean fromMenu, boolean hasContinue) {
+public GameView(boolean openPauseMenu, boolean fromWorkshop, boolean atBase) {
     super(false);
-    __fromMenu = fromMenu;
-    __hasContinue = hasContinue;
+    _fromWorkshop = fromWorkshop;
+    _atBase = atBase;
     setFullScreenMode(true);
     // The label for option 3 follows the stored setting from the start, before the settings screen
     // is ever opened.
@@ -343,11 +342,11 @@ public GameView(boolean multiplayerActive, boolean fromMenu, boolean hasContinue
         }
     }
 
-    if (multiplayerActive) {
+    if (openPauseMenu) {
         _currentItems = _pauseItems;
         _screenState = 8;
         _menuIndex = 0;
-    } else if (fromMenu) {
+    } else if (fromWorkshop) {
         loadSaves();
         // Screen 4 goes back to whatever _previousScreen holds, so it is recorded before the
         // switch.
@@ -355,7 +354,7 @@ public GameView(boolean multiplayerActive, boolean fromMenu, boolean hasContinue
         _screenState = 4;
         _menuIndex = 0;
         _currentItems = _saveSlotItems;
-        __campaignFlag = true;
+        _saveMode = true;
     } else {
         new DelayedAction(2, 0L, "intro.mid"); // Intro song
         _currentItems = _mainMenuItems;
@@ -494,7 +493,7 @@ public final void paint(Graphics g) {
             _cursorTargetY = GameState.screenHeight + 5;
             // Credits are drawn at _scrollY and measured every frame. The result becomes
             // _contentBottom, which the credits loop uses to restart the text.
-            int creditsBottom = GameState.drawScrollableText(GameState.creditsText, g, getWidth(), getHeight(), 0, _scrollY, getWidth() / 2, _maxScroll, true, true, _autoScroll);
+            int creditsBottom = GameState.drawScrollableText(GameState.creditsText, g, getWidth(), getHeight(), 0, _scrollY, getWidth() / 2, _maxScroll, true, true, _manualScroll);
             // The frame is drawn again over the scrolled text, so the text is clipped beneath it.
             GameState.drawMenuBackground(g, 7 * GameState.textStartOffset + 3, getWidth(), getHeight(), false, false, true);
             _contentBottom = creditsBottom;
@@ -738,7 +737,7 @@ public final void paint(Graphics g) {
                     if (controlValue != -20000) {
                         // Left column. It is highlighted only when it is the edited side of the
                         // selected row.
-                        GameState.measureAndDrawText(keyName, g, getWidth(), getWidth() - 42 - 5 + 12, lineY, _softKeySide == 0 && i == _menuIndex ? 0 : 1, false, true);
+                        GameState.measureAndDrawText(keyName, g, getWidth(), getWidth() - 42 - 5 + 12, lineY, _keyColumn == 0 && i == _menuIndex ? 0 : 1, false, true);
                     }
 
                     switch (i) {
@@ -840,7 +839,7 @@ public final void paint(Graphics g) {
                     }
                     if (controlValue != -20000) {
                         // Right column, 24 px to the right of the left one.
-                        GameState.measureAndDrawText(keyName, g, getWidth(), getWidth() - 18 - 5 + 12, lineY, _softKeySide == 1 && i == _menuIndex ? 0 : 1, false, true);
+                        GameState.measureAndDrawText(keyName, g, getWidth(), getWidth() - 18 - 5 + 12, lineY, _keyColumn == 1 && i == _menuIndex ? 0 : 1, false, true);
                     }
                 }
 
@@ -894,7 +893,7 @@ public final void paint(Graphics g) {
  */
 private void moveSelection(int keyCode) {
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
+    if (gameAction == UP || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
         // Up from the first item wraps to the last.
         _menuIndex = (_menuIndex != 0 ? _menuIndex : _currentItems.length) - 1;
         // skip hidden items
@@ -902,17 +901,17 @@ private void moveSelection(int keyCode) {
             // Only one hidden item in a row is skipped. The main menu hides just item 2.
             _menuIndex -= 1;
         }
-    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
+    } else if (gameAction == DOWN || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
         // Down from the last item wraps to the first.
         _menuIndex = _menuIndex != _currentItems.length - 1 ? _menuIndex + 1 : 0;
         if (_currentItems[_menuIndex] == "") {
             _menuIndex += 1;
         }
-    } else if (gameAction == 2 || keyCode == GameState.keyLeft || keyCode == GameState.keyBindLeft || keyCode == GameState.keyDigit4) {
+    } else if (gameAction == LEFT || keyCode == GameState.keyLeft || keyCode == GameState.keyBindLeft || keyCode == GameState.keyDigit4) {
         // Left and right only choose which key column is edited on the controls screen.
-        _softKeySide = 0;
-    } else if (gameAction == 5 || keyCode == GameState.keyRight || keyCode == GameState.keyBindRight || keyCode == GameState.keyDigit6) {
-        _softKeySide = 1;
+        _keyColumn = 0;
+    } else if (gameAction == RIGHT || keyCode == GameState.keyRight || keyCode == GameState.keyBindRight || keyCode == GameState.keyDigit6) {
+        _keyColumn = 1;
     }
 }
 
@@ -922,7 +921,7 @@ private void moveSelection(int keyCode) {
  */
 private void scrollMenu(int keyCode) {
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
+    if (gameAction == UP || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
         // Up scrolls back when content is long or no item is selected, capped at _maxScroll.
         if (_contentBottom >= getHeight() || _menuIndex <= 0) {
             _targetScrollY += GameState.textLineSpacing * 2;
@@ -932,7 +931,7 @@ private void scrollMenu(int keyCode) {
         } else {
             _menuIndex -= 1;
         }
-    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
+    } else if (gameAction == DOWN || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
         // Down scrolls while the content still runs past the bottom. Otherwise it moves to the
         // next item, and does not wrap.
         if (_contentBottom > getHeight()) {
@@ -951,7 +950,7 @@ private void handleMenuKey(int keyCode) {
     System.gc();
     moveSelection(keyCode);
     // Confirm is fire, the bound select keys, or digits 5 and 3.
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == FIRE || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 1;
@@ -1002,7 +1001,7 @@ private void handleMenuKey(int keyCode) {
                 _currentItems = _emptyItems;
                 _scrollY = getHeight();
                 _targetScrollY = getHeight();
-                _autoScroll = false;
+                _manualScroll = false;
                 new DelayedAction(2, 0L, "about.mid");
                 // Switches the running loop to credit mode. A thread is created only if none
                 // exists.
@@ -1020,7 +1019,7 @@ private void handleMenuKey(int keyCode) {
             case 6:
                 // Music is stopped before the MIDlet reports itself destroyed.
                 GameState.stopMusic();
-                ((MIDlet) GameState.midletInstance).notifyDestroyed();
+                GameState.midletInstance.notifyDestroyed();
                 break;
             default:
                 break;
@@ -1031,7 +1030,7 @@ private void handleMenuKey(int keyCode) {
 private void handleSubMenuKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == FIRE || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 11;
@@ -1047,7 +1046,7 @@ private void handleSubMenuKey(int keyCode) {
                 _nextScreen = 4;
                 _returnIndex = 0;
                 _nextItems = _saveSlotItems;
-                __campaignFlag = false;
+                _saveMode = false;
                 _targetSliderX = -176;
                 break;
             case 2:
@@ -1135,7 +1134,7 @@ private void toggleVibration() {
 private void handleSettingsKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == FIRE || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 toggleSound();
@@ -1160,7 +1159,7 @@ private void handleSettingsKey(int keyCode) {
             case 4:
                 _nextScreen = 15;
                 _returnIndex = 0;
-                _nextItems = _controlsHelpItems;
+                _nextItems = _keyBindingItems;
                 _scrollY = 14;
                 _targetScrollY = 14;
                 _targetSliderX = -176;
@@ -1189,7 +1188,7 @@ private void handleSettingsKey(int keyCode) {
 private void handleControlsKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == FIRE || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         // the next key press becomes the new binding
         if (_menuIndex <= 15) {
             _rebindPending = true;
@@ -1198,112 +1197,112 @@ private void handleControlsKey(int keyCode) {
             case 0:
                 // -20000 marks the chosen cell as waiting. The next keyPressed stores the new code
                 // there.
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindLeft = -20000;
                 else {
                     GameState.keyDigit4 = -20000;
                 }
                 break;
             case 1:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindRight = -20000;
                 else {
                     GameState.keyDigit6 = -20000;
                 }
                 break;
             case 2:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindUp = -20000;
                 else {
                     GameState.keyDigit2 = -20000;
                 }
                 break;
             case 3:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindDown = -20000;
                 else {
                     GameState.keyDigit8 = -20000;
                 }
                 break;
             case 4:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindFire = -20000;
                 else {
                     GameState.keyDigit5 = -20000;
                 }
                 break;
             case 5:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keySoftRight = -20000;
                 else {
                     GameState.keyDigit1 = -20000;
                 }
                 break;
             case 6:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBack = -20000;
                 else {
                     GameState.keyDigit3 = -20000;
                 }
                 break;
             case 7:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyUnbound1 = -20000;
                 else {
                     GameState.keyDigit7 = -20000;
                 }
                 break;
             case 8:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyUnbound2 = -20000;
                 else {
                     GameState.keyDigit9 = -20000;
                 }
                 break;
             case 9:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyUnbound3 = -20000;
                 else {
                     GameState.keyDigit3Alt = -20000;
                 }
                 break;
             case 10:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyUnbound4 = -20000;
                 else {
                     GameState.keyStar = -20000;
                 }
                 break;
             case 11:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyUnbound5 = -20000;
                 else {
                     GameState.keyHash = -20000;
                 }
                 break;
             case 12:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyUnbound6 = -20000;
                 else {
                     GameState.keyDigit0 = -20000;
                 }
                 break;
             case 13:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindBuy = -20000;
                 else {
                     GameState.keyDigit6Alt = -20000;
                 }
                 break;
             case 14:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindDescribe = -20000;
                 else {
                     GameState.keyDigit5Alt = -20000;
                 }
                 break;
             case 15:
-                if (_softKeySide == 0)
+                if (_keyColumn == 0)
                     GameState.keyBindLeave = -20000;
                 else {
                     GameState.keyDigit1Alt = -20000;
@@ -1387,7 +1386,7 @@ private void loadSaves() {
 private int handleSaveSlot(int keyCode, boolean saveMode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == FIRE || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         // Item 6 is back.
         if (_menuIndex == 6) {
             if (advanceState() == -1) {
@@ -1399,7 +1398,7 @@ private int handleSaveSlot(int keyCode, boolean saveMode) {
             if (_saveSlotItems[_menuIndex].indexOf("Пустая ячейка") == -1) {
                 GameState.gameScreen = new BattleCanvas(true, 0);
                 GameState.loadGame(_menuIndex + 1);
-                // The loaded game is held stopped while the player's state is copied into Globals
+                // The loaded game is held stopped while the player's state is copied into GameState
                 // for the next canvas.
                 GameState.gameScreen.stopped = true;
                 GameState.health = GameState.gameScreen.player.health;
@@ -1438,10 +1437,10 @@ private int handleSaveSlot(int keyCode, boolean saveMode) {
 /**
  * Pause menu. It returns -1 when control passes to another canvas.
  */
-private int handleResultKey(int keyCode) {
+private int handlePauseKey(int keyCode) {
     moveSelection(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == FIRE || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 _loopThread = null;
@@ -1451,9 +1450,9 @@ private int handleResultKey(int keyCode) {
                 GameState.gameScreen.startGameThread();
                 return 0;
             case 1:
-                // With hasContinue, this item opens the workshop canvas with the current player
+                // With atBase, this item opens the workshop canvas with the current player
                 // state. Otherwise it shows the base-only notice.
-                if (__hasContinue) {
+                if (_atBase) {
                     GameState.health = GameState.gameScreen.player.health;
                     GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
                     GameState.stars = GameState.gameScreen.player.stars;
@@ -1518,7 +1517,7 @@ private int handleResultKey(int keyCode) {
 private void handleRegisterKey(int keyCode) {
     scrollMenu(keyCode);
     int gameAction = getGameAction(keyCode);
-    if (gameAction == 8 || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
+    if (gameAction == FIRE || keyCode == GameState.keyFire || keyCode == GameState.keyBindFire || keyCode == GameState.keyDigit5 || keyCode == GameState.keyBack || keyCode == GameState.keyDigit3) {
         switch (_menuIndex) {
             case 0:
                 new DelayedAction(7, 0L, "1234");
@@ -1565,7 +1564,7 @@ public final int advanceState() {
         case 4:
             // When opened only to save, backing out leaves for the workshop canvas instead of a
             // menu.
-            if (__fromMenu) {
+            if (_fromWorkshop) {
                 GameState.menuCanvas = new TankGameCanvas(GameState.gameScreen.level, false, false, true);
                 return -1;
             }
@@ -1586,7 +1585,7 @@ public final int advanceState() {
         case 6:
             // Leaving the credits puts the loop back into menu mode before the slide.
             _threadMode = 1;
-            _autoScroll = true;
+            _manualScroll = true;
             _nextScreen = 0;
             _returnIndex = 4;
             _nextItems = _mainMenuItems;
@@ -1735,7 +1734,7 @@ public final void keyPressed(int keyCode) {
                 GameState.keyDigit1Alt = -10000;
         }
         // The new code goes into the column marked -20000 by handleControlsKey.
-        if (_softKeySide == 0)
+        if (_keyColumn == 0)
             switch (_menuIndex) {
                 case 0:
                     GameState.keyBindLeft = keyCode; break;
@@ -1813,7 +1812,7 @@ public final void keyPressed(int keyCode) {
         return;
     }
     int gameAction = getGameAction(keyCode);
-    _keyHeld = true;
+    _repaintRequested = true;
     // Back is the bound key, digit 1, or code -11.
     if (keyCode == GameState.keySoftRight || keyCode == GameState.keyDigit1 || keyCode == -11) {
         // back key
@@ -1834,10 +1833,10 @@ public final void keyPressed(int keyCode) {
         }
 
         // Held up/down is recorded for key repeat. The frame count restarts the repeat delay.
-        if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
+        if (gameAction == UP || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
             _upPressed = true;
             _frameCount = 0;
-        } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
+        } else if (gameAction == DOWN || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
             _downPressed = true;
             _frameCount = 0;
         }
@@ -1857,13 +1856,13 @@ public final void keyPressed(int keyCode) {
                 handleSettingsKey(keyCode);
                 break;
             case 4:
-                if (handleSaveSlot(keyCode, __campaignFlag) == -1) {
+                if (handleSaveSlot(keyCode, _saveMode) == -1) {
                     return;
                 }
                 break;
             case 5:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 if (_menuIndex == 0) {
@@ -1877,9 +1876,9 @@ public final void keyPressed(int keyCode) {
                 break;
             case 6:
                 // true means the credits are already stopped for manual scrolling.
-                if (_autoScroll) {
+                if (_manualScroll) {
                     scrollMenu(keyCode);
-                    if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                    if (gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                         break;
                     }
                     // Back to menu mode before leaving the credits.
@@ -1887,11 +1886,11 @@ public final void keyPressed(int keyCode) {
                     advanceState();
                     break;
                 }
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3 && keyCode != GameState.keySoftRight && keyCode != GameState.keyDigit1) {
+                if (gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3 && keyCode != GameState.keySoftRight && keyCode != GameState.keyDigit1) {
                     break;
                 }
                 // stop the credits and let the user scroll them
-                _autoScroll = true;
+                _manualScroll = true;
                 // Stops the auto-scroll and switches to the menu loop. The target is set so the
                 // text settles at the start, or fills the screen if it had scrolled past its end.
                 if (_scrollY > 0) {
@@ -1905,13 +1904,13 @@ public final void keyPressed(int keyCode) {
                 break;
             case 7:
                 scrollMenu(keyCode);
-                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
+                if ((gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
                     break;
                 }
                 advanceState();
                 break;
             case 8:
-                if (handleResultKey(keyCode) == -1) {
+                if (handlePauseKey(keyCode) == -1) {
                     return;
                 }
                 break;
@@ -1920,7 +1919,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 10:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 if (_menuIndex == 0) {
@@ -1937,7 +1936,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 11:
                 scrollMenu(keyCode);
-                if ((gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
+                if ((gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) || _menuIndex != 0) {
                     break;
                 }
                 _targetSliderX = -176;
@@ -1947,20 +1946,20 @@ public final void keyPressed(int keyCode) {
                 return;
             case 12:
                 moveSelection(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 advanceState();
                 break;
             case 13:
                 scrollMenu(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 switch (_menuIndex) {
                     case 0:
                         try {
-                            ((MIDlet) GameState.midletInstance).platformRequest("http://wap.mobilegame.example");
+                            GameState.midletInstance.platformRequest("http://wap.mobilegame.example");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1975,7 +1974,7 @@ public final void keyPressed(int keyCode) {
                 break;
             case 14:
                 scrollMenu(keyCode);
-                if (gameAction != 8 && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
+                if (gameAction != FIRE && keyCode != GameState.keyFire && keyCode != GameState.keyBindFire && keyCode != GameState.keyDigit5 && keyCode != GameState.keyBack && keyCode != GameState.keyDigit3) {
                     break;
                 }
                 switch (_menuIndex) {
@@ -2008,9 +2007,9 @@ public final void keyReleased(int keyCode) {
     // The counter only counts down from what was counted on press, so it stays between 0 and 2.
     if ((keyCode == 55 || keyCode == 57) && _debugKeyCount > 0)
         _debugKeyCount = (byte)(_debugKeyCount - 1);
-    if (gameAction == 1 || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
+    if (gameAction == UP || keyCode == GameState.keyUp || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2) {
         _upPressed = false;
-    } else if (gameAction == 6 || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
+    } else if (gameAction == DOWN || keyCode == GameState.keyDown || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8) {
         _downPressed = false;
     } else {
         return;

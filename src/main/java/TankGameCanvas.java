@@ -369,9 +369,9 @@ public final class TankGameCanvas extends GameCanvas implements Runnable {
       boolean infoKey = keyCode == GameState.keyBindDescribe || keyCode == GameState.keyDigit5Alt;
       boolean leaveKey = keyCode == GameState.keyBindLeave || keyCode == GameState.keyDigit1Alt;
       boolean up = !buyKey && !infoKey && !leaveKey
-            && (gameAction == 1 || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2);
+            && (gameAction == UP || keyCode == GameState.keyBindUp || keyCode == GameState.keyDigit2);
       boolean down = !buyKey && !infoKey && !leaveKey
-            && (gameAction == 6 || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8);
+            && (gameAction == DOWN || keyCode == GameState.keyBindDown || keyCode == GameState.keyDigit8);
       if (this.drawIntro != 0) {
          // once the SMS is sent the notice stays until buyItem credits its coins
          if (this.pagei != 0 && (buyKey || infoKey || leaveKey)) {
