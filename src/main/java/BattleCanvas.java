@@ -986,7 +986,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      regen = 1;
                   }
                   healthSlots = regen;
-                  maxHealthSlots = Tank.SHOT_DELAYS[((Tank) this.selectedTarget).type] / 2;
+                  maxHealthSlots = Tank.MAX_HEALTH[((Tank) this.selectedTarget).type] / 2;
                } else if (this.selectedTarget instanceof Fortress) {
                   healthSlots = ((Fortress) this.selectedTarget).health;
                   maxHealthSlots = ((Fortress) this.selectedTarget).maxHealth;

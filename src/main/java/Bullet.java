@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Image;
 public final class Bullet extends GameSprite {
 
 	public int phase;  // Фаза
-	public int timer;  // Таймер
-	public int facing; // Сторона направления
+	public int spawnsLeft;  // Сколько врагов ещё выйдет
+	public int role; // Роль: 1 база, 2 второй танк, 5 ворота врагов
 
-	public Bullet(Image bitmap, int x, int y, int w, int h, int frameWidth, int frameHeight, int frame) {
-		super(bitmap, x, y, w, h, true, frameWidth, frameHeight, 0);
+	public Bullet(Image bitmap, int x, int y, int drawOffsetX, int drawOffsetY, int frameWidth, int frameHeight, int frame) {
+		super(bitmap, x, y, drawOffsetX, drawOffsetY, true, frameWidth, frameHeight, 0);
 		setFrame(frame);
 		flags = 0;
 		phase = 0;
-		timer = 0;
+		spawnsLeft = 0;
 	}
 
 	// Обнаруживать пересечения
@@ -35,11 +35,11 @@ public final class Bullet extends GameSprite {
 		
 	}
 	
-	// Направление
-	public final void setFacing(int nFacing) {
+	// Роль
+	public final void setRole(int role) {
 		
-		facing = nFacing;
-		switch (facing) {
+		this.role = role;
+		switch (this.role) {
 			case 0: setFrame(2); break;
 			case 1: setFrame(0); break;
 			case 2: setFrame(2); break;
@@ -50,15 +50,15 @@ public final class Bullet extends GameSprite {
 		
 	}
 	
-	// Создание пули
-	public static Bullet spawn(int nposition_x, int nposition_y, int nfacing) {
+	// Создание точки
+	public static Bullet spawn(int x, int y, int role) {
 		
-		Bullet i = new Bullet(GameState.buildingsImage, nposition_x, nposition_y, 0, 0, 20, 20, 0);
-		i.setFacing(nfacing);
+		Bullet point = new Bullet(GameState.buildingsImage, x, y, 0, 0, 20, 20, 0);
+		point.setRole(role);
 		// The new point is added to spawnPoints, so it is updated along with that list.
-		GameState.spawnPoints.addElement(i);
+		GameState.spawnPoints.addElement(point);
 
-		return i;
+		return point;
 		
 	}
 	

@@ -650,34 +650,34 @@ public final class GameState {
 
                 if (charByte == 100 || charByte == 105 || charByte == 110) {
                     Bullet tank = new Bullet(buildingsImage, col * 20, row * 20, 0, 0, 20, 20, 0);
-                    tank.setFacing(1);
+                    tank.setRole(1);
                     spawnPoints.insertElementAt(tank, 0);
                     layerManager.insert(tank, 0);
                 }
                 else if (charByte == 101 || charByte == 106 || charByte == 111) {
                     Bullet tank = new Bullet(buildingsImage, col * 20, row * 20, 0, 0, 20, 20, 1);
-                    tank.setFacing(5);
+                    tank.setRole(5);
                     switch (id) {
                     case 2:
                         tank.phase = k;
-                        tank.timer = k != 3 ? 3 : 10;
+                        tank.spawnsLeft = k != 3 ? 3 : 10;
                         k--;
                         break;
                     case 6:
                         switch (k) {
                         case 1:
                             tank.phase = 2;
-                            tank.timer = 2;
+                            tank.spawnsLeft = 2;
                             break;
 
                         case 2:
                             tank.phase = 1;
-                            tank.timer = 5;
+                            tank.spawnsLeft = 5;
                             break;
 
                         case 3:
                             tank.phase = 3;
-                            tank.timer = 20;
+                            tank.spawnsLeft = 20;
                             break;
                         }
                         k++;
@@ -894,12 +894,12 @@ public final class GameState {
                 gameScreen.findFreeSpawn();
                 Bullet enemy = new Bullet(buildingsImage, gameScreen.spawnX * 20, gameScreen.spawnY * 20, 0, 0, 20, 20, i != 0 ? 1 : 0);
                 if (i == 0) {
-                    enemy.setFacing(1);
+                    enemy.setRole(1);
                     tx = gameScreen.spawnX;
                     ty = gameScreen.spawnY;
                 }
                 else {
-                    enemy.setFacing(5);
+                    enemy.setRole(5);
                 }
                 spawnPoints.addElement(enemy);
                 layerManager.insert(enemy, 0);
@@ -939,7 +939,7 @@ public final class GameState {
 
         for (int i = 0; i < spawnPoints.size(); i++) {
             Bullet a = (Bullet) spawnPoints.elementAt(i);
-            if (a.facing != n)
+            if (a.role != n)
                 continue;
             if (nearest == null) {
                 nearest = a;
@@ -988,7 +988,7 @@ public final class GameState {
             if (b) {
                 gameScreen.findFreeSpawn();
                 nearest = Bullet.spawn(gameScreen.spawnX * 20, gameScreen.spawnY * 20, 2);
-                nearest.setFacing(2);
+                nearest.setRole(2);
                 spawnPoints.addElement(nearest);
             }
             else {

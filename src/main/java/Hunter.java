@@ -459,15 +459,15 @@ public final class Hunter extends Unit {
          // In boss mode, the spawn point is the slot with the lowest phase that still has a timer
          // above 0. Each spawn there uses up one unit of its timer.
          for (int i = 1; i <= GameState.gateCount; ++i) {
-            if (((Bullet) GameState.spawnPoints.elementAt(i)).phase < n11 && ((Bullet) GameState.spawnPoints.elementAt(i)).timer > 0) {
+            if (((Bullet) GameState.spawnPoints.elementAt(i)).phase < n11 && ((Bullet) GameState.spawnPoints.elementAt(i)).spawnsLeft > 0) {
                n11 = ((Bullet) GameState.spawnPoints.elementAt(i)).phase;
                n12 = i;
             }
          }
          if (((Bullet) GameState.spawnPoints.elementAt(n12)).findCollidingObject() == null) {
-            if (((Bullet) GameState.spawnPoints.elementAt(n12)).timer > 0) {
+            if (((Bullet) GameState.spawnPoints.elementAt(n12)).spawnsLeft > 0) {
                final Bullet bullet = (Bullet) GameState.spawnPoints.elementAt(n12);
-               --bullet.timer;
+               --bullet.spawnsLeft;
             }
             n9 = ((Bullet) GameState.spawnPoints.elementAt(n12)).x;
             n10 = ((Bullet) GameState.spawnPoints.elementAt(n12)).y;

@@ -4,11 +4,11 @@ public final class Mine extends GameSprite {
 	
 	// mine types 0..5
 	public static final int MINE 		   = 0;
-	public static final int ADDGOLD		   = 1;
-	public static final int ADDEXP	 	   = 2;
+	public static final int ADDSTAR		   = 1;
+	public static final int FREEZE	 	   = 2;
 	public static final int ADDLIFE	 	   = 3;
 	public static final int ADDMAGIC	   = 4;
-	public static final int ADDITEM	 	   = 5;
+	public static final int ADDCOINS	 	   = 5;
 	
 	/** True if this is attached to a unit. */
 	private boolean attached = false;
@@ -37,8 +37,8 @@ public final class Mine extends GameSprite {
 	public int type;
 	private int frame;
 
-	private Mine( Image img, int x, int y, int refX, int refY, int transformation, int widthHeight, int pixel, int type, int interval ) {
-		super( img, x, y, refX, refY, true, transformation, widthHeight, pixel );
+	private Mine( Image img, int x, int y, int drawOffsetX, int drawOffsetY, int frameWidth, int frameHeight, int z, int type, int interval ) {
+		super( img, x, y, drawOffsetX, drawOffsetY, true, frameWidth, frameHeight, z );
 		// The type argument is three times the mine type, as the spawn methods pass 3*type.
 		// Division gives back the type (9 becomes 3), and frame 10 is the first of that type's
 		// three frames.
@@ -82,14 +82,14 @@ public final class Mine extends GameSprite {
 				this.attachTo( host, 524 + 120*host.upgrades[ 0 ] );
 				this.unregister( );
 				break;
-			case ADDGOLD:
+			case ADDSTAR:
 				if( !( host instanceof Hunter ) ) {
 					host.bonusCount++;
 				}//if
 				
 				this.unregister( );
 				break;
-			case ADDEXP: 
+			case FREEZE: 
 				if( !( host instanceof Hunter ) ) {
 					GameState.gameScreen.enemiesFrozen = true;
 					GameState.gameScreen.freezeTicks = 399 + 120*host.upgrades[ 0 ];
@@ -155,7 +155,7 @@ public final class Mine extends GameSprite {
 				
 				this.unregister( );
 				break;
-			case ADDITEM:
+			case ADDCOINS:
 				// only the player can pick this one up
 				if( host == GameState.gameScreen.player ) {
 					host.pendingCoins += 15;
@@ -225,30 +225,30 @@ public final class Mine extends GameSprite {
 		Mine mine = null;
 
 		int r = 0;
-		// Bands on r: 0..250 MINE, 251..450 ADDEXP, 451..650 ADDLIFE, 651..750 ADDITEM, 751..850
-		// ADDMAGIC, then ADDGOLD up to 1000 - spawnLevel. Anything above that spawns nothing.
+		// Bands on r: 0..250 MINE, 251..450 FREEZE, 451..650 ADDLIFE, 651..750 ADDCOINS, 751..850
+		// ADDMAGIC, then ADDSTAR up to 1000 - spawnLevel. Anything above that spawns nothing.
 		r = GameState.randomInRange( 0, 1001 );
 
-		// the more bonuses the player has, the less likely another ADDGOLD is
+		// the more bonuses the player has, the less likely another ADDSTAR is
 		int spawnLevel = 100;
 		if( GameState.gameScreen.player != null ) {
-			// Example: with 4 bonuses, spawnLevel is 60, so ADDGOLD covers 851..940. With 7 or
-			// more it is 110, and the ADDGOLD band ends at 890.
+			// Example: with 4 bonuses, spawnLevel is 60, so ADDSTAR covers 851..940. With 7 or
+			// more it is 110, and the ADDSTAR band ends at 890.
 			spawnLevel = GameState.gameScreen.player.bonusCount < 7 ? 15*GameState.gameScreen.player.bonusCount : 110;
 		}//if
  
 		if( r <= 250 ) {
 			type = Mine.MINE;
 		} else if( r <= 450 ) {
-			type = Mine.ADDEXP;
+			type = Mine.FREEZE;
 		} else if( r <= 650 ) {
 			type = Mine.ADDLIFE;
 		} else if( r <= 750 ) {
-			type = Mine.ADDITEM;
+			type = Mine.ADDCOINS;
 		} else if( r <= 850 ) {
 			type = Mine.ADDMAGIC;
 		} else if( r <= 1000 - spawnLevel ) {
-			type = Mine.ADDGOLD;
+			type = Mine.ADDSTAR;
 		} else {
 			return null;
 		}//if

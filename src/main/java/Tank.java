@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Image;
 // Turret
 public final class Tank extends Tank2 {
 	// Конструктор
-	private Tank(Image image, int x, int y, int collisionOffsetX, int collisionOffsetY, boolean onCollision, int collisionWidth, int collisionHeight, int z, int type) {
-		super(image, x, y, collisionOffsetX, collisionOffsetY, onCollision, collisionWidth,
-			collisionHeight, z);
+	private Tank(Image image, int x, int y, int drawOffsetX, int drawOffsetY, boolean solid, int frameWidth, int frameHeight, int z, int type) {
+		super(image, x, y, drawOffsetX, drawOffsetY, solid, frameWidth,
+			frameHeight, z);
 		this.health = 5; // По умолчанию 5 жизней
 		this.type = type; // Устанавливаем тип
 		// Overrides the default of 5 with the per-type value; type must be 1 to 4 to index the
@@ -14,19 +14,19 @@ public final class Tank extends Tank2 {
 		
 		switch (this.type) {
 			case 1: {
-				this.direction2 = 1;
+				this.shotKind = 1;
 				break;
 			}
 			case 2: {
-				this.direction2 = 2;
+				this.shotKind = 2;
 				break;
 			}
 			case 3: {
-				this.direction2 = 4;
+				this.shotKind = 4;
 				break;
 			}
 			case 4: {
-				this.direction2 = 0;
+				this.shotKind = 0;
 				break;
 			}
 		}
@@ -35,7 +35,7 @@ public final class Tank extends Tank2 {
 	}
 
 	// Турель получает урон
-	public final void takeDamage(int x, int y, int damage, boolean destroyInfinite, int animation, boolean countScore) {
+	public final void takeDamage(int x, int y, int damage, boolean noExplosion, int effect, boolean countScore) {
 		if (countScore) { // Если урон нанёс игрок...
 			GameState.gameScreen.selectedTarget = this; // То запоминаем турель как цель
 		}
@@ -46,9 +46,9 @@ public final class Tank extends Tank2 {
 				GameState.gameScreen.player.coins += REWARDS[type]; // То выдаём награду за убийство
 			}
 			
-			// When destroyInfinite is set no explosion is launched, whether or not the turret
+			// When noExplosion is set no explosion is launched, whether or not the turret
 			// dies.
-			if (!destroyInfinite) {
+			if (!noExplosion) {
 				Projectile.launch(super.x, super.y, 2); // то запускаем взрыв
 			}
 			// Tile coordinates use the top-left pixel, without the +10 rounding used elsewhere.
@@ -58,8 +58,8 @@ public final class Tank extends Tank2 {
 			GameState.gameScreen.shakeAmplitude = 9;
 			unregister(); // Убиваем
 		}
-		else if (!destroyInfinite) {
-			Projectile.launch(x, y, animation); // Если не убиваем, то запускаем взрыв
+		else if (!noExplosion) {
+			Projectile.launch(x, y, effect); // Если не убиваем, то запускаем взрыв
 		}
 	}
 
@@ -108,8 +108,8 @@ public final class Tank extends Tank2 {
 			return;
 		}
 
-		// Cooldown drops by one per update in range and never goes below zero.
-		this.cooldown2 = this.cooldown2 > 0 ? this.cooldown2 - 1 : 0;
+		// The reload timer drops by one per update in range and never goes below zero.
+		this.reloadTimer = this.reloadTimer > 0 ? this.reloadTimer - 1 : 0;
 		if (GameState.gameScreen.enemiesFrozen) {
 			return;
 		}
@@ -125,11 +125,11 @@ public final class Tank extends Tank2 {
 
 	// Выстрел, если перезарядка закончилась
 	private void tryFire() {
-		if (this.cooldown2 > 0) {
+		if (this.reloadTimer > 0) {
 			return;
 		}
-		super.fire(this.direction2, FRAME_COUNTS[type]);
-		this.cooldown2 += RELOAD_TIMES[this.type];
+		super.fire(this.shotKind, SHOT_POWER[type]);
+		this.reloadTimer += RELOAD_TIMES[this.type];
 	}
 
 	// Стреляет, если игрок на линии огня, иначе поворачивается к нему
@@ -184,26 +184,26 @@ public final class Tank extends Tank2 {
 	}
 
 	// Добавление их на карту
-	public static void spawn(int type, int x, int y, boolean extra, int tileIndex) {
+	public static void spawn(int type, int col, int row, boolean fixedFacing, int direction) {
 		// Map cells are turned into pixels by multiplying by 20.
 		Tank2 turret = new Tank(
-			GameState.turretImage, x * 20, y * 20, -2, -3, false, 24, 24, 16, type);
-		if (extra) {
-			turret.configure(tileIndex, 4, -10);
+			GameState.turretImage, col * 20, row * 20, -2, -3, false, 24, 24, 16, type);
+		if (fixedFacing) {
+			turret.configure(direction, 4, -10);
 		}
 		else {
-			turret.configure(tileIndex, 4, -2);
+			turret.configure(direction, 4, -2);
 		}
 	}
 
 	public int type;
-	public int direction2;
+	public int shotKind;
 	public int health;
 
-	public static final int FRAME_COUNTS[] = { 0, 1, 1, 1, 3 };
+	public static final int SHOT_POWER[] = { 0, 1, 1, 1, 3 };
 	public static final int RELOAD_TIMES[] = { 0, 30, 20, 20, 40 };
 	public static final int HEALTH[] = { 0, 15, 20, 20, 25 };
-	public static final int SHOT_DELAYS[] = { 0, 15, 20, 20, 25 };
+	public static final int MAX_HEALTH[] = { 0, 15, 20, 20, 25 };
 	public static final int REWARDS[] = { 0, 15, 20, 25, 35 };
-	private long cooldown2 = 0;
+	private long reloadTimer = 0;
 }

@@ -93,7 +93,7 @@ public class BattleTest {
       int c = p.tileX() + DX[d], r = p.tileY() + DY[d];
       Charge charge = new Charge(GameState.minesImage, c * 20, r * 20, 0, 0, 20, 20, 0, null, false, false);
       charge.blastPower = 3; // as GameState.clearLevel places one
-      Mine coins = Mine.spawnAt(c + DX[d], r + DY[d], Mine.ADDITEM, 10);
+      Mine coins = Mine.spawnAt(c + DX[d], r + DY[d], Mine.ADDCOINS, 10);
       int hp = p.health + p.shield, money = p.coins;
       step(d);
       Player.waitFor("the blast", () -> p.health + p.shield == hp - 3);

@@ -29,7 +29,7 @@ public class MapsTest {
             bad.add(m + "not loaded");
             continue;
          }
-         if (b.player == null || ((Bullet) GameState.spawnPoints.elementAt(0)).facing != 1) {
+         if (b.player == null || ((Bullet) GameState.spawnPoints.elementAt(0)).role != 1) {
             bad.add(m + "no player base");
          }
          if (GameState.gateCount < 1) {
