@@ -15,17 +15,17 @@ public final class Charge extends GameSprite {
 
     public final GameSprite getOwner() { return owner; }
 
-    public Charge(Image img, int x, int y, int w, int h, int cols, int rows, int frame,
-                  Unit o, boolean far, boolean active) {
-        super(img, x, y, w, h, true, cols, rows, 0);
+    public Charge(Image img, int x, int y, int drawOffsetX, int drawOffsetY, int frameWidth, int frameHeight, int frame,
+                  Unit owner, boolean remote, boolean active) {
+        super(img, x, y, drawOffsetX, drawOffsetY, true, frameWidth, frameHeight, 0);
         this.active = false;
         this.countdown = 100;
-        this.owner = o;
-        this.isRemote = far;
+        this.owner = owner;
+        this.isRemote = remote;
         this.active = active;
         this.setFrame(frame);
         // Hidden unless remote or active.
-        this.setVisible(far || active);
+        this.setVisible(remote || active);
         super.flags = 0;
         ++GameState.chargesCreated;
     }
@@ -115,16 +115,16 @@ public final class Charge extends GameSprite {
         BattleCanvas.replaceTile(col, row);
         for (int i = col - radius; i <= col + radius; ++i) {
             for (int j = row - radius; j <= row + radius; ++j) {
-                int dist = Math.abs(col - i);
+                int distX = Math.abs(col - i);
                 int distY = Math.abs(row - j);
-                if (dist + distY > radius) continue;
-                int dist2 = power - (dist + distY) * falloff;
-                int dir = dist + distY == radius &&
+                if (distX + distY > radius) continue;
+                int damage = power - (distX + distY) * falloff;
+                int effect = distX + distY == radius &&
                           power != 9 && power != 11 && power != 10 ? 0 : 2;
-                Projectile.launch(i * 20, j * 20, dir);
+                Projectile.launch(i * 20, j * 20, effect);
                 for (int k = 0; k < GameState.allEntities.size(); ++k) {
                     if (((Unit) GameState.allEntities.elementAt(k)).isAtTile(i, j)) {
-                        ((Unit) GameState.allEntities.elementAt(k)).takeDamage(dist2, GameState.gameScreen.player, x, y);
+                        ((Unit) GameState.allEntities.elementAt(k)).takeDamage(damage, GameState.gameScreen.player, x, y);
                     }
                 }
                 for (int k = 0; k < GameState.shotList.size(); ++k) {
@@ -168,7 +168,7 @@ public final class Charge extends GameSprite {
                 for (int k = 0; k < 40; ++k) {
                     if (GameState.turretArray[k] != null &&
                         GameState.turretArray[k].isAtTile(i, j)) {
-                        GameState.turretArray[k].takeDamage(i, j, dist2 * 3, true, 0, true);
+                        GameState.turretArray[k].takeDamage(i, j, damage * 3, true, 0, true);
                     }
                 }
             }

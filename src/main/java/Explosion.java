@@ -8,18 +8,18 @@ public final class Explosion extends GameSprite {
 
     public Sprite shadow;
     private int startX;
-    private int endX;
-    private int endY;
+    private int targetX;
+    private int targetY;
     private int mode;
 
-    public Explosion(Image image, int startX, int offset, int endX, int endY, int mode) {
-        super(image, endX - offset, endY + offset, -32, -32, true, 84, 84, 1);
+    public Explosion(Image image, int startX, int offset, int targetX, int targetY, int mode) {
+        super(image, targetX - offset, targetY + offset, -32, -32, true, 84, 84, 1);
         this.mode = 0;
         this.setFrame(0);
         this.mode = mode;
         this.startX = startX;
-        this.endX = endX;
-        this.endY = endY;
+        this.targetX = targetX;
+        this.targetY = targetY;
         this.shadow = new Sprite(image, 84, 84);
         this.shadow.setPosition(super.x - 10, super.y + 15);
         this.shadow.setFrame(1);
@@ -36,8 +36,8 @@ public final class Explosion extends GameSprite {
         }
         // x reaches a multiple of 20 every 10 updates, so blasts fall on the tile grid near the
         // target, and only when startX is 0.
-        if (super.x % 20 == 0 && Math.abs(super.x - this.endX) <= spread &&
-            Math.abs(super.y - this.endY) <= spread && this.startX == 0) {
+        if (super.x % 20 == 0 && Math.abs(super.x - this.targetX) <= spread &&
+            Math.abs(super.y - this.targetY) <= spread && this.startX == 0) {
             int power = 10;
             if (GameState.gameScreen.player.upgrades[8] >= 2) {
                 power = 14;

@@ -6,13 +6,13 @@ public final class Projectile extends GameSprite {
 
    private int lifetime;
 
-   private Projectile(Image image, int col, int row,
-         int colOffset, int rowOffset, boolean visible, 
-         int priority, int fpi, int frameHeight, int tick) 
+   private Projectile(Image image, int x, int y,
+         int drawOffsetX, int drawOffsetY, boolean solid, 
+         int frameWidth, int frameHeight, int z, int lifetime) 
    {
-      super(image, col, row, colOffset, rowOffset, visible, priority, fpi, frameHeight);
+      super(image, x, y, drawOffsetX, drawOffsetY, solid, frameWidth, frameHeight, z);
 
-      this.lifetime = tick;
+      this.lifetime = lifetime;
       this.setFrame(0);
    }
 
@@ -33,7 +33,7 @@ public final class Projectile extends GameSprite {
    }
 
    public final void register() {
-      // When an overlay is present, the projectile goes in behind the overlay and its backdrop.
+      // While the bomber flies, the explosion goes in behind the plane and its shadow.
       // Otherwise it goes on top.
       if (GameState.gameScreen.bomberPlane != null) {
             GameState.layerManager.insert(GameState.gameScreen.bomberPlane, 0);
@@ -52,20 +52,20 @@ public final class Projectile extends GameSprite {
       super.dead = true;
    }
 
-   public static void launch(final int n, final int n2, final int n3) {
-      switch (n3) {
+   public static void launch(final int x, final int y, final int kind) {
+      switch (kind) {
          case 0: {
             // The constructor call is made for its side effects alone, and its result is not kept.
             // A lifetime of 1 means the explosion plays one loop and then removes itself.
-            new Projectile(GameState.smallExplosionImage, n, n2, 3, 3, true, 15, 15, 13, 1);
+            new Projectile(GameState.smallExplosionImage, x, y, 3, 3, true, 15, 15, 13, 1);
             break;
          }
          case 1: {
-            new Projectile(GameState.plasmaExplosionImage, n, n2, 3, 3, true, 15, 15, 13, 1);
+            new Projectile(GameState.plasmaExplosionImage, x, y, 3, 3, true, 15, 15, 13, 1);
             break;
          }
          case 2: {
-            new Projectile(GameState.bigExplosionImage, n, n2, -5, -5, true, 30, 30, 10, 1);
+            new Projectile(GameState.bigExplosionImage, x, y, -5, -5, true, 30, 30, 10, 1);
             break;
          }
       } 

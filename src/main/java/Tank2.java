@@ -15,7 +15,7 @@ public class Tank2 extends GameSprite {
     
     // for animation
     public int turnSign = 0;
-    public int target = -1;
+    public int turnTarget = -1;
     
     // turn step from one facing to another: 1 forward, -1 back, 2 either way, 0 same facing
     private int[][] turnTable = {
@@ -33,7 +33,7 @@ public class Tank2 extends GameSprite {
     	
     	// -1 hides the sprite and cancels the turn target, and the sprite stays hidden.
     	if ( theDirection == -1 ) {
-    		this.target = -1;
+    		this.turnTarget = -1;
     		return;
     	} else {
     		this.direction = theDirection;
@@ -79,7 +79,7 @@ public class Tank2 extends GameSprite {
                 setFacing( newDirection );
             } else {
             	// remember goal
-            	this.target = newDirection;
+            	this.turnTarget = newDirection;
 	            // pick the turning direction at random
         		if( GameState.randomInRange( 0, 100 ) > 50 ) {    
         			this.turnSign = 1;
@@ -100,7 +100,7 @@ public class Tank2 extends GameSprite {
     	
     	// -10 ends any turn immediately
     	if( this.turnRate == -10 ) {
-    		this.target = -1;
+    		this.turnTarget = -1;
     		super.flags = 0;
     		return;
     	}//if
@@ -111,12 +111,12 @@ public class Tank2 extends GameSprite {
         }//if
 
         // end of animation?
-        if( this.target == -1 ) {
+        if( this.turnTarget == -1 ) {
             return;
         }//if
 
         // Requires direction in 0..3. A direction of -1 would go out of range here.
-        int turn = this.turnTable[this.direction][this.target];
+        int turn = this.turnTable[this.direction][this.turnTarget];
         
         // opposite facing: use the randomly chosen direction
         if( turn == 2 ) {
@@ -140,8 +140,8 @@ public class Tank2 extends GameSprite {
         	setFacing( getFrame( ) / frameCount );
 
             // reached target?
-            if( this.direction == this.target ) {
-            	this.target = -1;
+            if( this.direction == this.turnTarget ) {
+            	this.turnTarget = -1;
             	super.flags = 0;
 
 	            if( ( this instanceof Enemy ) && ( GameState.gameScreen.controlledBody == this ) ) {
@@ -154,44 +154,44 @@ public class Tank2 extends GameSprite {
     
     // - 'Controls' - 
 
-    public final boolean fire( int type, int level ) {
+    public final boolean fire( int type, int power ) {
     	
     	// cannot shoot when turning
         if( super.flags == 2 ) {
         	return false;
         }//if
     	
-        int attackrate = 0;
+        int shotSpeed = 0;
         // Deliberate fall-through: case 1 sets rate 4, and the later cases keep any rate already
         // set. Types 2, 5 and 6 get 5, and type 0 gets 3, all firing one shot.
         switch( type ) {
         	case 1:
-        		attackrate = 4;
+        		shotSpeed = 4;
         	case 2:
-        		if( attackrate == 0 ) {
-        			attackrate = 5;
+        		if( shotSpeed == 0 ) {
+        			shotSpeed = 5;
         		}
         	case 5:
-        		if( attackrate == 0 ) {
-        			attackrate = 5;
+        		if( shotSpeed == 0 ) {
+        			shotSpeed = 5;
         		}
         	case 6:
-        		if( attackrate == 0 ) {
-        			attackrate = 5;
+        		if( shotSpeed == 0 ) {
+        			shotSpeed = 5;
         		}
         	case 0: {
-        		if( attackrate == 0 ) {
-        			attackrate = 3;
+        		if( shotSpeed == 0 ) {
+        			shotSpeed = 3;
         		}
 	            // single shot
-	            Enemy.spawn( this.x-1, this.y-3, level, type, attackrate, this.direction, this, false, false );
+	            Enemy.spawn( this.x-1, this.y-3, power, type, shotSpeed, this.direction, this, false, false );
 	            break;
         	}
         	case 3:
-        		attackrate = 4;
+        		shotSpeed = 4;
         	case 4: {
-        		if( attackrate == 0 ) {
-        			attackrate = 5;
+        		if( shotSpeed == 0 ) {
+        			shotSpeed = 5;
         		}
 	            int offsetx = 0;
 	            int offsety = 0;
@@ -210,8 +210,8 @@ public class Tank2 extends GameSprite {
 	            		break;
 	            }//switch
 	            // now take care of the two bullets...
-	            Enemy.spawn( this.x-offsetx-1, this.y-offsety-2, level, type, attackrate, this.direction, this, false, false );
-	            Enemy.spawn( this.x+offsetx-1, this.y+offsety-2, level, type, attackrate, this.direction, this, false, false );
+	            Enemy.spawn( this.x-offsetx-1, this.y-offsety-2, power, type, shotSpeed, this.direction, this, false, false );
+	            Enemy.spawn( this.x+offsetx-1, this.y+offsety-2, power, type, shotSpeed, this.direction, this, false, false );
 	            break;
         	}
             default:
@@ -227,8 +227,8 @@ public class Tank2 extends GameSprite {
     }//fire
     
 	// constructor
-	public Tank2( Image animationImage, int x, int y, int width, int height, boolean solid, int transformation, int allowedDirections, int collidableRadius ) {
-		super( animationImage, x, y, width, height, solid, transformation, allowedDirections, collidableRadius );
+	public Tank2( Image animationImage, int x, int y, int drawOffsetX, int drawOffsetY, boolean solid, int frameWidth, int frameHeight, int z ) {
+		super( animationImage, x, y, drawOffsetX, drawOffsetY, solid, frameWidth, frameHeight, z );
 		
         this.variant = 0;
 	}//constructor
