@@ -247,7 +247,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       GameState.gameCanvas = null;
       GameState.menuCanvas = null;
       GameState.optionsScreen = null;
-      new DelayedAction(2, 0L, GameState.getMissionName(this.level));
+      new DelayedAction(2, 0L, GameState.getMissionMusic(this.level));
       this.setFullScreenMode(true);
       GameState.displayInstance.setCurrent(this);
       System.gc();
@@ -274,7 +274,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          GameState.generateRandomMap(showRankingAfter, true);
       } else {
          GameState.buildLevel(this.level);
-         GameState.clearLevel(this.level, true);
+         GameState.placeLevelObjects(this.level, true);
       }
       GameState.spawnPlayerTank(runInline, passSecond);
       Hunter.setTarget(((GameSprite) this.player).x / 20, ((GameSprite) this.player).y / 20);
@@ -355,7 +355,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             if (this.player.dead && this.level != 14) {
                this.missionFailed = true;
             } else {
-               this.missionComplete = GameState.checkLevelTrigger(this.level);
+               this.missionComplete = GameState.isMissionComplete(this.level);
             }
             if (this.missionComplete) {
                this.messageTimer = 15;   // display time of the mission message

@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
@@ -305,7 +304,7 @@ public final class GameState {
         }
         else {
             try {
-                InputStream is = ((Object) gameScreen).getClass().getResourceAsStream("/" + String.valueOf(id) + ".map");
+                InputStream is = gameScreen.getClass().getResourceAsStream("/" + String.valueOf(id) + ".map");
                 DataInputStream dis = new DataInputStream(is);
                 mapWidth = (char) dis.readByte();
                 mapHeight = (char) dis.readByte();
@@ -371,13 +370,13 @@ public final class GameState {
      * Расстановка объектов уровня по загруженной карте
      *
      * @param id номер уровня
-     * @param b true - очистить список объектов полностью,
+     * @param clearAll true - очистить список объектов полностью,
      * false - оставить первый объект
      */
-    public static void clearLevel(int id, boolean b) {
+    public static void placeLevelObjects(int id, boolean clearAll) {
         int i;
 
-        if (b)
+        if (clearAll)
             allEntities.removeAllElements();
         else
         while (allEntities.size() > 1)
@@ -649,43 +648,43 @@ public final class GameState {
                     groundLayer.setCell(col, row, randomInRange(56, 61));
 
                 if (charByte == 100 || charByte == 105 || charByte == 110) {
-                    Bullet tank = new Bullet(buildingsImage, col * 20, row * 20, 0, 0, 20, 20, 0);
-                    tank.setRole(1);
-                    spawnPoints.insertElementAt(tank, 0);
-                    layerManager.insert(tank, 0);
+                    Bullet base = new Bullet(buildingsImage, col * 20, row * 20, 0, 0, 20, 20, 0);
+                    base.setRole(1);
+                    spawnPoints.insertElementAt(base, 0);
+                    layerManager.insert(base, 0);
                 }
                 else if (charByte == 101 || charByte == 106 || charByte == 111) {
-                    Bullet tank = new Bullet(buildingsImage, col * 20, row * 20, 0, 0, 20, 20, 1);
-                    tank.setRole(5);
+                    Bullet gate = new Bullet(buildingsImage, col * 20, row * 20, 0, 0, 20, 20, 1);
+                    gate.setRole(5);
                     switch (id) {
                     case 2:
-                        tank.phase = k;
-                        tank.spawnsLeft = k != 3 ? 3 : 10;
+                        gate.phase = k;
+                        gate.spawnsLeft = k != 3 ? 3 : 10;
                         k--;
                         break;
                     case 6:
                         switch (k) {
                         case 1:
-                            tank.phase = 2;
-                            tank.spawnsLeft = 2;
+                            gate.phase = 2;
+                            gate.spawnsLeft = 2;
                             break;
 
                         case 2:
-                            tank.phase = 1;
-                            tank.spawnsLeft = 5;
+                            gate.phase = 1;
+                            gate.spawnsLeft = 5;
                             break;
 
                         case 3:
-                            tank.phase = 3;
-                            tank.spawnsLeft = 20;
+                            gate.phase = 3;
+                            gate.spawnsLeft = 20;
                             break;
                         }
                         k++;
                         break;
                     }
                     gateCount++;
-                    spawnPoints.addElement(tank);
-                    layerManager.insert(tank, 0);
+                    spawnPoints.addElement(gate);
+                    layerManager.insert(gate, 0);
                 }
             }
             else if (charByte < 250 && charByte >= 130) {
@@ -708,13 +707,13 @@ public final class GameState {
                 }
                 switch (b4) {
                 case 19:
-                    Charge crates = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
-                    crates.blastPower = 3;
+                    Charge hiddenCharge = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
+                    hiddenCharge.blastPower = 3;
                     break;
 
                 case 20:
-                    Charge cratee = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
-                    cratee.blastPower = 4;
+                    Charge remoteCharge = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
+                    remoteCharge.blastPower = 4;
                     break;
 
                 case 16:
@@ -779,13 +778,13 @@ public final class GameState {
                 switch (charByte) {
                 case 95:
                 case 96:
-                    Charge mLife = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
-                    mLife.blastPower = 3;
+                    Charge hiddenCharge = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 0, null, false, false);
+                    hiddenCharge.blastPower = 3;
                     break;
 
                 default: {
-                    Charge mChest = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
-                    mChest.blastPower = 4;
+                    Charge remoteCharge = new Charge(minesImage, col * 20, row * 20, 0, 0, 20, 20, 1, gameScreen.player, true, false);
+                    remoteCharge.blastPower = 4;
                 }
                 }
             }
@@ -798,8 +797,8 @@ public final class GameState {
             case 94: // '^'
                 int c = groundLayer.getCell(col + 1, row + 1);
                 groundLayer.setCell(col, row, c);
-                Fortress gen = Fortress.create(0, col * 20, row * 20, 6);
-                gen.team = false;
+                Fortress fortress = Fortress.create(0, col * 20, row * 20, 6);
+                fortress.team = false;
                 break;
             }
         }
@@ -892,17 +891,17 @@ public final class GameState {
 
             for (i = 0; i < gateCount + 1; i++) {
                 gameScreen.findFreeSpawn();
-                Bullet enemy = new Bullet(buildingsImage, gameScreen.spawnX * 20, gameScreen.spawnY * 20, 0, 0, 20, 20, i != 0 ? 1 : 0);
+                Bullet point = new Bullet(buildingsImage, gameScreen.spawnX * 20, gameScreen.spawnY * 20, 0, 0, 20, 20, i != 0 ? 1 : 0);
                 if (i == 0) {
-                    enemy.setRole(1);
+                    point.setRole(1);
                     tx = gameScreen.spawnX;
                     ty = gameScreen.spawnY;
                 }
                 else {
-                    enemy.setRole(5);
+                    point.setRole(5);
                 }
-                spawnPoints.addElement(enemy);
-                layerManager.insert(enemy, 0);
+                spawnPoints.addElement(point);
+                layerManager.insert(point, 0);
             }
 
             for (i = 0; i <= 3; i++)
@@ -929,28 +928,28 @@ public final class GameState {
     /**
      * Поиск ближайшего объекта заданного типа
      *
-     * @param n тип объекта, который ищем
-     * @param s объект, относительно которого ищем
+     * @param role тип объекта, который ищем
+     * @param from объект, относительно которого ищем
      * @return ссылка на найденный объект
      */
-    public static Bullet findNearestEnemy(int n, GameSprite s) {
+    public static Bullet findNearestSpawnPoint(int role, GameSprite from) {
         int dist = Integer.MAX_VALUE;
         Bullet nearest = null;
 
         for (int i = 0; i < spawnPoints.size(); i++) {
-            Bullet a = (Bullet) spawnPoints.elementAt(i);
-            if (a.role != n)
+            Bullet point = (Bullet) spawnPoints.elementAt(i);
+            if (point.role != role)
                 continue;
             if (nearest == null) {
-                nearest = a;
-                if (s == null)
+                nearest = point;
+                if (from == null)
                     continue;
-                dist = nearest.distanceTo(s);
+                dist = nearest.distanceTo(from);
                 continue;
             }
-            if (dist > a.distanceTo(s)) {
-                nearest = a;
-                dist = nearest.distanceTo(s);
+            if (dist > point.distanceTo(from)) {
+                nearest = point;
+                dist = nearest.distanceTo(from);
             }
         }
         return nearest;
@@ -959,49 +958,49 @@ public final class GameState {
     /**
      * Создание танка игрока
      *
-     * @param a создать также второй танк
-     * @param b поставить второй танк в новую случайную точку
+     * @param withSecondTank создать также второй танк
+     * @param newSecondSpawn поставить второй танк в новую случайную точку
      */
-    public static void spawnPlayerTank(boolean a, boolean b) {
-        Bullet nearest = findNearestEnemy(1, null);
-        if (nearest == null)
+    public static void spawnPlayerTank(boolean withSecondTank, boolean newSecondSpawn) {
+        Bullet spawnPoint = findNearestSpawnPoint(1, null);
+        if (spawnPoint == null)
             return;
         boolean hvyTank = playerFlags[0] >= 1;
-        gameScreen.player = !hvyTank ? new Unit(lightTankImage, nearest.x
-                , nearest.y, -2, -2, false, 24, 24, 16, ringsImage, 0)
+        gameScreen.player = !hvyTank ? new Unit(lightTankImage, spawnPoint.x
+                , spawnPoint.y, -2, -2, false, 24, 24, 16, ringsImage, 0)
 
-                : new Unit(heavyTankImage, nearest.x, nearest.y, -2, -2,
+                : new Unit(heavyTankImage, spawnPoint.x, spawnPoint.y, -2, -2,
 
                 false, 24, 24, 16, ringsImage, 0);
 
         gameScreen.player.team = 1;
         gameScreen.player.controlled = true;
         gameScreen.player.setStats(5 + (hvyTank ? 2 : 0), 5 + (hvyTank ? 2 : 0), 3, 1, 1, 20, 15);
-        ((Tank2) gameScreen.player).configure(randomInRange(0, 4), 4, -1);
-        ((Body) gameScreen.player).setLayerCount(2);
-        ((Body) gameScreen.player).blockingLayers.addElement(wallLayer);
-        ((Body) gameScreen.player).blockingLayers.addElement(spikeLayer);
+        gameScreen.player.configure(randomInRange(0, 4), 4, -1);
+        gameScreen.player.setLayerCount(2);
+        gameScreen.player.blockingLayers.addElement(wallLayer);
+        gameScreen.player.blockingLayers.addElement(spikeLayer);
         gameScreen.player.placeAt(0, 0);
 
-        if (a) {
+        if (withSecondTank) {
             gameScreen.networkGame = true;
-            if (b) {
+            if (newSecondSpawn) {
                 gameScreen.findFreeSpawn();
-                nearest = Bullet.spawn(gameScreen.spawnX * 20, gameScreen.spawnY * 20, 2);
-                nearest.setRole(2);
-                spawnPoints.addElement(nearest);
+                spawnPoint = Bullet.spawn(gameScreen.spawnX * 20, gameScreen.spawnY * 20, 2);
+                spawnPoint.setRole(2);
+                spawnPoints.addElement(spawnPoint);
             }
             else {
-                nearest = findNearestEnemy(2, null);
+                spawnPoint = findNearestSpawnPoint(2, null);
             }
-            gameScreen.secondTank = new Unit(lightTankImage, nearest.x, nearest.y, -2, -2, false, 24, 24, 16, ringsImage, 0);
+            gameScreen.secondTank = new Unit(lightTankImage, spawnPoint.x, spawnPoint.y, -2, -2, false, 24, 24, 16, ringsImage, 0);
             gameScreen.secondTank.team = 2;
             gameScreen.secondTank.controlled = false;
             gameScreen.secondTank.setStats(5, 5, 3, 1, 1, 20, 15);
-            ((Tank2) gameScreen.secondTank).configure(randomInRange(0, 4), 4, -1);
-            ((Body) gameScreen.secondTank).setLayerCount(2);
-            ((Body) gameScreen.secondTank).blockingLayers.addElement(wallLayer);
-            ((Body) gameScreen.secondTank).blockingLayers.addElement(spikeLayer);
+            gameScreen.secondTank.configure(randomInRange(0, 4), 4, -1);
+            gameScreen.secondTank.setLayerCount(2);
+            gameScreen.secondTank.blockingLayers.addElement(wallLayer);
+            gameScreen.secondTank.blockingLayers.addElement(spikeLayer);
             gameScreen.secondTank.placeAt(0, 0);
         }
         gameScreen.controlledBody = gameScreen.player;
@@ -1231,7 +1230,7 @@ public final class GameState {
             stopMusic();
         if (s == "")
             return;
-        Class cls = ((Object) midletInstance).getClass();
+        Class cls = midletInstance.getClass();
         InputStream sound = cls.getResourceAsStream(s);
         try {
             musicPlayer = Manager.createPlayer(sound, "audio/midi");
@@ -2053,7 +2052,7 @@ public final class GameState {
         }
     }
 
-    public static String getMissionName(int i) {
+    public static String getMissionMusic(int i) {
         return i == -1 ? musicTracks[3] : musicTracks[i];
     }
 
@@ -2533,7 +2532,7 @@ public final class GameState {
      * @param level номер уровня
      * @return true/false <<задание выполнено?>>
      */
-    public static boolean checkLevelTrigger(int level) {
+    public static boolean isMissionComplete(int level) {
         boolean checkBase = false;
         boolean checkFlag = false;
         boolean checkBuilding1 = false;
@@ -2592,25 +2591,25 @@ public final class GameState {
 
         case 11: {
             checkBase = true;
-            GameSprite playerPos = (GameSprite)gameScreen.player;
+            GameSprite player = gameScreen.player;
 
             if (buildingArray[1] != null
-                    && playerPos.tileX() == ((GameSprite)buildingArray[1])
+                    && player.tileX() == buildingArray[1]
                     .tileX()
-                    && playerPos.tileY() == ((GameSprite)buildingArray[1])
+                    && player.tileY() == buildingArray[1]
                     .tileY()
-                    && ((Layer)buildingArray[1]).isVisible()) {
+                    && buildingArray[1].isVisible()) {
                 checkBuilding1 = true;
                 targetX = 80;
                 targetY = 340;
             }
 
             if (buildingArray[2] != null
-                    && playerPos.tileX() == ((GameSprite)buildingArray[2])
+                    && player.tileX() == buildingArray[2]
                     .tileX()
-                    && playerPos.tileY() == ((GameSprite)buildingArray[2])
+                    && player.tileY() == buildingArray[2]
                     .tileY()
-                    && ((Layer)buildingArray[2]).isVisible()) {
+                    && buildingArray[2].isVisible()) {
                 checkBuilding2 = true;
                 targetX = 240;
                 targetY = 180;
@@ -2641,41 +2640,41 @@ public final class GameState {
         }
 
         if (checkBase && buildingArray[0] != null) {
-            GameSprite playerPos = (GameSprite)gameScreen.player;
+            GameSprite player = gameScreen.player;
 
-            if (playerPos.tileX() == ((GameSprite)buildingArray[0]).tileX()
-                    && playerPos.tileY() == ((GameSprite)buildingArray[0]).tileY()) {
+            if (player.tileX() == buildingArray[0].tileX()
+                    && player.tileY() == buildingArray[0].tileY()) {
                 return true;
             }
         }
 
         if (checkFlag) {
             if (!gameScreen.player.hasFlag && buildingArray[3] != null
-                    && ((GameSprite)gameScreen.player).tileX() == ((GameSprite)buildingArray[3]).tileX()
-                    && ((GameSprite)gameScreen.player).tileY() == ((GameSprite)buildingArray[3])
+                    && gameScreen.player.tileX() == buildingArray[3].tileX()
+                    && gameScreen.player.tileY() == buildingArray[3]
                     .tileY()) {
                 gameScreen.player.hasFlag = true;
-                ((Layer)buildingArray[3]).setVisible(false);
+                buildingArray[3].setVisible(false);
                 gameScreen.messageTimer = 10;
                 gameScreen.message = "Вы захватили флаг! Возвращайтесь на базу!";
             }
 
-            GameSprite enemy = (Bullet)spawnPoints.elementAt(0);
+            GameSprite base = (Bullet)spawnPoints.elementAt(0);
 
             if (gameScreen.player.hasFlag
-                    && enemy.tileX() == ((GameSprite)gameScreen.player).tileX()
-                    && enemy.tileY() == ((GameSprite)gameScreen.player).tileY()) {
+                    && base.tileX() == gameScreen.player.tileX()
+                    && base.tileY() == gameScreen.player.tileY()) {
                 return true;
             }
         }
 
         if (checkBuilding1 && !gameScreen.bomberActive && buildingArray[1] != null
-                && ((GameSprite)gameScreen.player).tileX() == ((GameSprite)buildingArray[1])
+                && gameScreen.player.tileX() == buildingArray[1]
                 .tileX()
-                && ((GameSprite)gameScreen.player).tileY() == ((GameSprite)buildingArray[1])
+                && gameScreen.player.tileY() == buildingArray[1]
                 .tileY()
-                && ((Layer)buildingArray[1]).isVisible()) {
-            ((Layer)buildingArray[1]).setVisible(false);
+                && buildingArray[1].isVisible()) {
+            buildingArray[1].setVisible(false);
             gameScreen.messageTimer = 10;
             gameScreen.message = "Ждите бомбардировщик!";
             gameScreen.bomberActive = true;
@@ -2683,12 +2682,12 @@ public final class GameState {
         }
 
         if (checkBuilding2 && !gameScreen.bomberActive && buildingArray[2] != null
-                && ((GameSprite)gameScreen.player).tileX() == ((GameSprite)buildingArray[2])
+                && gameScreen.player.tileX() == buildingArray[2]
                 .tileX()
-                && ((GameSprite)gameScreen.player).tileY() == ((GameSprite)buildingArray[2])
+                && gameScreen.player.tileY() == buildingArray[2]
                 .tileY()
-                && ((Layer)buildingArray[2]).isVisible()) {
-            ((Layer)buildingArray[2]).setVisible(false);
+                && buildingArray[2].isVisible()) {
+            buildingArray[2].setVisible(false);
             gameScreen.messageTimer = 10;
             gameScreen.message = "Ждите бомбардировщик!";
             gameScreen.bomberActive = true;

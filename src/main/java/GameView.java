@@ -1112,7 +1112,7 @@ private void toggleSound() {
         if (GameState.gameScreen != null) {
             // Turning sound on during a game plays that mission's track. From the menu it plays
             // the intro track.
-            new DelayedAction(2, 0L, GameState.getMissionName(GameState.gameScreen.level));
+            new DelayedAction(2, 0L, GameState.getMissionMusic(GameState.gameScreen.level));
         } else {
             new DelayedAction(2, 0L, "intro.mid"); // Music track
         }

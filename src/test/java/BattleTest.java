@@ -92,7 +92,7 @@ public class BattleTest {
       int d = room(2);
       int c = p.tileX() + DX[d], r = p.tileY() + DY[d];
       Charge charge = new Charge(GameState.minesImage, c * 20, r * 20, 0, 0, 20, 20, 0, null, false, false);
-      charge.blastPower = 3; // as GameState.clearLevel places one
+      charge.blastPower = 3; // as GameState.placeLevelObjects places one
       Mine coins = Mine.spawnAt(c + DX[d], r + DY[d], Mine.ADDCOINS, 10);
       int hp = p.health + p.shield, money = p.coins;
       step(d);
