@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleCanvas extends GameCanvas implements Runnable {
@@ -156,7 +155,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       }
       for (int i = 0; i < 40; i++) {
          if (GameState.turretArray[i] != null
-               && ((GameSprite) GameState.turretArray[i]).isAtTile(x, y)) {
+               && GameState.turretArray[i].isAtTile(x, y)) {
             return false;
          }
       }
@@ -277,7 +276,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          GameState.placeLevelObjects(this.level, true);
       }
       GameState.spawnPlayerTank(runInline, passSecond);
-      Hunter.setTarget(((GameSprite) this.player).x / 20, ((GameSprite) this.player).y / 20);
+      Hunter.setTarget(this.player.x / 20, this.player.y / 20);
       Hunter.propagateDistance(Hunter.targetCol, Hunter.targetRow);
       Hunter.propagateDistance(Hunter.targetCol, Hunter.targetRow);
       Hunter.propagateDistance(Hunter.targetCol, Hunter.targetRow);
@@ -297,11 +296,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       this.mapOriginY = (this.getHeight() - this.mapPixelHeight) / 2;
       int i = 0;
       while (i < GameState.chargeSlots) {
-         if (GameState.chargeArray[i] != null && !((Layer) GameState.chargeArray[i]).isVisible()) {
-            int distX = Math.abs(((GameSprite) this.player).x / 20 - ((GameSprite) GameState.chargeArray[i]).x / 20);
-            int distY = Math.abs(((GameSprite) this.player).y / 20 - ((GameSprite) GameState.chargeArray[i]).y / 20);
-            if (!((Layer) GameState.chargeArray[i]).isVisible()) {
-               ((Layer) GameState.chargeArray[i]).setVisible(distX + distY <= 2);
+         if (GameState.chargeArray[i] != null && !GameState.chargeArray[i].isVisible()) {
+            int distX = Math.abs(this.player.x / 20 - GameState.chargeArray[i].x / 20);
+            int distY = Math.abs(this.player.y / 20 - GameState.chargeArray[i].y / 20);
+            if (!GameState.chargeArray[i].isVisible()) {
+               GameState.chargeArray[i].setVisible(distX + distY <= 2);
             }
          }
          i++;
@@ -325,26 +324,26 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             } else if (this.downHeld) {
                this.controlledBody.tryMove(0, false);
             } else if (this.reverseHeld) {
-               this.controlledBody.tryMove(((Tank2) this.controlledBody).direction, true);
+               this.controlledBody.tryMove(this.controlledBody.direction, true);
             }
-         } else if (this.pendingTurns > 0 && (((GameSprite) this.controlledBody).flags == 0 || this.controlledBody != this.player)) {
+         } else if (this.pendingTurns > 0 && (this.controlledBody.flags == 0 || this.controlledBody != this.player)) {
             this.pendingTurns--;
             int turnDir;
-            if ((turnDir = ((Tank2) this.controlledBody).direction + 1) == 4) {
+            if ((turnDir = this.controlledBody.direction + 1) == 4) {
                turnDir = 0;
             }
             this.controlledBody.tryMove(turnDir, false);
-         } else if (this.pendingTurns < 0 && (((GameSprite) this.controlledBody).flags == 0 || this.controlledBody != this.player)) {
+         } else if (this.pendingTurns < 0 && (this.controlledBody.flags == 0 || this.controlledBody != this.player)) {
             this.pendingTurns++;
             int turnDir;
-            if ((turnDir = ((Tank2) this.controlledBody).direction - 1) == -1) {
+            if ((turnDir = this.controlledBody.direction - 1) == -1) {
                turnDir = 3;
             }
             this.controlledBody.tryMove(turnDir, false);
          } else if (this.upHeld && this.controlledBody == this.player) {
-            this.controlledBody.tryMove(((Tank2) this.controlledBody).direction, false);
+            this.controlledBody.tryMove(this.controlledBody.direction, false);
          } else if ((this.downHeld || this.reverseHeld) && this.controlledBody == this.player) {
-            this.controlledBody.tryMove(((Tank2) this.controlledBody).direction, true);
+            this.controlledBody.tryMove(this.controlledBody.direction, true);
          }
          if (this.fireHeld && !this.player.dead) {
             if (this.controlledBody instanceof Unit) {
@@ -458,9 +457,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          }
          if (this.reviveScheduled && tick >= this.reviveTick) {
             this.player.revive();
-            Hunter.setTarget(((GameSprite) this.player).x / 20, ((GameSprite) this.player).y / 20);
-            Hunter.propagateDistance(((GameSprite) this.player).x / 20, ((GameSprite) this.player).y / 20);
-            Hunter.propagateDistance(((GameSprite) this.player).x / 20, ((GameSprite) this.player).y / 20);
+            Hunter.setTarget(this.player.x / 20, this.player.y / 20);
+            Hunter.propagateDistance(this.player.x / 20, this.player.y / 20);
+            Hunter.propagateDistance(this.player.x / 20, this.player.y / 20);
          }
          if (GameState.powerupList.size() <= 2
                && GameState.randomInRange(0, 1001) < 7
@@ -541,7 +540,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
          }
       }
-      ((GameSprite) this.controlledBody).clampViewport(this.getWidth(), this.getHeight());
+      this.controlledBody.clampViewport(this.getWidth(), this.getHeight());
       int cameraOffset = 0;
       if (this.shakeFrames > 0) {   // camera shake
          cameraOffset = GameState.randomInRange(0, this.shakeAmplitude) - this.shakeAmplitude / 2;
@@ -550,10 +549,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          }
          this.shakeFrames--;
       }
-      GameState.layerManager.setViewWindow(((GameSprite) this.controlledBody).viewLeft + cameraOffset,
-            ((GameSprite) this.controlledBody).viewTop + cameraOffset,
-            ((GameSprite) this.controlledBody).viewRight + cameraOffset,
-            ((GameSprite) this.controlledBody).viewBottom + cameraOffset);
+      GameState.layerManager.setViewWindow(this.controlledBody.viewLeft + cameraOffset,
+            this.controlledBody.viewTop + cameraOffset,
+            this.controlledBody.viewRight + cameraOffset,
+            this.controlledBody.viewBottom + cameraOffset);
    }
 
    public final void run() {
@@ -930,8 +929,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   GameState.iconSprite.setFrame(13);
                   GameState.iconSprite.setPosition(slotX, slotY);
                   GameState.iconSprite.paint(g);
-                  for (int i = 0; i < this.player.mines.size(); i++) {   // countdown of the first mine of type 0
-                     if (((Mine) this.player.mines.elementAt(i)).type == 0) {
+                  for (int i = 0; i < this.player.mines.size(); i++) {   // countdown of the first attached MINE
+                     if (((Mine) this.player.mines.elementAt(i)).type == Mine.MINE) {
                         drawNumber(((Mine) this.player.mines.elementAt(i)).cooldown / 25, g, slotX + 21, slotY + 5, 1, false);
                         break;
                      }
@@ -942,7 +941,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                int rowOffset = 8;   // y offset of the money and timer rows
                if (viewMode == 1 || viewMode == 2) {
                   rowOffset = 47;
-                  g.drawImage(GameState.panelImage, this.hudRight - 5 - 34, this.hudTop + 5, 20);
+                  g.drawImage(GameState.panelImage, this.hudRight - 5 - 34, this.hudTop + 5, Graphics.TOP | Graphics.LEFT);
                   drawNumber(this.reserves + (GameState.allEntities.size() - 1), g, this.hudRight - 8, this.hudTop + 8, 0, true);
                   drawNumber(this.player.scoreBonus, g, this.hudRight - 8, this.hudTop + 19, 0, true);
                   drawNumber(this.player.stars, g, this.hudRight - 8, this.hudTop + 30, 1, true);
@@ -1102,9 +1101,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          for (i = 0; i < GameState.chargeSlots; i++) {
             if (GameState.chargeArray[i] != null
                   && (GameState.chargeArray[i].owner == this.player
-                     || this.player.itemCounts[20] > (char) 1 && ((Layer) GameState.chargeArray[i]).isVisible())) {
-               int tileX = ((GameSprite) GameState.chargeArray[i]).x / 20;
-               int tileY = ((GameSprite) GameState.chargeArray[i]).y / 20;
+                     || this.player.itemCounts[20] > (char) 1 && GameState.chargeArray[i].isVisible())) {
+               int tileX = GameState.chargeArray[i].x / 20;
+               int tileY = GameState.chargeArray[i].y / 20;
                g.setColor(64, 85, 23);
                g.fillRect(this.mapOriginX + tileX * this.cellSize,
                      this.mapOriginY + tileY * this.cellSize,
@@ -1131,8 +1130,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                      this.cellSize - cellGap);
             }
             for (i = 1; i < GameState.allEntities.size(); i++) {
-               tileX = ((GameSprite) (Unit) GameState.allEntities.elementAt(i)).x / 20;
-               tileY = ((GameSprite) (Unit) GameState.allEntities.elementAt(i)).y / 20;
+               tileX = ((Unit) GameState.allEntities.elementAt(i)).x / 20;
+               tileY = ((Unit) GameState.allEntities.elementAt(i)).y / 20;
                g.setColor(255, 90, 90);
                g.fillRect(this.mapOriginX + tileX * this.cellSize,
                      this.mapOriginY + tileY * this.cellSize,
@@ -1141,8 +1140,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
             for (i = 0; i < 40; i++) {
                if (GameState.turretArray[i] != null) {
-                  tileX = ((GameSprite) GameState.turretArray[i]).x / 20;
-                  tileY = ((GameSprite) GameState.turretArray[i]).y / 20;
+                  tileX = GameState.turretArray[i].x / 20;
+                  tileY = GameState.turretArray[i].y / 20;
                   g.setColor(255, 10, 10);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
@@ -1161,8 +1160,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         this.cellSize - cellGap);
                }
                if (GameState.buildingArray[0] != null) {
-                  tileX = ((GameSprite) GameState.buildingArray[0]).tileX();
-                  tileY = ((GameSprite) GameState.buildingArray[0]).tileY();
+                  tileX = GameState.buildingArray[0].tileX();
+                  tileY = GameState.buildingArray[0].tileY();
                   g.setColor(255, 255, 100);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
@@ -1170,8 +1169,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         this.cellSize - cellGap);
                }
                if (GameState.buildingArray[3] != null) {
-                  tileX = ((GameSprite) GameState.buildingArray[3]).tileX();
-                  tileY = ((GameSprite) GameState.buildingArray[3]).tileY();
+                  tileX = GameState.buildingArray[3].tileX();
+                  tileY = GameState.buildingArray[3].tileY();
                   g.setColor(255, 100, 100);
                   g.fillRect(this.mapOriginX + tileX * this.cellSize,
                         this.mapOriginY + tileY * this.cellSize,
@@ -1181,8 +1180,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
          }
          g.setColor(255, 255, 0);
-         g.fillRect(this.mapOriginX + ((GameSprite) this.player).x / 20 * this.cellSize,
-               this.mapOriginY + ((GameSprite) this.player).y / 20 * this.cellSize,
+         g.fillRect(this.mapOriginX + this.player.x / 20 * this.cellSize,
+               this.mapOriginY + this.player.y / 20 * this.cellSize,
                this.cellSize - cellGap,
                this.cellSize - cellGap);
          g.setColor(111, 137, 62);
@@ -1346,8 +1345,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         } else if (keyCode == GameState.keyUnbound1 || keyCode == GameState.keyDigit7) {
                            int baseX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
                            int baseY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
-                           if (((GameSprite) this.player).x / 20 == baseX
-                                 && ((GameSprite) this.player).y / 20 == baseY) {
+                           if (this.player.x / 20 == baseX
+                                 && this.player.y / 20 == baseY) {
                               GameState.health = GameState.gameScreen.player.health;
                               GameState.scoreBonus = GameState.gameScreen.player.scoreBonus;
                               GameState.stars = GameState.gameScreen.player.stars;
@@ -1385,7 +1384,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                            } else {
                               int baseX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
                               int baseY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
-                              this.pauseGame(((GameSprite) this.player).x / 20 == baseX && ((GameSprite) this.player).y / 20 == baseY,
+                              this.pauseGame(this.player.x / 20 == baseX && this.player.y / 20 == baseY,
                                     true);
                               return;
                            }
@@ -1403,7 +1402,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         } else {
                            int baseX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
                            int baseY = ((Bullet) GameState.spawnPoints.elementAt(0)).y / 20;
-                           this.pauseGame(((GameSprite) this.player).x / 20 == baseX && ((GameSprite) this.player).y / 20 == baseY,
+                           this.pauseGame(this.player.x / 20 == baseX && this.player.y / 20 == baseY,
                                  true);
                            return;
                         }

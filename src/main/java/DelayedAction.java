@@ -56,9 +56,9 @@ public final class DelayedAction
 					}
 					
 					// larger of x and the distance to the bottom edge, at least 150
-					int range = ( (GameSprite) GameState.gameScreen.controlledBody ).x > GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.controlledBody ).y
-							? ( (GameSprite) GameState.gameScreen.controlledBody ).x
-							: GameState.mapHeight * 20 - ( (GameSprite) GameState.gameScreen.controlledBody ).y;
+					int range = GameState.gameScreen.controlledBody.x > GameState.mapHeight * 20 - GameState.gameScreen.controlledBody.y
+							? GameState.gameScreen.controlledBody.x
+							: GameState.mapHeight * 20 - GameState.gameScreen.controlledBody.y;
 					if( range < 150 ) range = 150;
 					
 					int t = 0;
@@ -71,10 +71,10 @@ public final class DelayedAction
 					         
 					// Reads the sprite position before unregister, because the sprite is removed
 					// right after.
-					new Explosion( GameState.aircraftImage, 0, range, ( (GameSprite) GameState.gameScreen.controlledBody ).x, ( (GameSprite) GameState.gameScreen.controlledBody ).y, t );
+					new Explosion( GameState.aircraftImage, 0, range, GameState.gameScreen.controlledBody.x, GameState.gameScreen.controlledBody.y, t );
 					
 					// remove the controlled sprite and return control to the player
-					( (GameSprite) GameState.gameScreen.controlledBody ).unregister( );
+					GameState.gameScreen.controlledBody.unregister( );
 					GameState.gameScreen.controlledBody = GameState.gameScreen.player;
 
 				} catch ( Exception e ) {

@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 // Крепость
 public final class Fortress extends GameSprite {
@@ -100,7 +99,7 @@ public final class Fortress extends GameSprite {
 		fort.health = health;
 		fort.maxHealth = health;
 
-		((Sprite) fort).setFrame(frameIndex);
+		fort.setFrame(frameIndex);
 		return fort;
 	}
 

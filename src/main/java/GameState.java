@@ -1430,7 +1430,7 @@ public final class GameState {
                                         e.printStackTrace();
                                     }
                                 }
-                                g.drawImage(djLogoImage, lineWidth / 2 - 3, curY - 10, 17);
+                                g.drawImage(djLogoImage, lineWidth / 2 - 3, curY - 10, Graphics.TOP | Graphics.HCENTER);
                                 curY += djLogoImage.getHeight() - 10;
                             }
                             continue;
@@ -1461,7 +1461,7 @@ public final class GameState {
                         case 's':
                             pos++;
                             if (pass == 1) {
-                                g.drawImage(horizLineImage, lineWidth / 2, curY, 17);
+                                g.drawImage(horizLineImage, lineWidth / 2, curY, Graphics.TOP | Graphics.HCENTER);
                             }
                             continue;
                         case 't':
@@ -2443,15 +2443,15 @@ public final class GameState {
             g.fillRect(0, 0, displayWidth, _y);
 
             for (col = 0; col <= displayWidth; col += 16) {
-                g.drawImage(menuBackgroundImage, col, _y, 17);
+                g.drawImage(menuBackgroundImage, col, _y, Graphics.TOP | Graphics.HCENTER);
             }
             g.setColor(113, 0, 0);
             g.fillRect(0, _y + 102, displayWidth, displayHeight - (_y + 102));
         }
 
         if (drawTopPicture) {
-            g.drawImage(menuPictureImage, displayWidth / 2, _y - (displayHeight > 128 ? 60 : 55), 17);
-            g.drawImage(menuVersionImage, displayWidth - 3, displayHeight - 3, 40);
+            g.drawImage(menuPictureImage, displayWidth / 2, _y - (displayHeight > 128 ? 60 : 55), Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(menuVersionImage, displayWidth - 3, displayHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
             if (displayHeight <= 210) {
                 return _y;
             } else {
@@ -2463,7 +2463,7 @@ public final class GameState {
             if (displayHeight <= 210) {
                 return 5;
             } else {
-                g.drawImage(menuPictureImage, displayWidth / 2, 5, 17);
+                g.drawImage(menuPictureImage, displayWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
                 return menuPictureImage.getHeight() + 5;
             }
         }

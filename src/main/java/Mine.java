@@ -54,7 +54,7 @@ public final class Mine extends GameSprite {
 		// A unit holds at most one attached MINE at a time. A second hit only resets the first
 		// mine's cooldown, without attaching the second.
 		if( !( host.mined ) ) {
-			((Body)host).motionState = 1;
+			host.motionState = 1;
 			host.statusCode = 5;
 			this.host = host;
 			this.attached = true;
@@ -174,7 +174,7 @@ public final class Mine extends GameSprite {
 		this.tick++;
 		if( this.attached ) {
 			// while the host's speed state is negative every third tick is skipped
-			if( ((Body)host).speedState >= 0 || ( BattleCanvas.tick % 3 != 0 ) ) {
+			if( host.speedState >= 0 || ( BattleCanvas.tick % 3 != 0 ) ) {
 				this.cooldown--;
 			}//if
 			if( this.cooldown <= 0 ) {
@@ -207,7 +207,7 @@ public final class Mine extends GameSprite {
 		switch( type ) {
 			case MINE:
 				if( host.mined ) {
-					((Body)host).motionState = -1;
+					host.motionState = -1;
 					host.statusCode = 0;
 					host.mined = false;
 				}//if

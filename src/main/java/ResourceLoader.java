@@ -47,9 +47,8 @@ public final class ResourceLoader implements Runnable, MessageListener {
                     if (text != null) {
                         Alert alert = new Alert("Alert");
                         alert.setString(text);
-                        // -2 is Alert.FOREVER, so the alert stays until dismissed; run waits at
-                        // most 10 s before going on.
-                        alert.setTimeout(-2);
+                        // The alert stays until dismissed; run waits at most 10 s before going on.
+                        alert.setTimeout(Alert.FOREVER);
                         GameState.displayInstance.setCurrent(alert);
                         try {
                             this.wait(10000L);
