@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleCanvas extends GameCanvas implements Runnable {
 
@@ -163,16 +162,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    }
 
    public final void findFreeSpawn() {   // picks random tiles until one is free of walls, spikes, units and turrets
-      BattleCanvas canvas = this;
       while (true) {
-         canvas.spawnX = GameState.randomInRange(0, GameState.mapWidth);
+         this.spawnX = GameState.randomInRange(0, GameState.mapWidth);
          this.spawnY = GameState.randomInRange(0, GameState.mapHeight);
          if (GameState.wallLayer.getCell(this.spawnX, this.spawnY) == 0
                && isCellFree(this.spawnX, this.spawnY)
                && GameState.spikeLayer.getCell(this.spawnX, this.spawnY) == 0) {
             return;
          }
-         canvas = this;
       }
    }
 
@@ -199,24 +196,18 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          } else {
             return;
          }
-         int tile = GameState.randomInRange(min, max);
-         GameState.groundLayer.setCell(x, y, tile);
+         GameState.groundLayer.setCell(x, y, GameState.randomInRange(min, max));
       }
    }
 
    public BattleCanvas(boolean campaignMode, int level) {
       super(false);
       this.campaignMode = campaignMode;
-      BattleCanvas canvas;
-      int levelValue;
       if (campaignMode) {
-         canvas = this;
-         levelValue = level;
+         this.level = level;
       } else {
-         canvas = this;
-         levelValue = -1;
+         this.level = -1;
       }
-      canvas.level = levelValue;
       if (level <= 0) {   // clear the saved player flags
          for (int i = 0; i < GameState.playerFlags.length; i++) {
             GameState.playerFlags[i] = '\u0000';
@@ -263,19 +254,19 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       this.gameThread.start();
    }
 
-   public final void resetLevel(boolean runInline, boolean showRankingAfter, boolean passSecond) {
-      if (!runInline) {
+   public final void resetLevel(boolean twoTankGame, boolean withBuildings, boolean newSecondSpawn) {
+      if (!twoTankGame) {
          this.resumeDisplay();
       }
       this.bomberActive = false;
       if (!this.campaignMode) {
          GameState.setMapSize(GameState.defaultMapWidth, GameState.defaultMapHeight);
-         GameState.generateRandomMap(showRankingAfter, true);
+         GameState.generateRandomMap(withBuildings, true);
       } else {
          GameState.buildLevel(this.level);
          GameState.placeLevelObjects(this.level, true);
       }
-      GameState.spawnPlayerTank(runInline, passSecond);
+      GameState.spawnPlayerTank(twoTankGame, newSecondSpawn);
       Hunter.setTarget(this.player.x / 20, this.player.y / 20);
       Hunter.propagateDistance(Hunter.targetCol, Hunter.targetRow);
       Hunter.propagateDistance(Hunter.targetCol, Hunter.targetRow);
@@ -305,7 +296,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
          }
          i++;
       }
-      if (!runInline) {
+      if (!twoTankGame) {
          this.startGameThread();
       }
    }
@@ -621,29 +612,19 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
       if (number < 0) {
          if (number == -2) {
             GameState.digitSprite.setFrame(32 + (size == 2 ? 2 : 0));
-            Sprite sprite;
-            int drawX;
             if (alignRight) {
-               sprite = GameState.digitSprite;
-               drawX = x - 9;
+               GameState.digitSprite.setPosition(x - 9, y);
             } else {
-               sprite = GameState.digitSprite;
-               drawX = x;
+               GameState.digitSprite.setPosition(x, y);
             }
-            sprite.setPosition(drawX, y);
             GameState.digitSprite.paint(g);
          } else if (number == -3) {
             GameState.digitSprite.setFrame(31 + (size == 2 ? 2 : 0));
-            Sprite sprite;
-            int drawX;
             if (alignRight) {
-               sprite = GameState.digitSprite;
-               drawX = x - 9;
+               GameState.digitSprite.setPosition(x - 9, y);
             } else {
-               sprite = GameState.digitSprite;
-               drawX = x;
+               GameState.digitSprite.setPosition(x, y);
             }
-            sprite.setPosition(drawX, y);
             GameState.digitSprite.paint(g);
          }
       } else {
@@ -979,12 +960,10 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                maxShieldSlots = ((Unit) this.selectedTarget).maxShield;
             } else {
                if (this.selectedTarget instanceof Tank) {
-                  int regen;
-                  if ((regen = ((Tank) this.selectedTarget).health / 2) == 0
+                  if ((healthSlots = ((Tank) this.selectedTarget).health / 2) == 0
                         && ((Tank) this.selectedTarget).health > 0) {
-                     regen = 1;
+                     healthSlots = 1;
                   }
-                  healthSlots = regen;
                   maxHealthSlots = Tank.MAX_HEALTH[((Tank) this.selectedTarget).type] / 2;
                } else if (this.selectedTarget instanceof Fortress) {
                   healthSlots = ((Fortress) this.selectedTarget).health;

@@ -100,8 +100,7 @@ public final class Charge extends GameSprite {
         this.unregister();
         Projectile.launch(x, y, 2);
         // The target must be a Unit, or the cast throws.
-        Unit u = (Unit) target;
-        u.takeDamage(blastPower, this, x, y);
+        ((Unit) target).takeDamage(blastPower, this, x, y);
     }
 
     /**

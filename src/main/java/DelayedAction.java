@@ -19,8 +19,7 @@ public final class DelayedAction
 		this.argument = argument;
 
 		// create and start new thread
-		Thread thread = new Thread( this );
-		thread.start( );
+		new Thread( this ).start( );
 	}
 
 	// Runnable interface

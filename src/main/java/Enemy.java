@@ -381,8 +381,7 @@ public final class Enemy extends Body {
         }
         // The owner's shotCooldown is reset for every kind, including kinds that do nothing here.
         if (this.owner instanceof Unit) {
-            Unit ownerUnit = (Unit) this.owner;
-            ownerUnit.shotCooldown = 0;
+            ((Unit) this.owner).shotCooldown = 0;
         }
     }
 

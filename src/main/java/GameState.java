@@ -304,8 +304,7 @@ public final class GameState {
         }
         else {
             try {
-                InputStream is = gameScreen.getClass().getResourceAsStream("/" + String.valueOf(id) + ".map");
-                DataInputStream dis = new DataInputStream(is);
+                DataInputStream dis = new DataInputStream(gameScreen.getClass().getResourceAsStream("/" + String.valueOf(id) + ".map"));
                 mapWidth = (char) dis.readByte();
                 mapHeight = (char) dis.readByte();
                 enemyLimit = (char) dis.readByte();
@@ -795,8 +794,7 @@ public final class GameState {
             col = cellIndex % mapWidth;
             switch (mapData[cellIndex]) {
             case 94: // '^'
-                int c = groundLayer.getCell(col + 1, row + 1);
-                groundLayer.setCell(col, row, c);
+                groundLayer.setCell(col, row, groundLayer.getCell(col + 1, row + 1));
                 Fortress fortress = Fortress.create(0, col * 20, row * 20, 6);
                 fortress.team = false;
                 break;
@@ -816,11 +814,11 @@ public final class GameState {
      /**
      * Генерация "случайных" уровней
      *
-     * @param withPlayer true - расставить несколько зданий и мины,
+     * @param withBuildings true - расставить несколько зданий и мины,
      * false - только одно здание
      * @param withEnemies true - добавить 10 вражеских танков
      */
-    public static void generateRandomMap(boolean withPlayer
+    public static void generateRandomMap(boolean withBuildings
             , boolean withEnemies) {
         mapWidth = defaultMapWidth;
         mapHeight = defaultMapHeight;
@@ -877,7 +875,7 @@ public final class GameState {
         int tx = 0;
         int ty = 0;
 
-        if (withPlayer) {
+        if (withBuildings) {
             hunterReserve1 = 9;
             hunterReserve2 = 5;
             hunterReserve3 = 0;
@@ -919,8 +917,7 @@ public final class GameState {
                 do
                     gameScreen.findFreeSpawn();
                 while (Math.abs(gameScreen.spawnX - tx) < 5 && Math.abs(gameScreen.spawnY - ty) < 5);
-                int type = randomInRange(0, 100) < 10 ? 2 : 1;
-                Tank.spawn(type, gameScreen.spawnX, gameScreen.spawnY, false, 0);
+                Tank.spawn(randomInRange(0, 100) < 10 ? 2 : 1, gameScreen.spawnX, gameScreen.spawnY, false, 0);
             }
         }
     }
@@ -1030,9 +1027,8 @@ public final class GameState {
         try {
             count = rs.getNumRecords();
 
-            int s;
             for (int i = 1; i <= count; i++) {
-                if ((s = rs.getRecordSize(i)) <= 0)
+                if (rs.getRecordSize(i) <= 0)
                     continue;
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(i));
                 DataInputStream dis = new DataInputStream(bais);
@@ -1122,8 +1118,7 @@ public final class GameState {
             byte[] r;
             if ((r = recordStore.getRecord(id)) == null)
                 return dv;
-            ByteArrayInputStream bais = new ByteArrayInputStream(r);
-            DataInputStream dis = new DataInputStream(bais);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(r));
             return dis.readInt();
         }
         catch (Exception e) {
@@ -1142,8 +1137,7 @@ public final class GameState {
             byte[] r;
             if ((r = recordStore.getRecord(id)) == null)
                 return dv;
-            ByteArrayInputStream bais = new ByteArrayInputStream(r);
-            DataInputStream dis = new DataInputStream(bais);
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(r));
             return dis.readBoolean();
         }
         catch (Exception e) {
@@ -1230,8 +1224,7 @@ public final class GameState {
             stopMusic();
         if (s == "")
             return;
-        Class cls = midletInstance.getClass();
-        InputStream sound = cls.getResourceAsStream(s);
+        InputStream sound = midletInstance.getClass().getResourceAsStream(s);
         try {
             musicPlayer = Manager.createPlayer(sound, "audio/midi");
             musicPlayer.prefetch();
@@ -2116,8 +2109,7 @@ public final class GameState {
             s = 1;
 
             while (s <= rs.getNumRecords()) {
-                int size = rs.getRecordSize(s);
-                if (size <= 0) {
+                if (rs.getRecordSize(s) <= 0) {
                     s++;
                 }
                 else {
@@ -2266,8 +2258,7 @@ public final class GameState {
             return;
         }
         try {
-            int size;
-            if ((size = rs.getRecordSize(1)) > 0) {
+            if (rs.getRecordSize(1) > 0) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
                 keyBindLeft = dis.readInt();
@@ -2473,13 +2464,11 @@ public final class GameState {
 
 
     public static long freeMemoryKb() {
-        Runtime runtime = Runtime.getRuntime();
-        return runtime.freeMemory() / 1024;
+        return Runtime.getRuntime().freeMemory() / 1024;
     }
 
     public static long totalMemoryKb() {
-        Runtime runtime = Runtime.getRuntime();
-        return runtime.totalMemory() / 1024;
+        return Runtime.getRuntime().totalMemory() / 1024;
     }
 
     public static boolean loadAllImages() {

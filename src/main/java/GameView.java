@@ -1072,8 +1072,7 @@ private void handleSubMenuKey(int keyCode) {
                     // RecordStore ids start at 1.
                     for (int i = 1; i <= store.getNumRecords(); i++) {
                         if (store.getRecordSize(i) > 0) {
-                            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(i));
-                            DataInputStream dis = new DataInputStream(bais);
+                            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(i)));
                             _highScores[i - 1] = dis.readInt();
                             dis.close();
                         }

@@ -466,8 +466,7 @@ public final class Hunter extends Unit {
          }
          if (((Bullet) GameState.spawnPoints.elementAt(gate)).findCollidingObject() == null) {
             if (((Bullet) GameState.spawnPoints.elementAt(gate)).spawnsLeft > 0) {
-               final Bullet bullet = (Bullet) GameState.spawnPoints.elementAt(gate);
-               --bullet.spawnsLeft;
+               --((Bullet) GameState.spawnPoints.elementAt(gate)).spawnsLeft;
             }
             x = ((Bullet) GameState.spawnPoints.elementAt(gate)).x;
             y = ((Bullet) GameState.spawnPoints.elementAt(gate)).y;
@@ -525,8 +524,7 @@ public final class Hunter extends Unit {
       }
       hunter.blockingLayers.addElement(GameState.wallLayer);
       hunter.blockingLayers.addElement(GameState.spikeLayer);
-      final BattleCanvas gameScreen = GameState.gameScreen;
-      ++gameScreen.enemiesSpawned;
+      ++GameState.gameScreen.enemiesSpawned;
       // The reserve count is recomputed from the six per-type counters after one of them has been
       // decremented.
       GameState.gameScreen.reserves = GameState.hunterReserve6 + GameState.hunterReserve4 + GameState.hunterReserve5 + GameState.hunterReserve1 + GameState.hunterReserve2 + GameState.hunterReserve3;

@@ -222,8 +222,6 @@ public final class Mine extends GameSprite {
 	// get a random mine
 	public static Mine spawnRandom( int interval ) {
 		int type = 0;
-		Mine mine = null;
-
 		int r = 0;
 		// Bands on r: 0..250 MINE, 251..450 FREEZE, 451..650 ADDLIFE, 651..750 ADDCOINS, 751..850
 		// ADDMAGIC, then ADDSTAR up to 1000 - spawnLevel. Anything above that spawns nothing.
@@ -255,15 +253,11 @@ public final class Mine extends GameSprite {
 
 		// find an empty spot
 		GameState.gameScreen.findFreeSpawn( );
-		mine = new Mine( GameState.powerupsImage, GameState.gameScreen.spawnX*20, GameState.gameScreen.spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
-		return mine;
+		return new Mine( GameState.powerupsImage, GameState.gameScreen.spawnX*20, GameState.gameScreen.spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
 	}
 	
 	// spawn a given mine
 	public static Mine spawnAt ( int spawnX, int spawnY, int type, int interval ) {
-		Mine mine = null;
-
-		mine = new Mine( GameState.powerupsImage, spawnX*20, spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
-		return mine;
+		return new Mine( GameState.powerupsImage, spawnX*20, spawnY*20, 0, 0, 20, 20, 15, 3*type, interval );
 	}
 }//Mine
