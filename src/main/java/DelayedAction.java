@@ -60,17 +60,17 @@ public final class DelayedAction
 							: GameState.mapHeight * 20 - GameState.gameScreen.controlledBody.y;
 					if( range < 150 ) range = 150;
 					
-					int t = 0;
-					// aircraft type given by the argument
+					int bombPower = 0;
+					// bomb power given by the argument
 					if( argument.length( ) > 0 ) {
 						// A non-numeric argument throws here; the catch below then skips the
 						// aircraft and leaves the controlled sprite registered.
-						t = Integer.parseInt( argument );
+						bombPower = Integer.parseInt( argument );
 					}//if
 					         
 					// Reads the sprite position before unregister, because the sprite is removed
 					// right after.
-					new Explosion( GameState.aircraftImage, 0, range, GameState.gameScreen.controlledBody.x, GameState.gameScreen.controlledBody.y, t );
+					new Explosion( GameState.aircraftImage, 0, range, GameState.gameScreen.controlledBody.x, GameState.gameScreen.controlledBody.y, bombPower );
 					
 					// remove the controlled sprite and return control to the player
 					GameState.gameScreen.controlledBody.unregister( );
@@ -148,13 +148,13 @@ public final class DelayedAction
 							: GameState.mapHeight * 20 - GameState.targetY;
 					if( range < 150 ) range = 150;
 					
-					int t = 0;
-					// aircraft type given by the argument
+					int bombPower = 0;
+					// bomb power given by the argument
 					if( argument.length( ) > 0 ) {
-						t = Integer.parseInt( argument );
+						bombPower = Integer.parseInt( argument );
 					}//if
 					
-					new Explosion( GameState.aircraftImage, 0, range, GameState.targetX, GameState.targetY, t );
+					new Explosion( GameState.aircraftImage, 0, range, GameState.targetX, GameState.targetY, bombPower );
 
 				} catch ( Exception e ) {
 					e.printStackTrace( );

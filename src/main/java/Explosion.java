@@ -10,13 +10,13 @@ public final class Explosion extends GameSprite {
     private int startX;
     private int targetX;
     private int targetY;
-    private int mode;
+    private int bombPower;
 
-    public Explosion(Image image, int startX, int offset, int targetX, int targetY, int mode) {
+    public Explosion(Image image, int startX, int offset, int targetX, int targetY, int bombPower) {
         super(image, targetX - offset, targetY + offset, -32, -32, true, 84, 84, 1);
-        this.mode = 0;
+        this.bombPower = 0;
         this.setFrame(0);
-        this.mode = mode;
+        this.bombPower = bombPower;
         this.startX = startX;
         this.targetX = targetX;
         this.targetY = targetY;
@@ -42,12 +42,12 @@ public final class Explosion extends GameSprite {
             if (GameState.gameScreen.player.upgrades[8] >= 2) {
                 power = 14;
             }
-            if (this.mode > 0) {
-                // A positive mode replaces the power and widens the radius to 3; falloff 0 gives
+            if (this.bombPower > 0) {
+                // A positive bombPower replaces the power and widens the radius to 3; falloff 0 gives
                 // full power on every tile.
-                power = this.mode;
+                power = this.bombPower;
             }
-            Charge.blast(super.x, super.y, this.mode > 0 ? 3 : 2, power, 0, true);
+            Charge.blast(super.x, super.y, this.bombPower > 0 ? 3 : 2, power, 0, true);
             GameState.gameScreen.shakeFrames = 15;
             GameState.gameScreen.shakeAmplitude = 10;
         }

@@ -93,61 +93,61 @@ public final class InfoCanvas extends GameCanvas {
 		
 		g.setColor( 255, 255, 255 ); // white text
 		
-		String dbs = "";
+		String line = "";
 		switch ( this.page ) {
 			case 0:
 				// screen size
-				dbs = "Screen: " + String.valueOf( this.getWidth( ) ) + "x" + String.valueOf( this.getHeight( ) );
+				line = "Screen: " + String.valueOf( this.getWidth( ) ) + "x" + String.valueOf( this.getHeight( ) );
 				// #color levels
-				dbs += "x" + String.valueOf( GameState.displayInstance.numColors( ) );
-				g.drawString( dbs, 5, 1, Graphics.LEFT | Graphics.TOP );
+				line += "x" + String.valueOf( GameState.displayInstance.numColors( ) );
+				g.drawString( line, 5, 1, Graphics.LEFT | Graphics.TOP );
 				
 				// #alpha levels
-				dbs = val( "Aplha: ", GameState.displayInstance.numAlphaLevels( ) );
-				g.drawString( dbs, 5, small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = val( "Aplha: ", GameState.displayInstance.numAlphaLevels( ) );
+				g.drawString( line, 5, small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 
 				// vibration ?
-				dbs = onOff( "Vibra Ctrl: ", GameState.displayInstance.vibrate( 0 ) );
-				g.drawString( dbs, 5, 2*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = onOff( "Vibra Ctrl: ", GameState.displayInstance.vibrate( 0 ) );
+				g.drawString( line, 5, 2*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
 				// double buffered or not
-				dbs = onOff( "Double Buffered: ", this.isDoubleBuffered( ) ); 
-				g.drawString( dbs, 5, 3*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = onOff( "Double Buffered: ", this.isDoubleBuffered( ) ); 
+				g.drawString( line, 5, 3*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 
 				// bt address
-				dbs = "BT addr: " + this.btAddress; 
-				g.drawString( dbs, 5, 4*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "BT addr: " + this.btAddress; 
+				g.drawString( line, 5, 4*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
 				// rms stats
-				dbs = "RMS Used: " + String.valueOf( rmsUsed ); 
-				g.drawString( dbs, 5, 5*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "RMS Used: " + String.valueOf( rmsUsed ); 
+				g.drawString( line, 5, 5*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
-				dbs = "RMS Available: " + String.valueOf( rmsAvailable ); 						
-				g.drawString( dbs, 5, 6*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "RMS Available: " + String.valueOf( rmsAvailable ); 						
+				g.drawString( line, 5, 6*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
-				dbs = "RMS #Records: " + String.valueOf( rmsRecords ); 						
-				g.drawString( dbs, 5, 7*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "RMS #Records: " + String.valueOf( rmsRecords ); 						
+				g.drawString( line, 5, 7*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
-				dbs = "RMS #Storages: " + String.valueOf( this.recordStores != null ? this.recordStores.length : 0 ); 						
-				g.drawString( dbs, 5, 8*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "RMS #Storages: " + String.valueOf( this.recordStores != null ? this.recordStores.length : 0 ); 						
+				g.drawString( line, 5, 8*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				
 				break;
 			case 1:
 				// IMEI
-				dbs = "IMEI:" + System.getProperty( "com.nokia.mid.imei" );
-				g.drawString( dbs, 5, 1, Graphics.LEFT | Graphics.TOP );
+				line = "IMEI:" + System.getProperty( "com.nokia.mid.imei" );
+				g.drawString( line, 5, 1, Graphics.LEFT | Graphics.TOP );
 				
 				// MIDP 
-				dbs = "MIDP:" + System.getProperty( "microedition.profiles" );
-				g.drawString( dbs, 5, small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "MIDP:" + System.getProperty( "microedition.profiles" );
+				g.drawString( line, 5, small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 
 				// CLDC
-				dbs = "CLDC:" + System.getProperty( "microedition.configuration" );
-				g.drawString( dbs, 5, 2*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "CLDC:" + System.getProperty( "microedition.configuration" );
+				g.drawString( line, 5, 2*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 
 				// sound mixing support ?
-				dbs = "Sound Mixing: " + System.getProperty( "supports.mixing" );
-				g.drawString( dbs, 5, 3*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
+				line = "Sound Mixing: " + System.getProperty( "supports.mixing" );
+				g.drawString( line, 5, 3*small.getHeight( ), Graphics.LEFT | Graphics.TOP );
 				break;
 			default:
 				break;

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class tanksMidlet extends MIDlet {
 	
-	private boolean started = false;
+	private boolean resumeOnStart = false;
 	
 	public tanksMidlet( ) {
 		// store instances
@@ -44,8 +44,8 @@ public class tanksMidlet extends MIDlet {
 			System.gc();
 			
 		    // resume only if a running game was paused
-			if (!started) {
-				// started is true only if pauseApp stopped a running game, so a game that was
+			if (!resumeOnStart) {
+				// resumeOnStart is true only if pauseApp stopped a running game, so a game that was
 				// already paused is not resumed.
 				return;
 			}
@@ -55,10 +55,10 @@ public class tanksMidlet extends MIDlet {
 	}//startApp
 
 	public void pauseApp( ) {
-		this.started = false;
+		this.resumeOnStart = false;
 		if ( GameState.gameScreen != null && !GameState.gameScreen.stopped ) {
 			GameState.gameScreen.pauseGame( false, false );
-			this.started = true;
+			this.resumeOnStart = true;
 		}//if
 		GameState.stopMusic();
 		}//pauseApp
@@ -75,9 +75,9 @@ public class tanksMidlet extends MIDlet {
 	/***************************************************************
 	 * Exit the MIDlet 
 	 */
-	public void Exit ( ) {
+	public void exit ( ) {
 		destroyApp( false );
 		this.notifyDestroyed( );
-	}//Exit
+	}//exit
 
 }//tanksMidlet
