@@ -606,12 +606,12 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    }
 
    // draws a number with the digit frames of digitSprite; -2 and -3 draw a special icon instead;
-   // size picks the digit set and alignRight draws the digits leftwards from x
-   public static void drawNumber(int value, Graphics g, int x, int y, int size, boolean alignRight) {
+   // digitSet picks the digit set and alignRight draws the digits leftwards from x
+   public static void drawNumber(int value, Graphics g, int x, int y, int digitSet, boolean alignRight) {
       int number = value;
       if (number < 0) {
          if (number == -2) {
-            GameState.digitSprite.setFrame(32 + (size == 2 ? 2 : 0));
+            GameState.digitSprite.setFrame(32 + (digitSet == 2 ? 2 : 0));
             if (alignRight) {
                GameState.digitSprite.setPosition(x - 9, y);
             } else {
@@ -619,7 +619,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
             GameState.digitSprite.paint(g);
          } else if (number == -3) {
-            GameState.digitSprite.setFrame(31 + (size == 2 ? 2 : 0));
+            GameState.digitSprite.setFrame(31 + (digitSet == 2 ? 2 : 0));
             if (alignRight) {
                GameState.digitSprite.setPosition(x - 9, y);
             } else {
@@ -636,7 +636,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   int digit = number % 10;
                   number /= 10;
                   digitCount++;
-                  switch (size) {
+                  switch (digitSet) {
                   case 0:
                      GameState.digitSprite.setFrame(digit);
                      break;
@@ -653,7 +653,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                   GameState.digitSprite.paint(g);
                }
             } else {
-               switch (size) {
+               switch (digitSet) {
                case 0:
                   GameState.digitSprite.setFrame(0);
                   break;
@@ -682,7 +682,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             while (i >= 0) {
                int digit = number % 10;
                number /= 10;
-               switch (size) {
+               switch (digitSet) {
                case 0:
                   GameState.digitSprite.setFrame(digit);
                   break;
@@ -734,11 +734,11 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
             int slotY = this.hudTop + 16;   // y of the current weapon slot
             int slotX = this.hudLeft + 4;   // x of the current weapon slot
-            int itemSlot = 100;   // index of the previously drawn weapon slot
+            int previousSlot = 100;   // index of the previously drawn weapon slot
             if (this.selecting) {   // weapon list: every weapon with ammunition plus the current one
                for (int i = 0; i < this.player.itemCounts.length; i++) {
                   if (this.player.itemCounts[i] > (char) 0 || i == this.player.weapon) {
-                     if (itemSlot < 7 && i >= 7) {
+                     if (previousSlot < 7 && i >= 7) {
                         slotY += 19;
                      }
                      if (slotY > this.getHeight() - 17) {   // wrap to the next column
@@ -823,7 +823,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                         drawNumber(this.player.itemCounts[i], g, slotX + 20, slotY + 5, i == this.player.weapon ? 1 : 0, false);
                      }
                      slotY += 19;
-                     itemSlot = i;
+                     previousSlot = i;
                   }
                }
             } else {

@@ -218,21 +218,21 @@ public final class Enemy extends Body {
             if (!GameState.soundOn || this.owner instanceof Unit && !((Unit) this.owner).isAlly) {
                 for (int i = 0; i < 40; ++i) {
                     if (GameState.turretArray[i] != this.owner && GameState.turretArray[i] != null && super.collidesWith(GameState.turretArray[i], true)) {
-                        // Kinds not listed pass their own value on as dir.
-                        int dir = this.kind;
+                        // Kinds not listed pass their own value on as effect.
+                        int effect = this.kind;
                         switch (this.kind) {
                             case 0:
                             case 5:
                             case 6:
-                                dir = 2;
+                                effect = 2;
                                 break;
                             case 1:
                             case 3:
-                                dir = 0;
+                                effect = 0;
                                 break;
                             case 2:
                             case 4:
-                                dir = 1;
+                                effect = 1;
                                 break;
                         }
                         // A turret with health at least equal to power stops the body. Otherwise
@@ -244,7 +244,7 @@ public final class Enemy extends Body {
                         } else {
                             this.power -= GameState.turretArray[i].health;
                         }
-                        GameState.turretArray[i].takeDamage(super.x, super.y, damage, false, dir, this.owner == GameState.gameScreen.player);
+                        GameState.turretArray[i].takeDamage(super.x, super.y, damage, false, effect, this.owner == GameState.gameScreen.player);
                     }
                 }
             }

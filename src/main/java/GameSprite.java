@@ -67,8 +67,8 @@ public class GameSprite extends Sprite {
 	}
 
 	// true, если клетка совпадает с (x, y)
-	public final boolean isAtTile(int x, int y) {
-		if (tileX() == x && tileY() == y) {
+	public final boolean isAtTile(int col, int row) {
+		if (tileX() == col && tileY() == row) {
 			return true;
 		}
 		return false;

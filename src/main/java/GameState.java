@@ -1210,11 +1210,11 @@ public final class GameState {
 
     /**
      * Однопоточное воспроизведение MIDI мелодии
-     * @param s MIDI файл
-     * @param n число повторов
+     * @param track MIDI файл
+     * @param loopCount число повторов
      */
-    public static synchronized void playMusic(String s, int n) {
-        if (s == currentMusic)
+    public static synchronized void playMusic(String track, int loopCount) {
+        if (track == currentMusic)
             return;
         if (!musicOn) {
             stopMusic();
@@ -1222,16 +1222,16 @@ public final class GameState {
         }
         if (musicPlayer != null)
             stopMusic();
-        if (s == "")
+        if (track == "")
             return;
-        InputStream sound = midletInstance.getClass().getResourceAsStream(s);
+        InputStream sound = midletInstance.getClass().getResourceAsStream(track);
         try {
             musicPlayer = Manager.createPlayer(sound, "audio/midi");
             musicPlayer.prefetch();
             musicPlayer.setMediaTime(0L);
-            musicPlayer.setLoopCount(n);
+            musicPlayer.setLoopCount(loopCount);
             musicPlayer.start();
-            currentMusic = s;
+            currentMusic = track;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -2049,7 +2049,7 @@ public final class GameState {
         return i == -1 ? musicTracks[3] : musicTracks[i];
     }
 
-    public static void saveGame(int r) {
+    public static void saveGame(int slot) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -2083,7 +2083,7 @@ public final class GameState {
                 dos.writeChar(gameScreen.player.playerFlags[i]);
             dos.flush();
             byte[] b = baos.toByteArray();
-            rs.setRecord(r, b, 0, b.length);
+            rs.setRecord(slot, b, 0, b.length);
             rs.closeRecordStore();
             dos.close();
             baos.close();
@@ -2100,7 +2100,7 @@ public final class GameState {
     }
 
 
-    public static void loadGame(int r) {
+    public static void loadGame(int slot) {
         RecordStore rs;
         int s;
 
@@ -2113,7 +2113,7 @@ public final class GameState {
                     s++;
                 }
                 else {
-                    if (s == r) {
+                    if (s == slot) {
                         ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(s));
                         DataInputStream dis = new DataInputStream(bais);
                         gameScreen.level = dis.readInt();
