@@ -1295,7 +1295,7 @@ public final class GameState {
      * @return координата Y последней строки
      */
     public static int measureAndDrawText(String text, Graphics g, int lineWidth,
-            int x, int lineY, int colorMaskParm, boolean drawTextParam,
+            int x, int lineY, int colorStyle, boolean wrapLines,
             boolean countWidthAndDraw) {
         int len = text.length();
 
@@ -1306,7 +1306,7 @@ public final class GameState {
         int curX = x;
         int curY = lineY;
         // ширины строк, найденные на проходе измерения
-        int[] gw = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        int[] lineWidths = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0};
         boolean skip = false;
@@ -1325,7 +1325,7 @@ public final class GameState {
             curY = lineY;
             if (pass == 1) {
                 if (countWidthAndDraw) {
-                    curX = x - gw[0] / 2;
+                    curX = x - lineWidths[0] / 2;
                     lineCount++;
                 }
                 else {
@@ -1448,7 +1448,7 @@ public final class GameState {
                         case 'r':
                             pos++;
                             if (pass == 1) {
-                                colorMaskParm = 1;
+                                colorStyle = 1;
                             }
                             continue;
                         case 's':
@@ -1460,13 +1460,13 @@ public final class GameState {
                         case 't':
                             pos++;
                             if (pass == 1) {
-                                colorMaskParm = 2;
+                                colorStyle = 2;
                             }
                             continue;
                         case 'w':
                             pos++;
                             if (pass == 1) {
-                                colorMaskParm = 0;
+                                colorStyle = 0;
                             }
                             continue;
                         default:
@@ -1912,7 +1912,7 @@ public final class GameState {
                 if (k >= 0) {
                     if (pass == 1 && curY > -10 && curY < screenHeight) {
                         if (k <= 141) {
-                            switch (colorMaskParm) {
+                            switch (colorStyle) {
                                 case 0:
                                     fontSprite.setFrame(k);
                                     break;
@@ -1932,7 +1932,7 @@ public final class GameState {
                         } else {
                             fontSprite.setFrame(k);
                             fontSprite.setPosition(curX, curY - 1);
-                            if (colorMaskParm == 0) {
+                            if (colorStyle == 0) {
                                 g.setColor(200, 0, 0);
                                 g.fillRect(curX, curY - 1, glyphWidths[k] + 1, 12);
                             }
@@ -1958,7 +1958,7 @@ public final class GameState {
                         curX += 5;
                     }
                 } else {
-                    if (drawTextParam) {
+                    if (wrapLines) {
                         if (pass == 0) {
                             int nextSpace = text.indexOf(32, pos + 1);
 
@@ -1966,7 +1966,7 @@ public final class GameState {
                                 nextSpace = len;
                             }
                             if ((nextSpace - pos - 1) * 6 + 3 > lineWidth - curX && text.charAt(pos + 1) != '~') {
-                                gw[lineCount] = curX - 1;
+                                lineWidths[lineCount] = curX - 1;
                                 curX = 0;
                                 curY += textLineSpacing;
                                 lineCount++;
@@ -1976,7 +1976,7 @@ public final class GameState {
                                 continue;
                             }
                             if (k == -2) {
-                                gw[lineCount] = curX - 1;
+                                lineWidths[lineCount] = curX - 1;
                                 curX = 0;
                                 curY += textLineSpacing;
                                 lineCount++;
@@ -1985,8 +1985,8 @@ public final class GameState {
                             curX += 5;
                             continue;
                         }
-                        if (curX + 3 >= x + gw[lineCount - 1] / 2) {
-                            curX = x - gw[lineCount] / 2;
+                        if (curX + 3 >= x + lineWidths[lineCount - 1] / 2) {
+                            curX = x - lineWidths[lineCount] / 2;
                             curY += textLineSpacing;
                             lineCount++;
                             continue;
@@ -2000,7 +2000,7 @@ public final class GameState {
             }
 
             if (pass == 0) {
-                gw[lineCount] = curX - 1;
+                lineWidths[lineCount] = curX - 1;
             }
         }
 
@@ -2009,23 +2009,23 @@ public final class GameState {
 
 
     public static int drawScrollableText(String text, Graphics g, int displayWidth,
-            int scrollableHeight, int scrollMargin, int getTr, int origX,
-            int initScrollOffset, boolean colorMaskParm, boolean containerF,
+            int scrollableHeight, int scrollMargin, int textY, int origX,
+            int initScrollOffset, boolean redText, boolean centered,
             boolean drawSlider) {
-        int c = measureAndDrawText(text, g, displayWidth - (containerF ? 0 : 7)
-                , origX, getTr, colorMaskParm ? 1 : 0, true, containerF);
-        int h = scrollableHeight / 8;
-        int posOffset = c + scrollMargin > scrollableHeight ? (initScrollOffset
-                        - getTr) * (scrollableHeight - h) / (c + scrollMargin
-            - getTr - scrollableHeight + initScrollOffset)
+        int textBottom = measureAndDrawText(text, g, displayWidth - (centered ? 0 : 7)
+                , origX, textY, redText ? 1 : 0, true, centered);
+        int sliderHeight = scrollableHeight / 8;
+        int sliderY = textBottom + scrollMargin > scrollableHeight ? (initScrollOffset
+                        - textY) * (scrollableHeight - sliderHeight) / (textBottom + scrollMargin
+            - textY - scrollableHeight + initScrollOffset)
 
-                        : scrollableHeight - h;
+                        : scrollableHeight - sliderHeight;
 
-        if (drawSlider && (c + scrollMargin > scrollableHeight || getTr < initScrollOffset)) {
+        if (drawSlider && (textBottom + scrollMargin > scrollableHeight || textY < initScrollOffset)) {
             g.setColor(50, 0, 0);
             g.fillRect(displayWidth - 3, 0, 3, scrollableHeight);
             g.setColor(255, 255, 255);
-            g.fillRect(displayWidth - 3, posOffset, 2, h);
+            g.fillRect(displayWidth - 3, sliderY, 2, sliderHeight);
         }
 
         if (initScrollOffset > 30) {
@@ -2033,7 +2033,7 @@ public final class GameState {
             g.fillRect(0, 0, displayWidth - 3, initScrollOffset - 5);
         }
 
-        return c;
+        return textBottom;
     }
 
 
