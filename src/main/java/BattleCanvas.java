@@ -79,7 +79,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
    public boolean campaignMode;   // true for the campaign
 
-   public static int viewMode = 1;   // HUD layout, 0 hides it
+   public static int hudMode = 1;   // HUD layout, 0 hides it
 
    public boolean enemiesFrozen = false;   // true while the freezeTicks countdown runs
 
@@ -704,8 +704,8 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
    }
 
    private void drawHud(Graphics g) {   // draws the player's health, weapons and counters and the selected target's health
-      if (viewMode != 0) {
-         int digitStyle = viewMode == 1 ? 0 : 2;   // digit set used by drawNumber
+      if (hudMode != 0) {
+         int digitStyle = hudMode == 1 ? 0 : 2;   // digit set used by drawNumber
          if (this.player != null) {
 
             // row 1: health and shield slots
@@ -920,14 +920,14 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
             }
             if (slotX < this.getWidth() - 80) {
                int rowOffset = 8;   // y offset of the money and timer rows
-               if (viewMode == 1 || viewMode == 2) {
+               if (hudMode == 1 || hudMode == 2) {
                   rowOffset = 47;
                   g.drawImage(GameState.panelImage, this.hudRight - 5 - 34, this.hudTop + 5, Graphics.TOP | Graphics.LEFT);
                   drawNumber(this.reserves + (GameState.allEntities.size() - 1), g, this.hudRight - 8, this.hudTop + 8, 0, true);
                   drawNumber(this.player.scoreBonus, g, this.hudRight - 8, this.hudTop + 19, 0, true);
                   drawNumber(this.player.stars, g, this.hudRight - 8, this.hudTop + 30, 1, true);
                }
-               if (viewMode == 1 || viewMode == 2 || viewMode == 3) {
+               if (hudMode == 1 || hudMode == 2 || hudMode == 3) {
                   if (this.campaignMode) {
                      drawNumber(this.player.coins, g, this.hudRight - 5, this.hudTop + rowOffset, digitStyle, true);
                   } else {
@@ -1317,9 +1317,9 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
                            this.awaitingCodeA = keyCode == GameState.keyBack;
                            this.awaitingCodeB = keyCode == GameState.keyDigit3;
                         } else if (keyCode == GameState.keyUnbound2 || keyCode == GameState.keyDigit9) {
-                           BattleCanvas.viewMode++;
-                           if (BattleCanvas.viewMode == 5) {
-                              BattleCanvas.viewMode = 0;
+                           BattleCanvas.hudMode++;
+                           if (BattleCanvas.hudMode == 5) {
+                              BattleCanvas.hudMode = 0;
                            }
                         } else if (keyCode == GameState.keyUnbound1 || keyCode == GameState.keyDigit7) {
                            int baseX = ((Bullet) GameState.spawnPoints.elementAt(0)).x / 20;
@@ -1436,7 +1436,7 @@ public final class BattleCanvas extends GameCanvas implements Runnable {
 
       } else {
          if (this.controlledBody instanceof Enemy) {
-            ((Enemy) this.controlledBody).triggerChain();
+            ((Enemy) this.controlledBody).detonate();
             if (this.player.weapon == 15) {
                this.player.selectWeapon(this.player.lastWeapon);
             }

@@ -75,7 +75,7 @@ public final class Enemy extends Body {
     }
 
     /**
-     * removed is set first so update and triggerChain ignore this body from now on. returnsControl
+     * removed is set first so update and detonate ignore this body from now on. returnsControl
      * is cleared before the DelayedAction, so a second unregister schedules nothing.
      */
     public final void unregister() {
@@ -96,7 +96,7 @@ public final class Enemy extends Body {
     public final void onCollide(int x, int y, GameSprite target, TiledLayer wall) {
         // Kind 9 detonates on any contact instead of damaging the wall tile.
         if (this.kind == 9) {
-            this.triggerChain();
+            this.detonate();
             return;
         }
         int col = 0;
@@ -341,7 +341,7 @@ public final class Enemy extends Body {
         this.fuseTimer = (byte) ticks;
     }
 
-    public final void triggerChain() {
+    public final void detonate() {
         // The guard stops a second blast from the same body.
         if (this.removed) return;
         switch (this.kind) {

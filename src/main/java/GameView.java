@@ -70,7 +70,7 @@ public int _screenState = 0;
 // items shown on the current screen
 public String[] _currentItems = _mainMenuItems;
 // highlighted item once the next screen slides in
-public int _returnIndex = 0;
+public int _nextMenuIndex = 0;
 // screen to show after the slide (100 starts the game)
 public int _nextScreen = 0;
 // items of the next screen
@@ -166,7 +166,7 @@ public final void run() {
                         // 100 is not a real screen. The game is started only by the leftward
                         // branch, so here the current screen stays as it is.
                         if (_nextScreen != 100) {
-                            _menuIndex = _returnIndex;
+                            _menuIndex = _nextMenuIndex;
                             _screenState = _nextScreen;
                             _currentItems = _nextItems;
                         }
@@ -181,7 +181,7 @@ public final void run() {
                             GameState.gameScreen.resetLevel(false, true, false);
                             return;
                         }
-                        _menuIndex = _returnIndex;
+                        _menuIndex = _nextMenuIndex;
                         _screenState = _nextScreen;
                         _currentItems = _nextItems;
                     }
@@ -954,14 +954,14 @@ private void handleMenuKey(int keyCode) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 1;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _campaignMenuItems;
                 // -176 is past the -126 edge, so the slide swaps screens when it crosses it.
                 _targetSliderX = -176;
                 break;
             case 1:
                 _nextScreen = 14;
-                _returnIndex = -1;
+                _nextMenuIndex = -1;
                 _nextItems = _phoneItems;
                 _targetSliderX = -176;
                 // Text screens start at the scroll start, and the target matches so they do not
@@ -971,7 +971,7 @@ private void handleMenuKey(int keyCode) {
                 break;
             case 2:
                 _nextScreen = 9;
-                _returnIndex = -1;
+                _nextMenuIndex = -1;
                 _nextItems = _smsItems;
                 _targetSliderX = -176;
                 _scrollY = _maxScroll;
@@ -986,7 +986,7 @@ private void handleMenuKey(int keyCode) {
                 GameState.accelerationOn = _optionStates[3];
                 _previousScreen = _screenState;
                 _nextScreen = 3;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _settingsItems;
                 _targetSliderX = -176;
                 break;
@@ -1009,7 +1009,7 @@ private void handleMenuKey(int keyCode) {
                 break;
             case 5:
                 _previousScreen = _screenState;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _backOnlyItems;
                 _nextScreen = 7;
                 _targetSliderX = -176;
@@ -1034,7 +1034,7 @@ private void handleSubMenuKey(int keyCode) {
         switch (_menuIndex) {
             case 0:
                 _nextScreen = 11;
-                _returnIndex = -1;
+                _nextMenuIndex = -1;
                 _nextItems = _continueItems;
                 _targetSliderX = -176;
                 _scrollY = _maxScroll;
@@ -1044,14 +1044,14 @@ private void handleSubMenuKey(int keyCode) {
                 loadSaves();
                 _previousScreen = _screenState;
                 _nextScreen = 4;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _saveSlotItems;
                 _saveMode = false;
                 _targetSliderX = -176;
                 break;
             case 2:
                 _nextScreen = 13;
-                _returnIndex = -1;
+                _nextMenuIndex = -1;
                 _nextItems = _wapItems;
                 _targetSliderX = -176;
                 _scrollY = _maxScroll;
@@ -1083,7 +1083,7 @@ private void handleSubMenuKey(int keyCode) {
                 }
                 _nextScreen = 2;
                 // Coming back from the results screen returns to this same item.
-                _returnIndex = _menuIndex;
+                _nextMenuIndex = _menuIndex;
                 _nextItems = _currentItems;
                 _targetSliderX = -176;
                 break;
@@ -1157,7 +1157,7 @@ private void handleSettingsKey(int keyCode) {
                 break;
             case 4:
                 _nextScreen = 15;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _keyBindingItems;
                 _scrollY = 14;
                 _targetScrollY = 14;
@@ -1165,7 +1165,7 @@ private void handleSettingsKey(int keyCode) {
                 break;
             case 5:
                 _nextScreen = 5;
-                _returnIndex = 1;
+                _nextMenuIndex = 1;
                 _nextItems = _resetItems;
                 _targetSliderX = -176;
                 break;
@@ -1475,7 +1475,7 @@ private int handlePauseKey(int keyCode) {
 
                 // the workshop is only available at the base
                 _nextScreen = 12;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _backItems;
                 _targetSliderX = -176;
                 _scrollY = _maxScroll;
@@ -1487,13 +1487,13 @@ private int handlePauseKey(int keyCode) {
                 _optionStates[3] = GameState.readBooleanRecord("options", 4, _optionStates[3]);
                 _previousScreen = _screenState;
                 _nextScreen = 3;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _settingsItems;
                 // break instead of return, so the shared slide below runs for settings and exit.
                 break;
             case 3:
                 _previousScreen = _screenState;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 _nextItems = _backOnlyItems;
                 _nextScreen = 7;
                 _targetSliderX = -176;
@@ -1503,7 +1503,7 @@ private int handlePauseKey(int keyCode) {
             case 4:
                 _nextItems = _yesNoItems;
                 _nextScreen = 10;
-                _returnIndex = 0;
+                _nextMenuIndex = 0;
                 break;
             default:
                 return 0;
@@ -1542,7 +1542,7 @@ public final int advanceState() {
     switch (_screenState) {
         case 1:
             _nextScreen = 0;
-            _returnIndex = 0;
+            _nextMenuIndex = 0;
             _nextItems = _mainMenuItems;
             break;
         case 2:
@@ -1553,11 +1553,11 @@ public final int advanceState() {
             // Settings and help go back to the main menu or the pause menu. The return index puts
             // the cursor back on the item that opened them.
             if (_previousScreen == 0) {
-                _returnIndex = 3;
+                _nextMenuIndex = 3;
                 _nextItems = _mainMenuItems;
                 break;
             }
-            _returnIndex = 2;
+            _nextMenuIndex = 2;
             _nextItems = _pauseItems;
             break;
         case 4:
@@ -1570,14 +1570,14 @@ public final int advanceState() {
             _nextScreen = _previousScreen;
             if (_previousScreen == 1) {
                 _nextItems = _campaignMenuItems;
-                _returnIndex = 1;
+                _nextMenuIndex = 1;
                 break;
             }
             _nextItems = _pauseItems;
-            _returnIndex = 2;
+            _nextMenuIndex = 2;
             break;
         case 5:
-            _returnIndex = 5;
+            _nextMenuIndex = 5;
             _nextScreen = 3;
             _nextItems = _settingsItems;
             break;
@@ -1586,18 +1586,18 @@ public final int advanceState() {
             _threadMode = 1;
             _manualScroll = true;
             _nextScreen = 0;
-            _returnIndex = 4;
+            _nextMenuIndex = 4;
             _nextItems = _mainMenuItems;
             new DelayedAction(2, 0L, "intro.mid"); //Music track
             break;
         case 7:
             _nextScreen = _previousScreen;
             if (_previousScreen == 0) {
-                _returnIndex = 5;
+                _nextMenuIndex = 5;
                 _nextItems = _mainMenuItems;
                 break;
             }
-            _returnIndex = 3;
+            _nextMenuIndex = 3;
             _nextItems = _pauseItems;
             break;
         case 8:
@@ -1609,38 +1609,38 @@ public final int advanceState() {
             break;
         case 9:
             // Returns to item 0 when registered, since the registration item is then hidden.
-            _returnIndex = GameState.gameOver ? 0 : 2;
+            _nextMenuIndex = GameState.gameOver ? 0 : 2;
             _nextScreen = 0;
             _nextItems = _mainMenuItems;
             break;
         case 10:
-            _returnIndex = 4;
+            _nextMenuIndex = 4;
             _nextScreen = 8;
             _nextItems = _pauseItems;
             break;
         case 11:
-            _returnIndex = 0;
+            _nextMenuIndex = 0;
             _nextScreen = 1;
             _nextItems = _campaignMenuItems;
             break;
         case 12:
             _nextScreen = 8;
-            _returnIndex = 1;
+            _nextMenuIndex = 1;
             _nextItems = _pauseItems;
             break;
         case 13:
             _nextScreen = 1;
-            _returnIndex = 2;
+            _nextMenuIndex = 2;
             _nextItems = _campaignMenuItems;
             break;
         case 14:
             _nextScreen = 0;
-            _returnIndex = 1;
+            _nextMenuIndex = 1;
             _nextItems = _mainMenuItems;
             break;
         case 15:
             _nextScreen = 3;
-            _returnIndex = 4;
+            _nextMenuIndex = 4;
             _nextItems = _settingsItems;
             // Leaving the controls screen with back also saves the bindings.
             GameState.saveControls();
@@ -1927,7 +1927,7 @@ public final void keyPressed(int keyCode) {
                     new DelayedAction(2, 0L, "intro.mid"); // Music track
                     _nextItems = _mainMenuItems;
                     _nextScreen = 0;
-                    _returnIndex = 0;
+                    _nextMenuIndex = 0;
                     _targetSliderX = -176;
                     break;
                 }

@@ -80,10 +80,10 @@ public class BattleTest {
       Player.press('3');
       assertFalse(b.mapViewOpen);
       int[] modes = {2, 3, 4, 0, 1};
-      BattleCanvas.viewMode = 1;
+      BattleCanvas.hudMode = 1;
       for (int m : modes) {
          Player.press('9');
-         assertEquals(m, BattleCanvas.viewMode);
+         assertEquals(m, BattleCanvas.hudMode);
       }
    }
 
